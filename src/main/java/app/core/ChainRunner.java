@@ -1,0 +1,6 @@
+package app.core;
+
+public interface ChainRunner {
+    void run(RunnerChain chain);
+    int getId();
+}

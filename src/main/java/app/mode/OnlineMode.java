@@ -1,0 +1,56 @@
+package app.mode;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.lannenia.valdelia.R;
+
+import app.core.ThemeResources;
+import app.image.ImageLoader;
+
+/**
+ * Networked mode, so ModeCardView keeps its label row visible. Its images, dark red accent and
+ * title come from app resources.
+ */
+public class OnlineMode extends GameMode {
+
+    @Override
+    public ImageView createIcon(Context context) {
+        ImageView iconView = new ImageView(context);
+        ImageLoader.with(context).load(R.drawable.btn_mundol_287).into(iconView);
+        return iconView;
+    }
+
+    @Override
+    public int getButtonImage() {
+        return R.drawable.btn_vidrio_nar_256;
+    }
+
+    @Override
+    public int getBackgroundImage() {
+        return R.drawable.papel_rect_nar_200;
+    }
+
+    /**
+     * ModeCardView.refresh shows this value as the number in the card's rounds label.
+     */
+    @Override
+    public int getMaxPlayers() {
+        return 10;
+    }
+
+    @Override
+    public int getAccentColor() {
+        return ThemeResources.getInstance().getDarkRedColor();
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return context.getResources().getString(R.string.desafio_online);
+    }
+
+    @Override
+    public boolean isNetworked() {
+        return true;
+    }
+}

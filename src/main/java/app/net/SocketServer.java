@@ -1,0 +1,122 @@
+package app.net;
+
+import a2.ClientException;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import game.protocol.ExtendedListener;
+
+public abstract class SocketServer {
+
+    protected ConnectionListener listener;
+    /* Tabla de clientes. */
+    protected Map<String, ClientHandler> clients = new ConcurrentHashMap<String, ClientHandler>();
+    /* Lista de manejadores de cliente. */
+    protected List<ClientHandler> handlers = new ArrayList<ClientHandler>();
+    /* Contador para generar identificadores. */
+    protected Integer counter = 1;
+    protected boolean stopped = false;
+    protected game.protocol.ExtendedProtocolHandler protocolHandler = new game.protocol.ExtendedProtocolHandler();
+    protected Thread acceptThread = new Thread(new Runnable() {
+        @Override
+        public void run() {
+            try {
+                listen();
+            } catch (BindException bindExc) {
+                notifyError(new ClientException(
+                        "Puerto en uso, no se pudo crear la sala."));
+            } catch (Exception exc) {
+                exc.printStackTrace();
+                notifyError(exc);
+            }
+        }
+    });
+
+    public synchronized void addClient(ClientHandler handler) {
+        // Clients without a name are never stored, since the name is the table key; a duplicate
+        // name replaces the earlier handler.
+        if (handler.getName() == null) {
+            return;
+        }
+        clients.put(handler.getName(), handler);
+    }
+
+    /**
+     * Synchronized so concurrent handlers never get the same id; ids start at 1.
+     */
+    public synchronized Integer nextId() {
+        return counter++;
+    }
+
+    /**
+     * Holds the server lock while writing to every client, so one slow client delays all
+     * broadcasts and client registrations.
+     */
+    public synchronized void broadcast(String msg) {
+        for (ClientHandler handler : clients.values()) {
+            handler.writer.println(msg);
+            handler.writer.commit();
+        }
+    }
+
+    public synchronized void removeClient(ClientHandler handler) {
+        if (handler.getName() == null) {
+            return;
+        }
+        // The session notice is sent only when the client was actually in the table, so a repeated
+        // removal sends nothing.
+        ClientHandler client = clients.remove(handler.getName());
+        if (client != null) {
+            protocolHandler.forwardSessionNotice(this, handler);
+        }
+    }
+
+    public void start() {
+        stopped = false;
+        acceptThread.start();
+    }
+
+    public void stop() {
+        // Set before closing sockets so errors raised by the shutdown are not reported through
+        // notifyError().
+        stopped = true;
+        for (ClientHandler handler : clients.values()) {
+            try {
+                handler.socket.shutdownInput();
+                handler.socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        acceptThread.interrupt();
+    }
+
+    protected abstract void listen() throws Exception;
+
+    public Collection<ClientHandler> getClients() {
+        return clients.values();
+    }
+
+    public void setListener(ConnectionListener listener) {
+        this.listener = listener;
+    }
+
+    public void addMessageHandler(ExtendedListener listener) {
+        protocolHandler.setListener(listener);
+    }
+
+    protected void notifyError(Exception exception) {
+        // Errors are reported only while the server is running and a listener is set.
+        if (stopped == false && listener != null) {
+            listener.onError(exception);
+        }
+
+    }
+
+}

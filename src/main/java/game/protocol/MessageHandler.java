@@ -1,0 +1,14 @@
+package game.protocol;
+
+import io.LineReader;
+
+public interface MessageHandler { 
+	
+	void setSession(LineReader session);
+	
+	/**
+	 * Decodes one message by its four-character prefix; a message with an unknown prefix produces
+	 * no call.
+	 */
+	void handleMessage(String message);
+}

@@ -1,0 +1,9 @@
+package game.protocol;
+
+/**
+ *  Excepcion propia del protocolo.
+ */
+
+public class ProtocolException extends Exception {
+
+}

@@ -1,0 +1,36 @@
+package gameactions;
+
+import game.lan.LanGameManager;
+
+import app.net.SocketClient;
+import app.net.SocketServer;
+
+/**
+ * config is set only by the three-argument constructor and stays null otherwise.
+ */
+public abstract class GameAction {
+	protected LanGameManager game;
+	protected SocketClient callback;
+	protected SocketServer config;
+
+	public abstract void execute();
+	public abstract boolean isFlagged();
+
+	public GameAction(LanGameManager game, SocketClient callback) {
+		this.game = game;
+		this.callback = callback;
+	}
+
+	public GameAction(LanGameManager game, SocketServer config, SocketClient callback) {
+		this.game = game;
+		this.config = config;
+		this.callback = callback;
+	}
+
+	/**
+	 * Needs a non-null callback.
+	 */
+	public boolean isReady() {
+		return callback.isReady();
+	}
+}

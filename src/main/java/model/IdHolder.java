@@ -1,0 +1,16 @@
+package model;
+
+/**
+ * Holds an int id, readable through getId.
+ */
+public class IdHolder {
+	int id;
+
+	public IdHolder(int id) {
+		this.id = id;
+	}
+
+	public int getId() {
+		return this.id;
+	}
+}
