@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import a4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
 import app.game.ChatMessage;
 import app.rating.PlayerCardView;
 
-import b4.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import app.image.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 
@@ -60,11 +60,11 @@ public class MessageView extends RelativeLayout {
 
         // The background arrives asynchronously, so the bubble is drawn without it until the
         // bitmap is set.
-        c_2.u(this)
-                .c().t0(R.drawable.fondo_chat)
-                .o0(new g_2<Bitmap>((int)(30f*scale), (int)(15f*scale)) {
+        Glide.with(this)
+                .asBitmap().load(R.drawable.fondo_chat)
+                .into(new SimpleTarget<Bitmap>((int)(30f*scale), (int)(15f*scale)) {
                     @Override
-                    public void h(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         BitmapDrawable bgDrawable = new BitmapDrawable(getResources(), resource);
                         message.setBackground(bgDrawable);
                     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.model.FacebookAccount;
-import model.Player;
+import app.model.Player;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.view.commons.ToastHelper;

@@ -1,7 +1,7 @@
 package players;
 
-import app.mode.ActionIds;
-import app.mode.Actions;
+import actions.ActionIds;
+import actions.Actions;
 
 import android.content.Intent;
 
@@ -13,10 +13,9 @@ import app.connectivity.RoomSelectDialog;
 
 import discovery.ListenerThread;
 
-import lan.LanGameHolder;
 import game.lan.LanGameManager;
 
-public class AppHolder extends LanGameHolder {
+public class AppHolder {
 
 	private MainActivity activity;
 	private RoomSelectDialog dialog;

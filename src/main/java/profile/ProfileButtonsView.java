@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import app.core.ThemeResources;
 import app.model.Player;
 
-import app.image.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 
-import z3.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Inflates the profile buttons layout and sends fruit and photo button taps to a ButtonListener.
@@ -49,11 +49,11 @@ public class ProfileButtonsView extends LinearLayout {
     private void loadPhoto(Player player, ImageView yo) {
         // A null or empty photo shows the default user image instead of loading one.
         if (player.getFoto()==null || "".equals(player.getFoto())) {
-            c_2.t(getContext().getApplicationContext()).p(R.drawable.user128).S(R.drawable.user128).r0(yo);
+            Glide.with(getContext().getApplicationContext()).load(R.drawable.user128).placeholder(R.drawable.user128).into(yo);
         } else {
             // In the layout editor preview the image is set directly rather than loaded.
             if (!isInEditMode()) {
-                c_2.t(getContext().getApplicationContext()).q(player.getFoto()).a(h_2.g0()).S(R.drawable.user128).i(R.drawable.user128).r0(yo);
+                Glide.with(getContext().getApplicationContext()).load(player.getFoto()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.user128).error(R.drawable.user128).into(yo);
             } else {
                 yo.setImageResource(R.drawable.user128);
             }
@@ -77,7 +77,7 @@ public class ProfileButtonsView extends LinearLayout {
         yoButton.getLayoutParams().width = (int)scale*25;
         yoButton.getLayoutParams().height = (int)scale*25;
 
-        c_2.t(getContext()).p(R.drawable.btn_fruta2_287).r0(fruitButton);
+        Glide.with(getContext()).load(R.drawable.btn_fruta2_287).into(fruitButton);
         loadPhoto(player, yoButton);
 
         fruitButton.setOnClickListener(new OnClickListener() {

@@ -8,7 +8,7 @@ import com.lannenia.valdelia.ValdeLiaApp;
 
 import cookie.PersistentCookieStore;
 import app.service.ApiService;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,7 +54,7 @@ public class HttpRequest implements Serializable {
         public boolean verify(String hostname, SSLSession session) {
             // The peer host of the session is checked, not the hostname argument, and the answer
             // is true only when it appears in the trusted hosts list.
-            return AppConfig.getInstance().getServerConfig().getTrustedHosts().contains(session.getPeerHost());
+            return AppConfig.getInstance().getTrustedHosts().contains(session.getPeerHost());
         }
     };
 
@@ -73,7 +73,7 @@ public class HttpRequest implements Serializable {
             // The certificate is looked up by name among the raw resources of the configured
             // package; an unknown name yields id 0 and openRawResource throws, which is logged
             // below.
-            int id = ValdeLiaApp.getInstance().getResources().getIdentifier("com.example.valdelia:raw/" + AppConfig.getInstance().getServerConfig().getCertificateName(), null, null);
+            int id = ValdeLiaApp.getInstance().getResources().getIdentifier("com.example.valdelia:raw/" + AppConfig.getInstance().getCertificateName(), null, null);
             InputStream caInput = ValdeLiaApp.getInstance().getResources().openRawResource(id);
             Certificate ca;
             try {

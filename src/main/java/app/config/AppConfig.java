@@ -1,12 +1,53 @@
 package app.config;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AppConfig extends BaseConfig {
 
-  private String baseUrl = "https://203.0.113.10";
+  private static AppConfig instance;
+
+  // The system property valdelia.server.url (e.g. http://127.0.0.1:8080) points the app at
+  // another server, as tries and tests on this machine do.
+  private String baseUrl = System.getProperty("valdelia.server.url", "https://203.0.113.10");
   private String apiPath = "/api/";
+
+  public static AppConfig getInstance() {
+    if (instance == null) {
+      instance = new AppConfig();
+    }
+    return instance;
+  }
+
+  public boolean isAdsEnabled() {
+    return true;
+  }
+
+  public List<String> getTestDevices() {
+    return new ArrayList<>();
+  }
+
+  /**
+   * The server's own host is the only one whose certificate the app accepts.
+   */
+  public List<String> getTrustedHosts() {
+    return Collections.singletonList(URI.create(baseUrl).getHost());
+  }
+
+  /** Raw resource names: the server's CA certificate, and the client key and trust stores. */
+  public String getCertificateName() {
+    return "servidor_ca";
+  }
+
+  public String getKeyStoreName() {
+    return "cliente_keystore";
+  }
+
+  public String getTrustStoreName() {
+    return "cliente_truststore";
+  }
 
   @Override
   public String getBannerAdUnitId() {

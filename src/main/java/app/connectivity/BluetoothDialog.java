@@ -27,10 +27,10 @@ import actions.Actions;
 import app.bluetooth.BluetoothClient;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import game.lan.LanGameManager;
 import listeners.GameListener;
-import state.AppHolder;
+import players.AppHolder;
 
 /**
  * Square dialog that lets the player either create a Bluetooth game or join one chosen from the
@@ -68,7 +68,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				AppHolder.getInstance().sendActionId(ActionIds.BACK);
+				AppHolder.getInstance().showDialog(ActionIds.BACK);
 			}
 		});
 		rlContentView.addView(titulo);
@@ -81,7 +81,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 		// Setting the params again makes the view apply the margins and rules changed above.
 		titulo.setLayoutParams(titulo.getLayoutParams());
 
-		ImageLoader.with(getContext()).load(R.drawable.back_128).into(titulo);
+		Glide.with(getContext()).load(R.drawable.back_128).into(titulo);
 
 		ImageView logo = new ImageView(context);
 		logo.setId(IdGenerator.nextId());
@@ -92,7 +92,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 		((RelativeLayout.LayoutParams)logo.getLayoutParams()).bottomMargin = (int) (width*0.05);
 		((RelativeLayout.LayoutParams)logo.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		((RelativeLayout.LayoutParams)logo.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
-		ImageLoader.with(getContext()).load(R.drawable.bt_logo_256).into(logo);
+		Glide.with(getContext()).load(R.drawable.bt_logo_256).into(logo);
 
 		// ********************** CUERPO **********************
 		LinearLayout llCuerpo = new LinearLayout(context);
@@ -111,7 +111,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 		llUnirse.setGravity(Gravity.RIGHT);
 
 		ImageView crear = new ImageView(context);
-		ImageLoader.with(getContext()).load(R.drawable.sala_new).into(crear);
+		Glide.with(getContext()).load(R.drawable.sala_new).into(crear);
 		crear.setId(IdGenerator.nextId());
 		llCrear.addView(crear);
 		// 219:269 is the image's width-to-height ratio. Example: width 800 gives 400 high and 325
@@ -127,7 +127,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 				// The dialog closes before the Bluetooth flow starts; results come back through
 				// the main activity's listener.
 				dismiss();
-				final MainActivity activity = AppHolder.getInstance().getMainActivity();
+				final MainActivity activity = AppHolder.getInstance().getActivity();
 				// The host side uses onDiscoverable and onSessionCheck; its device picker callback
 				// does nothing.
 				activity.setGameListener(new GameListener() {
@@ -184,7 +184,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 		llCrear.addView(tCrear);
 
 		ImageView unirse = new ImageView(context);
-		ImageLoader.with(getContext()).load(R.drawable.sala_join).into(unirse);
+		Glide.with(getContext()).load(R.drawable.sala_join).into(unirse);
 		unirse.setId(IdGenerator.nextId());
 		llUnirse.addView(unirse);
 		unirse.getLayoutParams().width = (int) ((width/2) * 219f/269f);
@@ -196,7 +196,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				final MainActivity activity = AppHolder.getInstance().getMainActivity();
+				final MainActivity activity = AppHolder.getInstance().getActivity();
 				// The joining side only uses onDevicePicker, which opens the picker once Bluetooth
 				// has been turned on.
 				activity.setGameListener(new GameListener() {
@@ -270,7 +270,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 	@Override
 	protected void startGame() {
 		LanGameManager.getInstance().startBluetoothMode();
-		AppHolder.getInstance().sendAction(Actions.START_GAME);
+		AppHolder.getInstance().startGame();
 	}
 	
 	@Override
@@ -284,11 +284,11 @@ public class BluetoothDialog extends ServerChoiceDialog{
 		public void onReceive(Context context, Intent intent) {
 			// Without the main activity the receiver can't be unregistered, so it stays
 			// registered.
-			if(AppHolder.getInstance().getMainActivity() == null)
+			if(AppHolder.getInstance().getActivity() == null)
 				return;
 			// Unregisters before checking the action, so any broadcast, matching or not, ends the
 			// listening.
-			AppHolder.getInstance().getMainActivity().unregisterReceiver(deviceSelectedReceiver);
+			AppHolder.getInstance().getActivity().unregisterReceiver(deviceSelectedReceiver);
 			
 			if ("android.bluetooth.devicepicker.action.DEVICE_SELECTED".equals(intent.getAction())) {
 				BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -298,7 +298,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 				// The chosen device is stored in a static field before the connection starts.
 				BluetoothClient.device = remoteDevice;
 				LanGameManager.getInstance().connectBluetoothDevice();
-				AppHolder.getInstance().sendAction(Actions.START_GAME);
+				AppHolder.getInstance().startGame();
 			}
 		}
 	};

@@ -19,9 +19,9 @@ import com.lannenia.valdelia.view.commons.FullScreenDialog;
 import app.core.SoundManager;
 import app.core.ThemeResources;
 import app.core.IdGenerator;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import actions.ActionIds;
-import global.AppHolder;
+import players.AppHolder;
 
 public class ConnectivityDialog extends FullScreenDialog {
     private ImageView btIcon;
@@ -96,7 +96,7 @@ public class ConnectivityDialog extends FullScreenDialog {
                 // The dialog is dismissed before the Wi-Fi action is dispatched, so whatever that
                 // action shows is not opened underneath this dialog.
                 dialog.dismiss();
-                AppHolder.instance().dispatchAction(ActionIds.WIFI);
+                AppHolder.getInstance().showDialog(ActionIds.WIFI);
             }
         });
         lwifi.addView(wifiIcon);
@@ -107,7 +107,7 @@ public class ConnectivityDialog extends FullScreenDialog {
         wifiIcon.getLayoutParams().height = (int) (width / 2.5);
         LinearLayout.LayoutParams layoutParamsWifiIcon = (LinearLayout.LayoutParams) wifiIcon.getLayoutParams();
         layoutParamsWifiIcon.rightMargin = (int) (width * 0.05);
-        ImageLoader.with(getContext()).load(R.drawable.wifi_logo_256).into(wifiIcon);
+        Glide.with(getContext()).load(R.drawable.wifi_logo_256).into(wifiIcon);
         wifiAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.bouncing);
         wifiAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -155,7 +155,7 @@ public class ConnectivityDialog extends FullScreenDialog {
                 // Dismiss first, then dispatch the Bluetooth action, the same order as the Wi-Fi
                 // icon.
                 dialog.dismiss();
-                AppHolder.instance().dispatchAction(ActionIds.BLUETOOTH);
+                AppHolder.getInstance().showDialog(ActionIds.BLUETOOTH);
             }
         });
         lbt.addView(btIcon);
@@ -166,7 +166,7 @@ public class ConnectivityDialog extends FullScreenDialog {
         btIcon.getLayoutParams().height = (int) (width / 2.5);
         LinearLayout.LayoutParams layoutParamsBtIcon = (LinearLayout.LayoutParams) btIcon.getLayoutParams();
         layoutParamsBtIcon.leftMargin = (int) (width * 0.05);
-        ImageLoader.with(getContext()).load(R.drawable.bt_logo_256).into(btIcon);
+        Glide.with(getContext()).load(R.drawable.bt_logo_256).into(btIcon);
         btAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.bouncing);
         // Only the first bounce is delayed, so the two icons bounce out of step
         btAnimation.setStartOffset(450);
@@ -209,7 +209,7 @@ public class ConnectivityDialog extends FullScreenDialog {
         l1.addView(l2);
 
         ImageView ivMedal = new ImageView(context);
-        ImageLoader.with(getContext()).load(R.drawable.btn_medalla_128).into(ivMedal);
+        Glide.with(getContext()).load(R.drawable.btn_medalla_128).into(ivMedal);
         ivMedal.setId(IdGenerator.nextId());
         ivMedal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,8 +217,8 @@ public class ConnectivityDialog extends FullScreenDialog {
                 SoundManager.getInstance().playPlinF(getContext());
                 // The intent is built from the current activity, not from the dialog context, and
                 // the dialog stays open while the statistics screen starts.
-                Intent statsIntent = new Intent(AppHolder.instance().getCurrentActivity(), EstadisticasActivity.class);
-                AppHolder.instance().getCurrentActivity().startActivity(statsIntent);
+                Intent statsIntent = new Intent(AppHolder.getInstance().getActivity(), EstadisticasActivity.class);
+                AppHolder.getInstance().getActivity().startActivity(statsIntent);
             }
         });
         l1.addView(ivMedal);

@@ -27,15 +27,15 @@ import buttons.PlayerCountButton;
 import buttons.LiveIcon;
 import buttons.OnlineIcon;
 import buttons.RankingIcon;
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.BlankAnimation;
 import app.core.IdGenerator;
 import app.core.SoundManager;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import game.lan.ActivePlayer;
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Main menu screen laid out in code on a square grid: every size and margin is a multiple of
@@ -94,15 +94,15 @@ public class MainMenuView extends RelativeLayout implements Loader,
 			widthUnit = heightUnit;
 		}
 		// Fondo
-		ImageLoader
-				.withView(this)
+		Glide
+				.with(this)
 				.load(R.drawable.madera_media)
-				.cacheStrategy(ImageCacheStrategy.DEFAULT)
-				.applyOptions().into(new DrawableTarget<Drawable>() {
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.dontAnimate().into(new CustomTarget<Drawable>() {
 
 					@Override
 					public void onResourceReady(Drawable res,
-							ImageTransition<? super Drawable> animation) {
+							Transition<? super Drawable> animation) {
 						MainMenuView.this.setBackground(res);
 					}
 
@@ -153,7 +153,7 @@ public class MainMenuView extends RelativeLayout implements Loader,
 		logoParams.width = logoParams.height = (int) (75 * widthUnit);
 		logoParams.gravity = Gravity.CENTER_HORIZONTAL;
 		logopng.setLayoutParams(logoParams);
-		ImageLoader.withContext(getContext()).load(R.drawable.logo_512).intoView(logopng);
+		Glide.with(getContext()).load(R.drawable.logo_512).into(logopng);
 
 		title = new AutoResizeTextView(context);
 		title.setId(IdGenerator.nextId());
@@ -186,14 +186,14 @@ public class MainMenuView extends RelativeLayout implements Loader,
 		// Title sits directly under the logo at 75 units from the top.
 		nameParams.topMargin = (int) logoParams.height;
 
-		ImageLoader
-				.withView(this)
+		Glide
+				.with(this)
 				.load(R.drawable.papel_rect_ver_200)
 
-				.into(new DrawableTarget<Drawable>() {
+				.into(new CustomTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable res,
-							ImageTransition<? super Drawable> animation) {
+							Transition<? super Drawable> animation) {
 						title.setBackground(res);
 
 					}
@@ -287,14 +287,14 @@ public class MainMenuView extends RelativeLayout implements Loader,
 		((FrameLayout.LayoutParams) playTxt.getLayoutParams()).setMargins(
 				(int) (0 * widthUnit), (int) (23.5d * widthUnit), 0, 0);
 
-		ImageLoader
-				.withView(this)
+		Glide
+				.with(this)
 				.load(R.drawable.papel_rect_bla_200)
 
-				.into(new DrawableTarget<Drawable>() {
+				.into(new CustomTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable res,
-							ImageTransition<? super Drawable> animation) {
+							Transition<? super Drawable> animation) {
 						playTxt.setBackground(res);
 					}
 
@@ -306,7 +306,7 @@ public class MainMenuView extends RelativeLayout implements Loader,
 
 		playButton = new ImageView(context);
 		playButton.setId(IdGenerator.nextId());
-		ImageLoader.withContext(getContext()).load(R.drawable.btn_play_256).intoView(playButton);
+		Glide.with(getContext()).load(R.drawable.btn_play_256).into(playButton);
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -384,14 +384,14 @@ public class MainMenuView extends RelativeLayout implements Loader,
 			}
 		});
 
-		ImageLoader
-				.withView(MainMenuView.this)
+		Glide
+				.with(MainMenuView.this)
 				.load(R.drawable.como_jugar)
 
-				.into(new DrawableTarget<Drawable>() {
+				.into(new CustomTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable res,
-							ImageTransition<? super Drawable> animation) {
+							Transition<? super Drawable> animation) {
 
 						howTo.setBackground(res);
 					}

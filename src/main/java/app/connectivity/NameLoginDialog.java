@@ -32,11 +32,11 @@ import com.google.android.gms.common.SignInButton;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import app.target.DrawableTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.session.LoginSession;
-import app.facebook.FacebookConfig;
+import facebook.FacebookConfig;
 import game.lan.ActivePlayer;
 
 /**
@@ -113,7 +113,7 @@ public class NameLoginDialog extends FullScreenDialog {
         nameInput.setTypeface(typeface);
         // Prefilled with the current player's name; onShow repeats this with a null and empty
         // guard, while this line has none.
-        nameInput.setText(ActivePlayer.getCurrent().getName());
+        nameInput.setText(ActivePlayer.getInstance().getName());
 
         // Text size is given in raw pixels as 12% of the dialog height, so it scales with the
         // dialog and not with the user's font setting.
@@ -145,11 +145,11 @@ public class NameLoginDialog extends FullScreenDialog {
             }
         });
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.tick)
-                .into(new DrawableTarget<Drawable>(){
+                .into(new CustomTarget<Drawable>(){
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation){
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation){
                         // The tick goes in the right-hand compound drawable slot (index 2), which
                         // the touch listener below measures.
                         nameInput.setCompoundDrawablesWithIntrinsicBounds(null, null, resource, null);
@@ -200,7 +200,7 @@ public class NameLoginDialog extends FullScreenDialog {
 
         final LoginButton loginButton = new LoginButton(getContext());
         // The friends permission is only requested when the app-wide config turns it on.
-        if(FacebookConfig.friendsPermission){
+        if(FacebookConfig.requestFriendsPermission){
             loginButton.setPermissions("user_friends");
         }
 
@@ -328,7 +328,7 @@ public class NameLoginDialog extends FullScreenDialog {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         super.onShow(dialogInterface);
-        String nombre = ActivePlayer.getCurrent().getName();
+        String nombre = ActivePlayer.getInstance().getName();
         // An existing non-empty player name replaces the field text on every show. A null or empty
         // name leaves what the user typed.
         if(nombre != null && !nombre.isEmpty()){

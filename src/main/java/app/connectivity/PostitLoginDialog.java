@@ -27,11 +27,11 @@ import com.google.android.gms.common.SignInButton;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import app.target.DrawableTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.session.LoginSession;
-import app.facebook.FacebookConfig;
+import facebook.FacebookConfig;
 
 /**
  * Square, title-less dialog with a post-it background that offers Facebook login and, optionally,
@@ -86,11 +86,11 @@ public class PostitLoginDialog extends Dialog {
     }
 
     protected void setBackgroundImage(int drawableId){
-        ImageLoader.with(this.getContext())
+        Glide.with(this.getContext())
                 .load(drawableId)
-                .into(new DrawableTarget<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         // The background is applied when the image loads, so the dialog can first
                         // appear without it.
                         PostitLoginDialog.this.getWindow().getDecorView().setBackground(resource);
@@ -139,7 +139,7 @@ public class PostitLoginDialog extends Dialog {
         imageContainer.addView(imageView);
         imageView.getLayoutParams().width = this.dialogWidth/2;
         imageView.getLayoutParams().height = this.dialogWidth/2;
-        ImageLoader
+        Glide
                 .with(this.getContext())
                 .load(R.drawable.earth_256)
                 .into(imageView);
@@ -178,7 +178,7 @@ public class PostitLoginDialog extends Dialog {
 
         final PostitLoginDialog dialog = this;
         final LoginButton loginButton = new LoginButton(getContext());
-        if(FacebookConfig.friendsPermission){
+        if(FacebookConfig.requestFriendsPermission){
             loginButton.setPermissions("user_friends");
         }
 

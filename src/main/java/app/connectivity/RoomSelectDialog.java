@@ -30,12 +30,12 @@ import app.core.IdGenerator;
 import app.core.OrbitAnimation;
 import app.core.SoundManager;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import app.image.target.DrawableTarget;
-import app.image.transition.ImageTransition;
-import app.navigation.ActionIds;
-import app.navigation.Actions;
-import app.screen.AppHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import actions.ActionIds;
+import actions.Actions;
+import players.AppHolder;
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 
@@ -91,10 +91,10 @@ public class RoomSelectDialog extends FullScreenDialog {
 		
 		// The background arrives asynchronously, so the layout is first shown with no background
 		// and gets the paper drawable once it loads.
-		ImageLoader.with(getContext()).load(R.drawable.papel1).into(new DrawableTarget<Drawable>() {
+		Glide.with(getContext()).load(R.drawable.papel1).into(new CustomTarget<Drawable>() {
 
 			@Override
-			public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+			public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 				layout.setBackground(resource);
 			}
 
@@ -130,10 +130,10 @@ public class RoomSelectDialog extends FullScreenDialog {
 				returnMenu.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Closes the dialog and pops the screen before dispatching, so the back
-						// action runs with this screen already gone.
+						// Closes the dialog and stops the room listener before the back dialog
+						// is shown, so the back action runs with this screen already gone.
 						closeDialog();
-						AppHolder.getInstance().dispatch(ActionIds.ROOM_SELECT_BACK);
+						AppHolder.getInstance().showDialog(ActionIds.ROOM_SELECT_BACK);
 					}
 				});
 				topLayout.addView(returnMenu);
@@ -268,9 +268,9 @@ public class RoomSelectDialog extends FullScreenDialog {
 			@Override
 			public void onClick(View v) {
 				// Calls dismiss alone rather than closeDialog, but onDetachedFromWindow still runs
-				// closeDialog, so the screen is popped anyway.
+				// closeDialog, so the room listener is stopped anyway.
 				dismiss();
-				AppHolder.getInstance().dispatch(ActionIds.MANUAL_IP);
+				AppHolder.getInstance().showDialog(ActionIds.MANUAL_IP);
 				
 			}});
 		searchLayout.addView(subText);
@@ -334,7 +334,7 @@ public class RoomSelectDialog extends FullScreenDialog {
 
 		// BOTON DE SALA
 		ImageView serverButton = new ImageView(getContext());
-		ImageLoader.with(getContext()).load(R.drawable.sala_join).into(serverButton);
+		Glide.with(getContext()).load(R.drawable.sala_join).into(serverButton);
 		serverButton.setId(IdGenerator.nextId());
 		serverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -373,11 +373,11 @@ public class RoomSelectDialog extends FullScreenDialog {
 	}
 
 	/**
-	 * Both hides the dialog and removes its screen from the app stack.
+	 * Both hides the dialog and stops listening for rooms.
 	 */
 	protected void closeDialog() {
 		dismiss();
-		AppHolder.getInstance().popScreen();
+		AppHolder.getInstance().stopListening();
 	}
 	
 	/**
@@ -442,10 +442,10 @@ public class RoomSelectDialog extends FullScreenDialog {
 		
 		// The address is stored before the client starts, so startWifiClient can read it.
 		ActivePlayer.getInstance().setServerAddress(server_IP);
-		AppHolder.getInstance().dispatchAction(Actions.START_GAME);
+		AppHolder.getInstance().startGame();
 		LanGameManager.getInstance().startWifiClient();
 		
-		AppHolder.getInstance().popScreen();
+		AppHolder.getInstance().stopListening();
 		dismiss();
 	}
 	
@@ -460,8 +460,8 @@ public class RoomSelectDialog extends FullScreenDialog {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Any detach, including dismiss from other paths, also pops the screen, so each path that
-		// hides the dialog pops it as well.
+		// Any detach, including dismiss from other paths, also stops the listener, so each path
+		// that hides the dialog stops it as well.
 		closeDialog();
 	}
 }

@@ -22,10 +22,10 @@ import com.lannenia.valdelia.view.commons.FullScreenDialog;
 import app.core.IdGenerator;
 import app.core.SoundManager;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import app.navigation.ActionIds;
-import app.navigation.Actions;
-import app.screen.AppHolder;
+import com.bumptech.glide.Glide;
+import actions.ActionIds;
+import actions.Actions;
+import players.AppHolder;
 import game.lan.LanGameManager;
 
 /**
@@ -71,7 +71,7 @@ public class ServerChoiceDialog extends FullScreenDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				AppHolder.getInstance().dispatch(ActionIds.SERVER_CHOICE_BACK);
+				AppHolder.getInstance().showDialog(ActionIds.SERVER_CHOICE_BACK);
 				
 			}});
 		layout.addView(returnMenu);
@@ -136,7 +136,7 @@ public class ServerChoiceDialog extends FullScreenDialog {
 		buttonServer.getLayoutParams().width = anchoTa;
 		buttonServer.getLayoutParams().height = sizeTableras;
 		((LinearLayout.LayoutParams) buttonServer.getLayoutParams()).rightMargin = (int)(width * 0.05);
-		ImageLoader.with(getContext()).load(R.drawable.sala_new).into(buttonServer);
+		Glide.with(getContext()).load(R.drawable.sala_new).into(buttonServer);
 		buttonServer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -178,7 +178,7 @@ public class ServerChoiceDialog extends FullScreenDialog {
 		
 		// BOTON DE SALA
 		ImageView serverButton2 = new ImageView(context);
-		ImageLoader.with(getContext()).load(R.drawable.sala_join).into(serverButton2);
+		Glide.with(getContext()).load(R.drawable.sala_join).into(serverButton2);
 		serverButton2.setId(IdGenerator.nextId());
 		returnLayout.addView(serverButton2);
 		serverButton2.getLayoutParams().width = anchoTa;
@@ -199,8 +199,8 @@ public class ServerChoiceDialog extends FullScreenDialog {
 					builder.show();
 				} else {
 					SoundManager.getInstance().playPlinF(getContext());
-					AppHolder.getInstance().prepareRoom();
-					AppHolder.getInstance().dispatch(ActionIds.ROOM_SELECT);
+					AppHolder.getInstance().startListening();
+					AppHolder.getInstance().showDialog(ActionIds.ROOM_SELECT);
 				}
 			}
 		});		
@@ -279,7 +279,7 @@ public class ServerChoiceDialog extends FullScreenDialog {
 	protected void startGame() {
 		// The wifi server starts before the game action is dispatched.
 		LanGameManager.getInstance().startWifiServer();
-		AppHolder.getInstance().dispatchAction(Actions.START_GAME);
+		AppHolder.getInstance().startGame();
 		
 	}
 }

@@ -31,8 +31,8 @@ import com.google.android.gms.common.SignInButton;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import auth.LoginSession;
-import social.FacebookConfig;
+import app.session.LoginSession;
+import facebook.FacebookConfig;
 
 /**
  * Square-ish login dialog with a Facebook button and, when showSignIn is true, a Google sign-in
@@ -166,7 +166,7 @@ public class SocialLoginDialog extends Dialog {
         LoginButton facebookButton = new LoginButton(getContext());
         // user_friends is asked only when the config flag is set; otherwise the button keeps its
         // default permissions.
-        if(FacebookConfig.requestFriends){
+        if(FacebookConfig.requestFriendsPermission){
             facebookButton.setPermissions("user_friends");
         }
         buttonsLayout.addView(facebookButton);
@@ -220,7 +220,7 @@ public class SocialLoginDialog extends Dialog {
         googleLogin.getLayoutParams().height = (int) (size * 0.15);
         googleLogin.getLayoutParams().width = (int) (size * 0.75);
 
-        boolean loggedIn = LoginSession.getInstance().isSignedIn(getContext());
+        boolean loggedIn = LoginSession.getInstance().isLoggedIn(getContext());
         // The label reflects the session state when the dialog is built and is not refreshed
         // later.
         setButtonText(googleLogin, ctx.getResources().getString(loggedIn ? R.string.log_out : R.string.log_in));
@@ -231,7 +231,7 @@ public class SocialLoginDialog extends Dialog {
                 dialog.dismiss();
                 // The session is checked again at click time, so the action follows the current
                 // state rather than the label.
-                if(LoginSession.getInstance().isSignedIn(getContext())) {
+                if(LoginSession.getInstance().isLoggedIn(getContext())) {
                     listener.onGoogleSignOut();
                 } else {
                     listener.onGoogleLogin(true);
@@ -252,7 +252,7 @@ public class SocialLoginDialog extends Dialog {
 		ImageView image = new ImageView(ctx);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		relativeLayout.addView(image);
-		c3.c_2.t(getContext()).p(R.drawable.star).r0(image);
+		com.bumptech.glide.Glide.with(getContext()).load(R.drawable.star).into(image);
 		image.getLayoutParams().width = (int) (size*0.1);
 		image.getLayoutParams().height = (int) (size*0.1);
 		((RelativeLayout.LayoutParams)image.getLayoutParams()).setMargins((int)(size*0.02),(int)(size*0.02),(int)(size*0.02), (int)(size*0.02));
@@ -272,14 +272,14 @@ public class SocialLoginDialog extends Dialog {
 	protected void loadBackground(int resourceId) {
 		// The drawable is loaded asynchronously and set on the decor view once it arrives; nothing
 		// is shown while it loads.
-		c3.c_2.t(getContext()).p(resourceId).o0(new a4.c_2<Drawable>() {
+		com.bumptech.glide.Glide.with(getContext()).load(resourceId).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 			@Override
-			public void h(Drawable drawable, b4.b_2<? super Drawable> transition) {
+			public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 				getWindow().getDecorView().setBackground(drawable);
 			}
 
 			@Override
-			public void j(Drawable placeholder) {
+			public void onLoadCleared(Drawable placeholder) {
 
 			}
 		});

@@ -21,7 +21,7 @@ import com.lannenia.valdelia.view.commons.FullScreenDialog;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import events.AppHolder;
+import players.AppHolder;
 import actions.ActionIds;
 import actions.Actions;
 import game.lan.ActivePlayer;
@@ -48,10 +48,10 @@ public class WifiClientDialog extends FullScreenDialog {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed before the app state is reset and BACK is posted.
+				// The dialog is dismissed before the room listener stops and BACK is shown.
 				dialog.dismiss();
-				AppHolder.getInstance().reset();
-				AppHolder.getInstance().post(ActionIds.BACK);
+				AppHolder.getInstance().stopListening();
+				AppHolder.getInstance().showDialog(ActionIds.BACK);
 			}
 		});
 		relativeLayout.addView(backButton);
@@ -59,7 +59,7 @@ public class WifiClientDialog extends FullScreenDialog {
 		// screen side.
 		backButton.getLayoutParams().width = width / 8;
 		backButton.getLayoutParams().height = width / 8;
-		c3.c_2.t(getContext()).p(R.drawable.back_128).r0(backButton);
+		com.bumptech.glide.Glide.with(getContext()).load(R.drawable.back_128).into(backButton);
 		((RelativeLayout.LayoutParams) backButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		((RelativeLayout.LayoutParams) backButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
@@ -74,7 +74,7 @@ public class WifiClientDialog extends FullScreenDialog {
 		imageView.getLayoutParams().height = width / 5;
 		((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
-		c3.c_2.t(getContext()).p(R.drawable.wifi_logo_256).r0(imageView);
+		com.bumptech.glide.Glide.with(getContext()).load(R.drawable.wifi_logo_256).into(imageView);
 
 		AutoResizeTextView discraimer = new AutoResizeTextView(context);
 		discraimer.setMinTextSize(1);
@@ -186,11 +186,11 @@ public class WifiClientDialog extends FullScreenDialog {
 			alertDialogBuilder.show();
 
 		} else {
-			// The name is stored before the client starts, so it is in place before JOIN_GAME is
-			// sent.
+			// The name is stored before the client starts, so it is in place before the game
+			// opens.
 			ActivePlayer.getInstance().setName(text.getText().toString());
 			LanGameManager.getInstance().startWifiClient();
-			AppHolder.getInstance().send(Actions.JOIN_GAME);
+			AppHolder.getInstance().startGame();
 		}
 	}
 

@@ -75,7 +75,7 @@ public class ImageUtils {
             scaledBitmap = bitmap;
         }
 
-        File folder = new File(ValdeLiaApp.getInstance().getContext().getFilesDir(), "/");
+        File folder = new File(ValdeLiaApp.getInstance().getFilesDir(), "/");
         File file = new File(folder, "result.png");
 
 

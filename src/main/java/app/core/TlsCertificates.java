@@ -29,7 +29,7 @@ public class TlsCertificates {
     public static void loadThen(Runnable r) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(openRawResource2("com.example.valdelia:raw/"+AppConfig.getInstance().getSettings().getKeyStoreName()), new char[]{});
+        keyStore.load(openRawResource2("com.example.valdelia:raw/"+AppConfig.getInstance().getKeyStoreName()), new char[]{});
 
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keyStore, new char[]{});
@@ -37,7 +37,7 @@ public class TlsCertificates {
 
 
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        trustStore.load(openRawResource2("com.example.valdelia:raw/"+AppConfig.getInstance().getSettings().getTrustStoreName()), new char[]{});
+        trustStore.load(openRawResource2("com.example.valdelia:raw/"+AppConfig.getInstance().getTrustStoreName()), new char[]{});
 
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init(trustStore);

@@ -3,7 +3,7 @@ package app.events;
 import android.content.Context;
 
 import app.image.Callback;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Base event handler; the event callback does nothing by default.
@@ -13,7 +13,7 @@ public abstract class BaseHandler {
      * Empty default so subclasses override only the callbacks they need.
      */
     public void onEvent (Context desiredContext,
-                         ImageLoader imageLoader,
+                         Glide imageLoader,
                          Callback callback) {
     }
 }

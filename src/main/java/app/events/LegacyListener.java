@@ -3,7 +3,7 @@ package app.events;
 import android.content.Context;
 
 import app.image.Callback;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.image.Notice;
 
 /**
@@ -12,5 +12,5 @@ import app.image.Notice;
 @Deprecated
 public interface LegacyListener {
     void onResult (Context desiredContext, Notice notice);
-    void onEvent (Context desiredContext, ImageLoader imageLoader, Callback callback);
+    void onEvent (Context desiredContext, Glide imageLoader, Callback callback);
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import favorites.Favorite;
+import players.Favorite;
 
 /**
  * A chat line with its sender, as stored in GameManager.

@@ -2,7 +2,7 @@ package app.game;
 
 import actions.Actions;
 import app.model.Category;
-import favorites.Favorite;
+import players.Favorite;
 import medals.Medal;
 
 import java.util.ArrayList;

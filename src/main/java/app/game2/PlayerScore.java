@@ -1,6 +1,6 @@
 package app.game2;
 
-import app.mode.Actions;
+import actions.Actions;
 import app.model.Category;
 import medals.Medal;
 

@@ -106,7 +106,7 @@ public class GameJsonAdapter<T> implements JsonDeserializer<T>, JsonSerializer<T
         table.setCategory(game.getCategory(table.getCode()));
         for (ValidatedWord word : table.getCards()) {
           word.setPlayer(game.getPlayer(word.getPoints()));
-          if(Objects.equals(word.getPoints(), GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getContext().getApplicationContext()).getId())){
+          if(Objects.equals(word.getPoints(), GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext()).getId())){
             if(word.getText() == ValidatedWord.PENDING_CODE){
               table.setPendingState(1);
             }else if(word.getText() == ValidatedWord.NORMAL_CODE){

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Pair of hooks, each given the activity being entered or left.
  */
 public interface ActivityCallbacks {
-    void onEnter(Activity activity);
+    void onResume(Activity activity);
 
-    void onExit(Activity activity);
+    void onPause(Activity activity);
 }

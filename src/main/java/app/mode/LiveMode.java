@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.lannenia.valdelia.R;
 
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Networked mode, so ModeCardView keeps its label row visible. Its images, blue accent and title
@@ -17,7 +17,7 @@ public class LiveMode extends GameMode {
     @Override
     public ImageView createIcon(Context context) {
         ImageView iconView = new ImageView(context);
-        ImageLoader.with(context).load(R.drawable.btn_mundolive_287).into(iconView);
+        Glide.with(context).load(R.drawable.btn_mundolive_287).into(iconView);
         return iconView;
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.lannenia.valdelia.R;
 
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Local mode, the only one here that is not networked, so ModeCardView hides its label row. Its
@@ -17,7 +17,7 @@ public class LocalMode extends GameMode {
     @Override
     public ImageView createIcon(Context context) {
         ImageView iconView = new ImageView(context);
-        ImageLoader.with(context).load(R.drawable.btn_housel_287).into(iconView);
+        Glide.with(context).load(R.drawable.btn_housel_287).into(iconView);
         return iconView;
     }
 

@@ -16,7 +16,7 @@ import com.lannenia.valdelia.utils.AutoResizeTextView;
 import com.lannenia.valdelia.utils.CircularTextView;
 
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class ModeCardView extends RelativeLayout {
 
@@ -102,15 +102,15 @@ public class ModeCardView extends RelativeLayout {
 
         labelBackground.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(mode.getButtonImage())
                 .into(backgroundImage);
 
-        ImageLoader.with(getContext().getApplicationContext()).load(R.drawable.timer_64)
+        Glide.with(getContext().getApplicationContext()).load(R.drawable.timer_64)
                 .into(roundsIcon);
         roundsIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ImageLoader.with(getContext().getApplicationContext()).load(mode.getBackgroundImage())
+        Glide.with(getContext().getApplicationContext()).load(mode.getBackgroundImage())
                 .into(labelBackground);
 
         // INVISIBLE keeps the label's space, so the card size does not change between networked
@@ -203,14 +203,14 @@ public class ModeCardView extends RelativeLayout {
      */
     public void refresh() {
 
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(mode.getButtonImage())
                 .into(backgroundImage);
 
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
         backgroundImage.getLayoutParams().width = (int) (33 * scale);
         backgroundImage.getLayoutParams().height = (int) (33 * scale);
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(mode.getBackgroundImage())
                 .into(labelBackground);
         languageLabel.setTextColor(mode.getAccentColor());
@@ -220,13 +220,13 @@ public class ModeCardView extends RelativeLayout {
     }
 
     public void showJoining() {
-        ImageLoader.with(getContext().getApplicationContext()).load(R.drawable.timer_64)
+        Glide.with(getContext().getApplicationContext()).load(R.drawable.timer_64)
                 .into(roundsIcon);
         roundsLabel.setText(getResources().getString(R.string.entrando_live));
     }
 
     public void showMaintenance() {
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(R.drawable.remove_gray)
                 .into(roundsIcon);
         roundsLabel.setText(getResources().getString(R.string.en_mantenimiento));
@@ -237,7 +237,7 @@ public class ModeCardView extends RelativeLayout {
      */
     public void setCantidadJugadores(int cantidad) {
 
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(R.drawable.users_128_)
                 .into(roundsIcon);
 

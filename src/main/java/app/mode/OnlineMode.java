@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.lannenia.valdelia.R;
 
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Networked mode, so ModeCardView keeps its label row visible. Its images, dark red accent and
@@ -17,7 +17,7 @@ public class OnlineMode extends GameMode {
     @Override
     public ImageView createIcon(Context context) {
         ImageView iconView = new ImageView(context);
-        ImageLoader.with(context).load(R.drawable.btn_mundol_287).into(iconView);
+        Glide.with(context).load(R.drawable.btn_mundol_287).into(iconView);
         return iconView;
     }
 

@@ -4,5 +4,5 @@ package app.mode;
  * Single abstract method, so a lambda can implement it.
  */
 public interface Refreshable {
-    void onComplete();
+    void reset();
 }

@@ -59,7 +59,7 @@ public class Game implements Serializable {
 	
 	protected Integer officialOnly;
 	
-	protected List<Round> rounds;
+	protected List<Game2> rounds;
 	
 	protected Connection connection;
 	
@@ -91,7 +91,7 @@ public class Game implements Serializable {
 		this.localId = (long) (Math.random() * Long.MAX_VALUE);
 		this.players = new ArrayList<Player>();
 		this.categories = new ArrayList<Category>();
-		this.rounds = new ArrayList<Round>();
+		this.rounds = new ArrayList<Game2>();
 		this.lastUpdated = new Date().getTime();
 	}
 	
@@ -101,8 +101,8 @@ public class Game implements Serializable {
 	 */
 	public void applyValidations(List<ValidatedWord> words) {
 		for (ValidatedWord word : words) {	
-			for (Round round : getRounds()) {
-				for (Turn turn : round.getTableValues()) {		
+			for (Game2 round : getRounds()) {
+				for (Table turn : round.getTableValues()) {		
 					// Throws NullPointerException if a turn has a null id.
 					if (turn.getId().equals(word.getId()) && word.isAccepted()) {
 						turn.addCard(word);
@@ -115,27 +115,27 @@ public class Game implements Serializable {
 	/**
 	 * Sums turn positions per round host. The result is sorted so the highest total comes first.
 	 */
-	private List<PlayerScore> computeScores() {
-		Map<Player, PlayerScore> scores = new HashMap<Player, PlayerScore>();
+	private List<PlayerSlot> computeScores() {
+		Map<Player, PlayerSlot> scores = new HashMap<Player, PlayerSlot>();
 		
 		for (Player player : getPlayers()) {
-			scores.put(player, new PlayerScore(player));
+			scores.put(player, new PlayerSlot(player));
 		}
 		
-		for (Round round : getRounds()) {
-			for (Turn turn : round.getTableValues()) {
+		for (Game2 round : getRounds()) {
+			for (Table turn : round.getTableValues()) {
 				// A host missing from the players list gives a null entry and a
 				// NullPointerException.
 				scores.get(round.getHost()).seat += turn.getPosition();
 			}
 		}
 		
-		List<PlayerScore> ranking = new ArrayList<PlayerScore>(scores.values());
+		List<PlayerSlot> ranking = new ArrayList<PlayerSlot>(scores.values());
 		
-		Collections.sort(ranking, new Comparator<PlayerScore>() {
+		Collections.sort(ranking, new Comparator<PlayerSlot>() {
 			
 			@Override
-			public int compare(PlayerScore two, PlayerScore one) {
+			public int compare(PlayerSlot two, PlayerSlot one) {
 				return one.seat - two.seat;			
 			}});
 		
@@ -175,8 +175,8 @@ public class Game implements Serializable {
 		result.duration = this.serverId;
 		result.player = new PlayerInfo(player);
 		
-		for (Round round : getRounds()) {
-			for (Turn turn : round.getTableValues()) {
+		for (Game2 round : getRounds()) {
+			for (Table turn : round.getTableValues()) {
 				for (ValidatedWord word : turn.getCards()) {
 					// Answers are picked by comparing the word's points value with the player id.
 					if (word.getPoints().equals(player.getId())) {				
@@ -200,7 +200,7 @@ public class Game implements Serializable {
 	
 	public int countRoundsOf(int playerId) {
 		int rounds = 0;
-		for (Round round : this.rounds) {
+		for (Game2 round : this.rounds) {
 			// The Integer id is unboxed here, so a host without an id throws NullPointerException.
 			if (round.getHost().getId() == playerId) rounds++; 
 		}
@@ -303,18 +303,18 @@ public class Game implements Serializable {
 		this.players.add(player);
 	}
 	
-	public void setRounds(List<Round> rounds) {
+	public void setRounds(List<Game2> rounds) {
 		this.rounds = rounds;
 	}
 	
-	public void addRound(Round round) {
+	public void addRound(Game2 round) {
 		this.rounds.add(round);
 	}
 	
 	public List<ValidatedWord> getAnswersOf(Player player) {
 		List<ValidatedWord> words = new ArrayList<ValidatedWord>();
-		for (Round round : rounds) {
-			for (Turn table : round.getTableValues()) {
+		for (Game2 round : rounds) {
+			for (Table table : round.getTableValues()) {
 				for (ValidatedWord word : table.getCards()) {
 					if (word.getPoints().equals(player.getId())) {
 						words.add(word);		
@@ -350,7 +350,7 @@ public class Game implements Serializable {
 	
 	public String remainingLettersFor(Player player) {
 		String letters = new String(this.letters);
-		for (Round playedRound : this.rounds) {
+		for (Game2 playedRound : this.rounds) {
 			if (playedRound.getHost().equals(player)) {
 				// replace removes every occurrence of the round's name from the remaining letters.
 				letters = letters.replace(playedRound.getName(), "");
@@ -362,8 +362,8 @@ public class Game implements Serializable {
 	
 	public int getScoreOf(Integer playerId) {
 		int score = 0;
-		for (Round round : getRounds()) {
-			for (Turn turn : round.getTableValues()) {			
+		for (Game2 round : getRounds()) {
+			for (Table turn : round.getTableValues()) {			
 				if (playerId.equals(round.getHost().getId())) {
 					score += turn.getPosition();
 				}		
@@ -380,10 +380,10 @@ public class Game implements Serializable {
 		if (winners == null) {
 			winners = new ArrayList<Player>();
 			
-			List<PlayerScore> ranking = computeScores();
+			List<PlayerSlot> ranking = computeScores();
 			if (ranking.size() > 0 && ranking.get(0).seat > 0) {
 				int highestScore = ranking.get(0).seat;
-				for (PlayerScore score : ranking) {
+				for (PlayerSlot score : ranking) {
 					if (highestScore == score.seat) { // tiene el mayor puntaje
 						winners.add(score.player);
 					} else {
@@ -400,10 +400,10 @@ public class Game implements Serializable {
 	 * Returns the round with this name that has the lowest time. It returns null when there is
 	 * none or the lowest time is at least timeLimit×1000 (timeLimit 60 gives 60000).
 	 */
-	public Round findRound(String name) {
-		Round roundAux = new Round();
+	public Game2 findRound(String name) {
+		Game2 roundAux = new Game2();
 		roundAux.setTime(Long.MAX_VALUE);
-		for (Round round : rounds) {
+		for (Game2 round : rounds) {
 			if (round.getName().equals(name)) { // usa el tiempo mas bajo
 				if (round.getTime() < roundAux.getTime()) {
 					roundAux = round;
@@ -529,7 +529,7 @@ public class Game implements Serializable {
 		return letters;
 	}
 
-	public List<Round> getRounds() {
+	public List<Game2> getRounds() {
 		return rounds;
 	}
 

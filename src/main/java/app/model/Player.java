@@ -1,10 +1,10 @@
 package app.model;
 
-import app.events.Subscribe;
-import app.favorites.Favorite;
+import org.greenrobot.eventbus.Subscribe;
+import players.Favorite;
 import app.game.PlayerState;
 import app.json.PlayerInfo;
-import app.timer.TimerEvent;
+import app.event.TimerEvent;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import levels.FirstLevel;

@@ -7,15 +7,15 @@ import java.io.Serializable;
  */
 public class RankingSnapshot implements Serializable {
 
-	Ranking ranking;
+	LobbyConfig ranking;
 	Long timestamp;
 	
-	public RankingSnapshot(Ranking ranking, Long timestamp) {
+	public RankingSnapshot(LobbyConfig ranking, Long timestamp) {
 		this.ranking = ranking;
 		this.timestamp = timestamp;
 	}
 
-	public Ranking getRanking() {
+	public LobbyConfig getRanking() {
 		return ranking;
 	}
 	

@@ -1,6 +1,6 @@
 package app.net;
 
-import a2.ClientException;
+import app.game2.ClientException;
 
 import java.io.IOException;
 import java.net.BindException;

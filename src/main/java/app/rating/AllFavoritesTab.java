@@ -17,9 +17,9 @@ import java.util.List;
 public class AllFavoritesTab extends FavoritesTab {
 	@Override
 	public void toggleFavorite(final Context context) {
-		// The list is fetched for ValdeLiaApp.getUserId() and not for the opponent this tab was
+		// The list is fetched for the app's current player and not for the opponent this tab was
 		// built with.
-		GameApi.getInstance().getFavoritesForLive(ValdeLiaApp.getUserId(), new HttpCallback<List<Player>>() {
+		GameApi.getInstance().getFavoritesForLive(ValdeLiaApp.getAppContext(), new HttpCallback<List<Player>>() {
 			
 			@Override
 			public void onSuccess(List<Player> result) {

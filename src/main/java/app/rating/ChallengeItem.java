@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import model.Player;
+import app.model.Player;
 
 /**
  * A challenge entry linked to an opponent. Subclasses update the label and the icon through the

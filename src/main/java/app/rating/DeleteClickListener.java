@@ -3,7 +3,7 @@ package app.rating;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.entity.Favorite;
+import players.Favorite;
 import app.service.GameApi;
 import com.lannenia.valdelia.desafios.view.creacion.ChallengeCreationView;
 

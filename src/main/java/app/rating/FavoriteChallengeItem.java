@@ -15,8 +15,8 @@ import com.lannenia.valdelia.view.commons.ToastHelper;
 import java.util.List;
 
 import app.callback.HttpRequestTask;
-import app.image.ImageLoader;
-import model.Player;
+import com.bumptech.glide.Glide;
+import app.model.Player;
 import app.service.GameApi;
 
 /**
@@ -72,7 +72,7 @@ public class FavoriteChallengeItem extends ChallengeItem {
     @Override
     public void bindView(Context context, RelativeLayout cell, ImageView icon) {
         cell.setVisibility(View.VISIBLE);
-        ImageLoader.with(context).load(R.drawable.btn_new_chal_287).into(icon);
+        Glide.with(context).load(R.drawable.btn_new_chal_287).into(icon);
         icon.setOnClickListener(v -> openChallenge(context));
     }
 
@@ -119,7 +119,7 @@ public class FavoriteChallengeItem extends ChallengeItem {
 
     @Override
     public void loadIcon(Context context, ImageView destination) {
-        ImageLoader.with(context).load(getIconRes()).into(destination);
+        Glide.with(context).load(getIconRes()).into(destination);
     }
 
     protected int getIconRes() {

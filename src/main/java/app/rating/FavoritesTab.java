@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.callback.HttpRequestTask.HttpCallback;
-import app.entity.Favorite;
-import app.image.ImageLoader;
+import players.Favorite;
+import com.bumptech.glide.Glide;
 import app.model.Player;
 import app.service.GameApi;
 import com.lannenia.valdelia.R;
@@ -115,7 +115,7 @@ public class FavoritesTab extends ChallengeItem {
 
 	@Override
 	public void loadIcon(Context context, ImageView icon) {
-		ImageLoader.with(context).load(R.drawable.fav).into(icon);
+		Glide.with(context).load(R.drawable.fav).into(icon);
 	}
 
 	public FavoritesTab(Player opponent) {

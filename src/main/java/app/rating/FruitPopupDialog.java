@@ -64,7 +64,7 @@ public class FruitPopupDialog extends Dialog {
 		item.setScaleType(ImageView.ScaleType.FIT_XY);
 		item.getLayoutParams().width = (int)(scale * 12.0f);
 		item.getLayoutParams().height = (int)(scale * 10.0f);
-		c3.c_2.t(context).p(R.drawable.fruta_128).r0(item);
+		com.bumptech.glide.Glide.with(context).load(R.drawable.fruta_128).into(item);
 		item.setVisibility(4);
 		((FrameLayout.LayoutParams)item.getLayoutParams()).gravity = 17;
 		final AnimationSet animationSet = new AnimationSet(false);

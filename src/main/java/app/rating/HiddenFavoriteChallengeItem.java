@@ -10,7 +10,7 @@ import com.lannenia.valdelia.ValdeLiaApp;
 import java.util.List;
 
 import app.callback.HttpRequestTask;
-import model.Player;
+import app.model.Player;
 import app.service.GameApi;
 
 /**

@@ -21,9 +21,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.player.Favorite;
+import players.Favorite;
 
-import app.image.i_2;
+import com.bumptech.glide.RequestBuilder;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -122,7 +122,7 @@ public class PlayerCardView extends FrameLayout {
 			Double.isNaN(size3);
 			layoutParams2.height = (int)(size3 * 0.3);
 			if (!this.isInEditMode()) {
-				c3.c_2.t(this.getContext()).p(R.drawable.papel_rect_bla_200).r0(bgView);
+				com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.papel_rect_bla_200).into(bgView);
 			}
 			else {
 				bgView.setImageResource(R.drawable.papel_rect_bla_200);
@@ -164,11 +164,11 @@ public class PlayerCardView extends FrameLayout {
 			dPhotoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			this.addView((View)dPhotoView);
 			if (!this.isInEditMode()) {
-				((i_2)((i_2)c3.c_2.t(this.getContext().getApplicationContext()).c().v0(this.player.getFoto()).a(z3.h_2.g0())
-						.S(R.drawable.user128)).i(R.drawable.user128))
-						.o0(new a4.b_2(dPhotoView) {
+				((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).asBitmap().load(this.player.getFoto()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+						.placeholder(R.drawable.user128)).error(R.drawable.user128))
+						.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(dPhotoView) {
 					@Override
-					protected void o(final Bitmap bitmap) {
+					protected void setResource(final Bitmap bitmap) {
 						// The condition is always true, so the circular crop is always applied.
 						final RoundedBitmapDrawable rnd = RoundedBitmapDrawableFactory.create(dPhotoView.getContext().getResources(), true ? makeCircleBitmap(bitmap, dPhotoView.getContext()) : bitmap);
 						rnd.setCircular(true);
@@ -184,7 +184,7 @@ public class PlayerCardView extends FrameLayout {
 			dPhotoView = new ImageView(this.getContext());
 			dPhotoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			this.addView((View)dPhotoView);
-			c3.c_2.t(this.getContext()).p(R.drawable.user128).r0(dPhotoView);
+			com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.user128).into(dPhotoView);
 		}
 		// The photo is always size by size and pinned to the top of the card.
 		final int size4 = this.size;
@@ -203,9 +203,9 @@ public class PlayerCardView extends FrameLayout {
 				this.addView((View)countryView);
 				if (!this.isInEditMode()) {
 					imageView3 = countryView;
-					((i_2)((i_2)c3.c_2.t(this.getContext().getApplicationContext()).p(countryResId).a(z3.h_2.g0())
-							.S(R.drawable.timer_64)).i(R.drawable.blank))
-							.r0(countryView);
+					((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).load(countryResId).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+							.placeholder(R.drawable.timer_64)).error(R.drawable.blank))
+							.into(countryView);
 				}
 				else {
 					imageView3 = countryView;
@@ -267,7 +267,7 @@ public class PlayerCardView extends FrameLayout {
 			Double.isNaN(size2);
 			layoutParams2.height = (int)(size2 * 0.3);
 			((FrameLayout.LayoutParams)this.loaderView.getLayoutParams()).gravity = 85;
-			c3.c_2.t(this.getContext()).p(R.drawable.btn_loader).r0(this.loaderView);
+			com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.btn_loader).into(this.loaderView);
 			(this.loaderAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f)).setDuration(800L);
 			this.loaderAnimation.setRepeatCount(-1);
 			this.loaderAnimation.setRepeatMode(1);

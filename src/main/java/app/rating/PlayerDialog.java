@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import app.core.IdGenerator;
 import app.model.Player;
-import app.player.Favorite;
+import players.Favorite;
 
 import com.lannenia.valdelia.R;
 

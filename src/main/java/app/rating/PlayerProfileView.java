@@ -19,14 +19,14 @@ import com.lannenia.valdelia.utils.SafeViewFlipper;
 
 import java.util.Date;
 
-import app.cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Player;
 import app.service.GameApi;
-import app.target.DrawableTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PlayerProfileView extends LinearLayout {
 
@@ -280,9 +280,9 @@ public class PlayerProfileView extends LinearLayout {
         // The paper background is loaded asynchronously with disk caching off and no animation.
         // The container shows no background until onResourceReady runs, and a cleared load leaves
         // any background already set in place.
-        ImageLoader.with(ctx).load(R.drawable.papel1).diskCacheStrategy(ImageCacheStrategy.NONE).dontAnimate().intoTarget(new DrawableTarget<Drawable>() {
+        Glide.with(ctx).load(R.drawable.papel1).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(new CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 container.setBackground(resource);
 
             }
@@ -768,7 +768,7 @@ public class PlayerProfileView extends LinearLayout {
 
             @Override
             public void onIconChanged(int inId) {
-                ImageLoader.with(context).load(inId).into(img_avatar_fav);
+                Glide.with(context).load(inId).into(img_avatar_fav);
             }
         });
 
@@ -797,7 +797,7 @@ public class PlayerProfileView extends LinearLayout {
 
         });
 
-        ImageLoader.with(context).load(R.drawable.btn_mundol_287).into(desafio_btn);
+        Glide.with(context).load(R.drawable.btn_mundol_287).into(desafio_btn);
 
         TextView desafio_txt = (TextView) mainView.findViewById(R.id.jugador_perfil_txtBtnDesafios);
         desafio_txt.setTextColor(blue);
@@ -828,7 +828,7 @@ public class PlayerProfileView extends LinearLayout {
             }
         });
 
-        ImageLoader.with(context).load(R.drawable.btn_mundolive_287).into(live_btn);
+        Glide.with(context).load(R.drawable.btn_mundolive_287).into(live_btn);
 
         TextView live_txt = (TextView) mainView.findViewById(R.id.jugador_perfil_txtBtnLive);
         live_txt.setTextColor(blue);

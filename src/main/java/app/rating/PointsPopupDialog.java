@@ -31,7 +31,7 @@ import java.util.Random;
 import animation.BounceInterpolator;
 import app.core.SoundManager;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen transparent dialog that shows a "+N" badge, counts N up from zero, flies the badge
@@ -149,7 +149,7 @@ public class PointsPopupDialog extends Dialog
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.getLayoutParams().width  = ViewGroup.LayoutParams.MATCH_PARENT;
         imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        ImageLoader.with(context).load(R.drawable.btn_blank_128).into(imageView);
+        Glide.with(context).load(R.drawable.btn_blank_128).into(imageView);
         ((FrameLayout.LayoutParams)imageView.getLayoutParams()).gravity = Gravity.CENTER;
 
         AutoResizeTextView textView = new AutoResizeTextView(context);

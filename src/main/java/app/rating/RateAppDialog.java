@@ -23,7 +23,7 @@ import app.core.ChainRunner;
 import app.core.IdGenerator;
 import app.core.RunnerChain;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen dialog that asks for a rating and has rate, later and no-thanks actions. It runs as
@@ -242,7 +242,7 @@ public class RateAppDialog extends FullScreenDialog implements ChainRunner
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageView);
-        ImageLoader.with(getContext()).load(R.drawable.star).into(imageView);
+        Glide.with(getContext()).load(R.drawable.star).into(imageView);
         imageView.getLayoutParams().width  = (int)(width*0.1);
         imageView.getLayoutParams().height = (int)(width*0.1);
         ((RelativeLayout.LayoutParams)imageView.getLayoutParams()).setMargins(
@@ -265,7 +265,7 @@ public class RateAppDialog extends FullScreenDialog implements ChainRunner
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageView);
-        ImageLoader.with(getContext()).load(R.drawable.star).into(imageView);
+        Glide.with(getContext()).load(R.drawable.star).into(imageView);
         imageView.getLayoutParams().width  = (int)(width*0.09);
         imageView.getLayoutParams().height = (int)(width*0.09);
 

@@ -21,7 +21,7 @@ import app.core.ChainRunner;
 import app.core.IdGenerator;
 import app.core.RunnerChain;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Two-step rating prompt: a "yes" replaces this dialog with RateFeedbackDialog and hands both
@@ -178,7 +178,7 @@ public class RateDialog extends FullScreenDialog implements ChainRunner {
         star.setScaleType(ImageView.ScaleType.FIT_XY);
         // Added before its params are changed, because getLayoutParams is null until then.
         root.addView(star);
-        ImageLoader.with(getContext()).load(R.drawable.star).into(star);
+        Glide.with(getContext()).load(R.drawable.star).into(star);
         star.getLayoutParams().width = (int) (width * .1);
         star.getLayoutParams().height = (int) (width * .1);
         ((RelativeLayout.LayoutParams) star.getLayoutParams()).setMargins((int) (width * .02), (int) (width * .02), (int) (width * .02), (int) (width * .02));

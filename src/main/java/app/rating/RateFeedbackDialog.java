@@ -21,7 +21,7 @@ import app.core.ChainRunner;
 import app.core.IdGenerator;
 import app.core.RunnerChain;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Second step of the rating flow. It shows five spinning stars and reports "SB" for yes or "NB"
@@ -148,7 +148,7 @@ public class RateFeedbackDialog extends FullScreenDialog implements ChainRunner 
         star.setScaleType(ImageView.ScaleType.FIT_XY);
         // Loaded before the view is attached, unlike in RateDialog; the size is still set after
         // addView, because the params only exist then.
-        ImageLoader.with(getContext()).load(R.drawable.star).into(star);
+        Glide.with(getContext()).load(R.drawable.star).into(star);
         row.addView(star);
         star.getLayoutParams().width = (int) (width * .12);
         star.getLayoutParams().height = (int) (width * .12);

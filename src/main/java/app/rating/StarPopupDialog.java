@@ -64,7 +64,7 @@ public class StarPopupDialog extends Dialog {
 		final int width = (int)(scale * 10.0f);
 		target.getLayoutParams().width = width;
 		item.getLayoutParams().height = width;
-		c3.c_2.t(context).p(R.drawable.star).r0(item);
+		com.bumptech.glide.Glide.with(context).load(R.drawable.star).into(item);
 		item.setVisibility(4);
 		((FrameLayout.LayoutParams)item.getLayoutParams()).gravity = 17;
 		final AnimationSet animationSet = new AnimationSet(false);

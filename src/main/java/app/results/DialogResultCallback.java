@@ -1,6 +1,6 @@
 package app.results;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Table;
 import app.wordreport.ReportWordDialog;
 
@@ -18,13 +18,13 @@ class DialogResultCallback implements ReportWordDialog.ReportActionListener {
   public void onReviewed(Table table) {
 
     // A reviewed report keeps the alert icon and does not mark the word selected.
-    ImageLoader.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.alert_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
+    Glide.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.alert_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
 
   }
 
   @Override
   public void onRemove(Table table) {
-    ImageLoader.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.tick_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
+    Glide.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.tick_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
     table.setReviewed(true);
     itemClickListener.word.setSelected(true);
 
@@ -35,7 +35,7 @@ class DialogResultCallback implements ReportWordDialog.ReportActionListener {
 
   @Override
   public void onAccept(Table table) {
-    ImageLoader.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.remove_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
+    Glide.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.remove_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
     table.setReviewed(true);
     itemClickListener.word.setSelected(true);
 

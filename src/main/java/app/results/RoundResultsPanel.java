@@ -17,10 +17,10 @@ import com.lannenia.valdelia.view.commons.Displayable;
 
 import app.core.IdGenerator;
 import app.game.PlayerState;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Category;
-import app.screen.ActivityCallbacks;
-import app.screen.Refreshable;
+import app.mode.ActivityCallbacks;
+import app.mode.Refreshable;
 
 /**
  * Hosts the results view in a scroll view with a next button at the bottom, centered in portrait
@@ -91,7 +91,7 @@ public class RoundResultsPanel extends RelativeLayout implements Refreshable, Ac
 
         nextButton = new ImageView(ctx);
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.btn_netx_256)
                 .into(nextButton);
 
@@ -150,7 +150,7 @@ public class RoundResultsPanel extends RelativeLayout implements Refreshable, Ac
     }
 
     @Override
-    public void hideMessage() {
+    public void reset() {
 
         resultsView.dismissMessage();
     }

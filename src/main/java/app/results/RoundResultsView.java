@@ -34,10 +34,10 @@ import app.core.ThemeResources;
 import app.game.Card;
 import app.game.GameManager;
 import app.game.PlayerState;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Category;
-import app.target.BitmapTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class RoundResultsView extends LinearLayout {
 
@@ -111,9 +111,9 @@ public class RoundResultsView extends LinearLayout {
       // short side, newWidth is 1080 and newHeight is 60.
       newHeight = (int) (newWidth * 34 / 605f);
 
-      ImageLoader.with(this).asBitmap().load(R.drawable.papel2_1_tex).into(new BitmapTarget<Bitmap>(newWidth, newHeight) {
+      Glide.with(this).asBitmap().load(R.drawable.papel2_1_tex).into(new SimpleTarget<Bitmap>(newWidth, newHeight) {
         @Override
-        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
           BitmapDrawable d = new BitmapDrawable(getResources(), resource);
           background.setBackgroundDrawable(d);
         }
@@ -128,9 +128,9 @@ public class RoundResultsView extends LinearLayout {
 
       // The body paper uses the 605:753 aspect, so 1080 wide gives 1344 tall.
       newHeight = (int) (newWidth * 753 / 605f);
-      ImageLoader.with(this).asBitmap().load(R.drawable.papel2_2_tex).into(new BitmapTarget<Bitmap>(newWidth, newHeight) {
+      Glide.with(this).asBitmap().load(R.drawable.papel2_2_tex).into(new SimpleTarget<Bitmap>(newWidth, newHeight) {
         @Override
-        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
           BitmapDrawable d = new BitmapDrawable(getResources(), resource);
           contentLayout.setBackgroundDrawable(d);
         }
@@ -139,7 +139,7 @@ public class RoundResultsView extends LinearLayout {
       contentLayout.setLayoutTransition(layoutTransition);
       ImageView footerView = new ImageView(ctx);
       footerView.setScaleType(ImageView.ScaleType.FIT_XY);
-      ImageLoader.with(getContext()).load(R.drawable.papel2_3_tex).into(footerView);
+      Glide.with(getContext()).load(R.drawable.papel2_3_tex).into(footerView);
 
       cellMap = new HashMap<>();
 
@@ -264,7 +264,7 @@ public class RoundResultsView extends LinearLayout {
               resource = R.drawable.remove_gray_gif;
           }
 
-          ImageLoader.with(getContext()).load(resource).into(imageView);
+          Glide.with(getContext()).load(resource).into(imageView);
 
           imageView.setOnClickListener(new OnClickListener() {
               @Override
@@ -276,14 +276,14 @@ public class RoundResultsView extends LinearLayout {
                       //withdraw
                       callbacks.getGame().recordAnswer(player, category, false);
                       //update icons accordingly
-                      ImageLoader.with(getContext()).load(R.drawable.remove_gray_gif).into(cellMap.get(cellKey(player.getId(), category)).iconView);
+                      Glide.with(getContext()).load(R.drawable.remove_gray_gif).into(cellMap.get(cellKey(player.getId(), category)).iconView);
                       callbacks.onToggle(player.getId(), category, true);
 
                   } else {
 
                       callbacks.getGame().recordAnswer(player, category, true);
                       //update icons accordingly
-                      ImageLoader.with(getContext()).load(R.drawable.remove_84).into(cellMap.get(cellKey(player.getId(), category)).iconView);
+                      Glide.with(getContext()).load(R.drawable.remove_84).into(cellMap.get(cellKey(player.getId(), category)).iconView);
                       callbacks.onToggle(player.getId(), category, false);
                   }
 
@@ -339,7 +339,7 @@ public class RoundResultsView extends LinearLayout {
               }
           }
 
-          ImageLoader.with(getContext()).load(resource).into(imageView);
+          Glide.with(getContext()).load(resource).into(imageView);
           imageView.setOnClickListener(new ItemClickListener(this, word, player, category));
 
           row.addView(imageView);
@@ -401,7 +401,7 @@ public class RoundResultsView extends LinearLayout {
       hint.getLayoutParams().width = (int) unit * 30;
       hint.getLayoutParams().height = (int) unit * 30;
 
-      ImageLoader.with(getContext()).load(R.drawable.paja).into(hint);
+      Glide.with(getContext()).load(R.drawable.paja).into(hint);
 
       AnimationSet set = new AnimationSet(true);
       set.setInterpolator(new LinearInterpolator());

@@ -18,14 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
 
-import app.target.BitmapTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.model.Game;
 import app.model.Game2;
@@ -103,10 +103,10 @@ public class ResultsView extends LinearLayout {
 			// Body tile height is 4.13% of the width, about 44 px at 1080 px wide; the tile
 			// repeats vertically so the texture fills whatever height the content ends up with.
 			int mHeight = (int) (dd * 0.0413);
-			ImageLoader.withView(this).asBitmap().load(R.drawable.papel1_2)
-					.into(new BitmapTarget<Bitmap>(mWidth, mHeight) {
+			Glide.with(this).asBitmap().load(R.drawable.papel1_2)
+					.into(new SimpleTarget<Bitmap>(mWidth, mHeight) {
 						@Override
-						public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 							BitmapDrawable repeating = new BitmapDrawable(getResources(), resource);
 							repeating.setTileModeY(Shader.TileMode.REPEAT);
 							content.setBackgroundDrawable(repeating);
@@ -123,10 +123,10 @@ public class ResultsView extends LinearLayout {
 			// 119 px.
 			int mHeight = (int) (fullWidth * 72f / 650f);
 			// Ahora baja una imagen repetible de 650x72
-			ImageLoader.withView(this).asBitmap().load(R.drawable.papel1_1)
-					.into(new BitmapTarget<Bitmap>(mWidth, mHeight) {
+			Glide.with(this).asBitmap().load(R.drawable.papel1_1)
+					.into(new SimpleTarget<Bitmap>(mWidth, mHeight) {
 						@Override
-						public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 							BitmapDrawable repeating = new BitmapDrawable(getResources(), resource);
 							repeating.setTileModeY(Shader.TileMode.REPEAT);
 							header.setBackgroundDrawable(repeating);
@@ -158,10 +158,10 @@ public class ResultsView extends LinearLayout {
 			int mWidth = (int) fullWidth;
 			int mHeight = (int) (fullWidth * 72f / 650f);
 			// Ahora baja una imagen repetible de 650x72
-			ImageLoader.withView(this).asBitmap().load(R.drawable.papel1_3)
-					.into(new BitmapTarget<Bitmap>(mWidth, mHeight) {
+			Glide.with(this).asBitmap().load(R.drawable.papel1_3)
+					.into(new SimpleTarget<Bitmap>(mWidth, mHeight) {
 						@Override
-						public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 							BitmapDrawable repeating = new BitmapDrawable(getResources(), resource);
 							repeating.setTileModeY(Shader.TileMode.REPEAT);
 							titleView.setBackgroundDrawable(repeating);
@@ -203,9 +203,9 @@ public class ResultsView extends LinearLayout {
 		((RelativeLayout.LayoutParams) medal.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
 		((RelativeLayout.LayoutParams) medal.getLayoutParams()).setMargins(0, (int) (4 * scale), 0, 0);
 
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.medalla)
-				.intoImageView(medal);
+				.into(medal);
 
 		winnerText = new AutoResizeTextView(context);
 		winnerText.setHeight((int) (10 * scale));
@@ -220,9 +220,9 @@ public class ResultsView extends LinearLayout {
 
 		starOne = new ImageView(context);
 		starOne.setId(IdGenerator.nextId());
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.star)
-				.intoImageView(starOne);
+				.into(starOne);
 		winnerPanel.addView(starOne);
 		((RelativeLayout.LayoutParams) starOne.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		starOne.getLayoutParams().height = (int) (10 * scale);
@@ -230,9 +230,9 @@ public class ResultsView extends LinearLayout {
 
 		starTwo = new ImageView(context);
 		starTwo.setId(IdGenerator.nextId());
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.star)
-				.intoImageView(starTwo);
+				.into(starTwo);
 		winnerPanel.addView(starTwo);
 		((RelativeLayout.LayoutParams) starTwo.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		starTwo.getLayoutParams().height = (int) (10 * scale);
@@ -241,9 +241,9 @@ public class ResultsView extends LinearLayout {
 
 		starThree = new ImageView(context);
 		starThree.setId(IdGenerator.nextId());
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.star)
-				.intoImageView(starThree);
+				.into(starThree);
 		winnerPanel.addView(starThree);
 		((RelativeLayout.LayoutParams) starThree.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		starThree.getLayoutParams().height = (int) (10 * scale);
@@ -295,9 +295,9 @@ public class ResultsView extends LinearLayout {
 		varList.addView(flagIcon);
 		flagIcon.getLayoutParams().width = (int) scale * 13;
 		flagIcon.getLayoutParams().height = (int) scale * 13;
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.idioma_128)
-				.intoImageView(flagIcon);
+				.into(flagIcon);
 
 		final AutoResizeTextView langText = new AutoResizeTextView(context);
 		langText.setId(IdGenerator.nextId());
@@ -316,9 +316,9 @@ public class ResultsView extends LinearLayout {
 		varList.addView(abcIcon);
 		abcIcon.getLayoutParams().width = (int) scale * 25;
 		abcIcon.getLayoutParams().height = (int) scale * 13;
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.abc_128)
-				.intoImageView(abcIcon);
+				.into(abcIcon);
 		((LinearLayout.LayoutParams) abcIcon.getLayoutParams()).setMargins((int) (2 * scale), 0, 0, 0);
 
 		final AutoResizeTextView roundCountText = new AutoResizeTextView(context);
@@ -337,9 +337,9 @@ public class ResultsView extends LinearLayout {
 		varList.addView(clockIcon);
 		clockIcon.getLayoutParams().width = (int) scale * 13;
 		clockIcon.getLayoutParams().height = (int) scale * 13;
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.clock_128)
-				.intoImageView(clockIcon);
+				.into(clockIcon);
 
 		final AutoResizeTextView timeText = new AutoResizeTextView(context);
 		timeText.setId(IdGenerator.nextId());
@@ -599,9 +599,9 @@ public class ResultsView extends LinearLayout {
 
 		shareButton = new ImageView(getContext());
 		shareButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		ImageLoader.withContext(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.share_128)
-				.intoImageView(shareButton);
+				.into(shareButton);
 		layout.addView(shareButton);
 		shareButton.getLayoutParams().width = (int) (18 * scale);
 		shareButton.getLayoutParams().height = (int) (18 * scale);

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import app.core.IdGenerator;
 import app.core.SpinTranslateAnimation;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import app.image.target.BitmapTarget;
-import app.image.transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.model.Category;
 import app.score.PlayerScore;
 
@@ -116,12 +116,12 @@ public class BoardLayout extends LinearLayout {
 		// top template
 		final int topHeight = (int) (34 * (float) totalWidth / 605.0f);
 		final ImageView bgView = new ImageView(context);
-		ImageLoader.with(this).asBitmap()
+		Glide.with(this).asBitmap()
 				.load(R.drawable.papel2_1_tex)
-				.into(new BitmapTarget<Bitmap>(totalWidth, topHeight) {
+				.into(new SimpleTarget<Bitmap>(totalWidth, topHeight) {
 					@Override
-					public void onLoaded(Bitmap b,
-							ImageTransition<? super Bitmap> imageAnimator) {
+					public void onResourceReady(Bitmap b,
+							Transition<? super Bitmap> imageAnimator) {
 						final BitmapDrawable draw = new BitmapDrawable(
 								getResources(), b);
 						bgView.setBackgroundDrawable(draw);
@@ -135,12 +135,12 @@ public class BoardLayout extends LinearLayout {
 		container.setClipToPadding(false);
 		container.setId(IdGenerator.nextId());
 		container.setOrientation(LinearLayout.VERTICAL);
-		ImageLoader.with(this).asBitmap()
+		Glide.with(this).asBitmap()
 				.load(R.drawable.papel2_2_tex)
-				.into(new BitmapTarget<Bitmap>(totalWidth, middleHeight) {
+				.into(new SimpleTarget<Bitmap>(totalWidth, middleHeight) {
 					@Override
-					public void onLoaded(Bitmap b,
-							ImageTransition<? super Bitmap> imageAnimator) {
+					public void onResourceReady(Bitmap b,
+							Transition<? super Bitmap> imageAnimator) {
 						final BitmapDrawable draw = new BitmapDrawable(
 								getResources(), b);
 						container.setBackgroundDrawable(draw);
@@ -152,7 +152,7 @@ public class BoardLayout extends LinearLayout {
 		// bottom template
 		final ImageView thirdContainer = new ImageView(context);
 		thirdContainer.setScaleType(ScaleType.FIT_XY);
-		ImageLoader.with(getContext()).load(R.drawable.papel2_3_tex)
+		Glide.with(getContext()).load(R.drawable.papel2_3_tex)
 				.into(thirdContainer);
 
 		cells = new HashMap<String, WordCell>();
@@ -256,7 +256,7 @@ public class BoardLayout extends LinearLayout {
 					category);
 			int icon = isChecked ? R.drawable.remove_84
 					: R.drawable.remove_gray_gif;
-			ImageLoader.with(getContext()).load(icon).into(remove);
+			Glide.with(getContext()).load(icon).into(remove);
 			remove.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -266,13 +266,13 @@ public class BoardLayout extends LinearLayout {
 							category);
 					if (isChecked) {
 						game.game.setMarked(playerScore, category, false);
-						ImageLoader.with(getContext())
+						Glide.with(getContext())
 						.load(R.drawable.remove_gray_gif)
 						.into(cells.get(playerScore.getId() + String.valueOf(category)).removeButton);
 						LanGameManager.getInstance().sendPlayerAnswer(playerScore.getId(),category);
 					} else {
 						game.game.setMarked(playerScore, category, true);
-						ImageLoader.with(getContext()).load(R.drawable.remove_84)
+						Glide.with(getContext()).load(R.drawable.remove_84)
 						.into(cells.get(playerScore.getId() + String.valueOf(category)).removeButton);
 						LanGameManager.getInstance().sendWordAnswer(playerScore.getId(),category);
 					}
@@ -344,7 +344,7 @@ public class BoardLayout extends LinearLayout {
 		container.addView(hint);
 		hint.getLayoutParams().width = (int) unitSize * 30;
 		hint.getLayoutParams().height = (int) unitSize * 30;
-		ImageLoader.with(getContext()).load(R.drawable.paja).into(hint);
+		Glide.with(getContext()).load(R.drawable.paja).into(hint);
 
 		AnimationSet s = new AnimationSet(true);
 		s.setInterpolator(new LinearInterpolator());

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import app.core.IdGenerator;
-import app.image.ImageLoader;
-import app.lifecycle.ActivityCallbacks;
-import app.lifecycle.Refreshable;
+import com.bumptech.glide.Glide;
+import app.mode.ActivityCallbacks;
+import app.mode.Refreshable;
 import app.model.Category;
 import app.score.PlayerScore;
 
@@ -97,7 +97,7 @@ ActivityCallbacks {
 		// next button
 		float bs = unitSize;
 		ImageView nextBt = new ImageView(context);
-		ImageLoader.with(getContext()).load(R.drawable.btn_netx_256).into(nextBt);
+		Glide.with(getContext()).load(R.drawable.btn_netx_256).into(nextBt);
 		nextBt.setOnClickListener(nextListener);
 		addView(nextBt);
 

@@ -11,7 +11,7 @@ import app.json.GameJsonAdapter;
 import app.json.ReleasingAdapterFactory;
 import app.json.RoundJsonAdapter;
 import app.model.Game;
-import model.Round;
+import app.model.Game2;
 
 import com.lannenia.valdelia.MainActivity;
 import com.lannenia.valdelia.ValdeLiaApp;
@@ -54,7 +54,7 @@ public class ApiService {
 		// instead of no key.
 		gsonBuilder.serializeNulls();
 		gsonBuilder.registerTypeAdapter(Game.class, new GameJsonAdapter<Game>());
-		gsonBuilder.registerTypeAdapter(Round.class, new RoundJsonAdapter<Round>());
+		gsonBuilder.registerTypeAdapter(Game2.class, new RoundJsonAdapter<Game2>());
 		// Same adapter to handle Boolean and boolean
 		BooleanJsonAdapter booleanJsonAdapter = new BooleanJsonAdapter();
 		// Registering the adapter for both the wrapper and the primitive type keeps Boolean and

@@ -10,11 +10,11 @@ import app.callback.HttpRequestTask.HttpCallback;
 import app.model.Game;
 import app.model.GameSettings;
 import app.model.GameSnapshot;
-import model.Player;
+import app.model.Player;
 import app.model.RoomInfo;
-import model.Round;
+import app.model.Game2;
 import app.model.RoundResult;
-import model.Turn;
+import app.model.Table;
 import app.model.ValidatedWord;
 import app.model.WordEntry;
 
@@ -26,14 +26,14 @@ import repository.ChallengeRepository;
 import connection.LocalConnection;
 import connection.ServerConnection;
 
-import event.DesafioActualizadoEvent;
-import event.DesafioInexistenteEvent;
-import event.DesafioNoCorregibleEvent;
-import event.DesafioSinFrutasEvent;
-import event.DesafioTerminadoEvent;
-import event.DesafioVencidoEvent;
+import events.DesafioActualizadoEvent;
+import events.DesafioInexistenteEvent;
+import events.DesafioNoCorregibleEvent;
+import events.DesafioSinFrutasEvent;
+import events.DesafioTerminadoEvent;
+import events.DesafioVencidoEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,17 +172,17 @@ public class ChallengeService extends ApiService {
 					switch(repliedRoom.getStatus()) {
 						case -4:
 							// Desafio no corregible
-							EventBus.getInstance().post(new DesafioNoCorregibleEvent(repliedRoom));
+							EventBus.getDefault().post(new DesafioNoCorregibleEvent(repliedRoom));
 							break;
 							
 						case -2:
-							EventBus.getInstance().post(new DesafioInexistenteEvent(repliedRoom));
+							EventBus.getDefault().post(new DesafioInexistenteEvent(repliedRoom));
 							break;
 							
 						case 1:
 							// Terminado
 							if (repliedRoom.getEdition() == 5) {
-								EventBus.getInstance().post(new DesafioTerminadoEvent(repliedRoom.getCountryName(), repliedRoom.getId(), isOwner));
+								EventBus.getDefault().post(new DesafioTerminadoEvent(repliedRoom.getCountryName(), repliedRoom.getId(), isOwner));
 							} else {
 								Game challenge = ChallengeRepository.getInstance().findById(context, repliedRoom.getId());
 								if (challenge == null) {
@@ -312,7 +312,7 @@ public class ChallengeService extends ApiService {
 					// A single refreshed challenge is always sent to the finished-sync call,
 					// whatever its state.
 					syncFinishedChallenges(ValdeLiaApp.getAppContext(), serverIds, finishedGames);
-					EventBus.getInstance().post(new DesafioActualizadoEvent(fullChallenge));
+					EventBus.getDefault().post(new DesafioActualizadoEvent(fullChallenge));
 				}
 				catch(Exception e) {
 					e.printStackTrace();
@@ -538,7 +538,7 @@ public class ChallengeService extends ApiService {
 					switch(rooms[i].getStatus()) {
 						case -4:
 							// Desafio no corregible
-							EventBus.getInstance().post(new DesafioNoCorregibleEvent(rooms[i]));
+							EventBus.getDefault().post(new DesafioNoCorregibleEvent(rooms[i]));
 							break;
 							
 						case -3:
@@ -560,16 +560,16 @@ public class ChallengeService extends ApiService {
 							break;
 						
 						case -2:
-							EventBus.getInstance().post(new DesafioInexistenteEvent(rooms[i]));
+							EventBus.getDefault().post(new DesafioInexistenteEvent(rooms[i]));
 							break;
 							
 						case -1:
-							EventBus.getInstance().post(new DesafioSinFrutasEvent(rooms[i]));
+							EventBus.getDefault().post(new DesafioSinFrutasEvent(rooms[i]));
 							break;
 							
 						// No break is needed because this is the last case.
 						case 0:
-							EventBus.getInstance().post(new DesafioVencidoEvent(rooms[i]));
+							EventBus.getDefault().post(new DesafioVencidoEvent(rooms[i]));
 					}
 				}
 				// Refresco jugador
@@ -674,8 +674,8 @@ public class ChallengeService extends ApiService {
 		}
 		// Every answer is compared against every turn; an answer whose id matches no turn is
 		// dropped without notice.
-		for (Round gameRound : game.getRounds()) {
-			for (Turn turn : gameRound.getTurns()) {
+		for (Game2 gameRound : game.getRounds()) {
+			for (Table turn : gameRound.getTurns()) {
 				
 				for (WordEntry answer : wordResult.entries) {
 					

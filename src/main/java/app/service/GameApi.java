@@ -18,11 +18,11 @@ import app.model.PlayerBatch;
 import app.model.PlayerSnapshot;
 import app.model.RankingSnapshot;
 
-import app.event.LevelUpEvent;
-import m5.c_2;
+import events.LevelUpEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.storage.LocalStorage;
 import app.live.ServerInfo;
-import app.favorites.Favorite;
+import players.Favorite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class GameApi extends ApiService {
         if(currentPlayer != null && player != null) {
             // Levels are compared with compareTo, so getLevel must not be null on either player.
             if( currentPlayer.getLevel().compareTo(player.getLevel()) < 0 )
-                c_2.c().i(new LevelUpEvent(player.getLevel()));
+                EventBus.getDefault().post(new LevelUpEvent(player.getLevel()));
         }
 
         if(currentPlayer != null) {

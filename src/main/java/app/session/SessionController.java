@@ -2,7 +2,7 @@ package app.session;
 
 import timing.GameTimer;
 import timing.PlayerScore;
-import state.Actions;
+import actions.Actions;
 
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -45,7 +45,7 @@ import events.EventDispatcher;
 
 import medals.FastMedal;
 
-import model.ApprovalNotice;
+import events.RevisionAcceptEvent;
 import model.CountMap;
 import model.ConfigHolder;
 import model.ConfigRef;
@@ -384,7 +384,7 @@ public class SessionController implements JsonGameListener {
         player.answered = true;
         player.capacity = Actions.FINISHED;
         player.active = false;
-        EventDispatcher.getInstance().post(new ApprovalNotice());
+        EventDispatcher.getInstance().post(new RevisionAcceptEvent());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class AgreementDialog extends CorrectionDialog {
     @Override
     protected ValidatedWord createResult(EditText inputField) {
         // As in the parent, a current player must exist or this line throws.
-        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.d().getApplicationContext());
+        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext());
 
         ValidatedWord validatedWord = new ValidatedWord();
         validatedWord.setAccepted(true);
@@ -37,7 +37,7 @@ public class AgreementDialog extends CorrectionDialog {
 
     @Override
     protected String getMessageText() {
-        return ValdeLiaApp.d().getApplicationContext().getResources().getString(R.string.deacuerdo_correccion);
+        return ValdeLiaApp.getInstance().getApplicationContext().getResources().getString(R.string.deacuerdo_correccion);
     }
 
     public AgreementDialog(Context context) {

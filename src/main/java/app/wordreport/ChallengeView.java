@@ -93,9 +93,9 @@ public class ChallengeView extends RelativeLayout {
         int buttonSize = (int)(25*vmin);
 
         nextButton = new ImageView(context);
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_netx_256)
-                .r0(nextButton);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_netx_256)
+                .into(nextButton);
 
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -124,9 +124,9 @@ public class ChallengeView extends RelativeLayout {
 
 
         tickButton = new ImageView(context);
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_tick_blue_148)
-                .r0(tickButton);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_tick_blue_148)
+                .into(tickButton);
 
         tickButton.setOnClickListener(new OnClickListener() {
             @Override

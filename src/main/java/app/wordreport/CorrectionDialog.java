@@ -22,7 +22,7 @@ import com.lannenia.valdelia.utils.AutoResizeTextView;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.events.InputEvent;
+import events.ShowKeyboardEvent;
 import app.model.GuestPlayer;
 import app.model.Player;
 import app.model.ValidatedWord;
@@ -79,7 +79,7 @@ public class CorrectionDialog extends Dialog {
         contentLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // This is posted last because inputField is assigned inside createContentView and would
         // still be null earlier.
-        m5.c_2.c().i(new InputEvent(inputField));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowKeyboardEvent(inputField));
     }
 
     @SuppressLint("NewApi")
@@ -97,9 +97,9 @@ public class CorrectionDialog extends Dialog {
         // tall.
         imageView2.getLayoutParams().height = (int) (contentWidth * 0.2);
         imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        c3.c_2.t(getContext())
-                .p(R.drawable.papel_rect_bla_200)
-                .r0(imageView2);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.papel_rect_bla_200)
+                .into(imageView2);
         AutoResizeTextView autoResizeTextView;
         (autoResizeTextView = new AutoResizeTextView(getContext())).setId(IdGenerator.nextId());
         autoResizeTextView.setMinTextSize(4.0F);
@@ -126,9 +126,9 @@ public class CorrectionDialog extends Dialog {
         imageView2.getLayoutParams().width = (int) (contentWidth * 0.8);
         imageView2.getLayoutParams().height = (int) (contentWidth * 0.2);
         imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        c3.c_2.t(getContext())
-                .p(getBackgroundResource())
-                .r0(imageView2);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(getBackgroundResource())
+                .into(imageView2);
         ((FrameLayout.LayoutParams) imageView2.getLayoutParams()).gravity = 17;
         this.inputField = new EditText(getContext());
         this.inputField.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
@@ -170,9 +170,9 @@ public class CorrectionDialog extends Dialog {
         imageView.getLayoutParams().height = (int) (contentWidth * 0.25);
         imageView.getLayoutParams().width = (int) (contentWidth * 0.25);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_close_256)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_close_256)
+                .into(imageView);
 
 
         imageView = new ImageView(getContext());
@@ -192,9 +192,9 @@ public class CorrectionDialog extends Dialog {
         imageView.getLayoutParams().height = (int) (contentWidth * 0.25);
         imageView.getLayoutParams().width = (int) (contentWidth * 0.25);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_tick_blue_148)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_tick_blue_148)
+                .into(imageView);
 
         return linearLayout;
     }
@@ -207,7 +207,7 @@ public class CorrectionDialog extends Dialog {
 
         // getCurrentPlayer's result is dereferenced without a check, so a current player must
         // exist when submitting.
-        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.d().getApplicationContext());
+        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext());
 
         ValidatedWord validatedWord = new ValidatedWord();
         validatedWord.setAccepted(true);
@@ -222,7 +222,7 @@ public class CorrectionDialog extends Dialog {
     }
 
     protected String getMessageText() {
-        return ValdeLiaApp.d().getApplicationContext().getResources().getString(R.string.motivo_correccion);
+        return ValdeLiaApp.getInstance().getApplicationContext().getResources().getString(R.string.motivo_correccion);
     }
 
     // Width is the shorter side of the visible frame, height is the full frame height.

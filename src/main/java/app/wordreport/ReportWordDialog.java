@@ -106,7 +106,7 @@ public class ReportWordDialog extends Dialog {
         ((LinearLayout.LayoutParams) linearLayout2.getLayoutParams()).setMargins(0, (int)(contentWidth * 0.0), 0, (int)(contentWidth * 0.0));
         ImageView imageView = new ImageView(getContext());
         // The player is fetched once, when the dialog is built, not again at tap time.
-        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.d().getApplicationContext());
+        Player currentPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext());
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,12 +135,12 @@ public class ReportWordDialog extends Dialog {
         imageView.getLayoutParams().height = (int)(contentWidth * 0.25);
         imageView.getLayoutParams().width = (int)(contentWidth * 0.25);
 
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_tick_blue_148)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_tick_blue_148)
+                .into(imageView);
 
         imageView = new ImageView(getContext());
-        Player reviewingPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.d().getApplicationContext());
+        Player reviewingPlayer = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext());
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class ReportWordDialog extends Dialog {
         imageView.getLayoutParams().height = (int)(contentWidth * 0.25);
         imageView.getLayoutParams().width = (int)(contentWidth * 0.25);
 
-        c3.c_2.t(getContext())
-                .p(R.drawable.btn_close_256)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.btn_close_256)
+                .into(imageView);
 
         textView = new TextView(context);
         linearLayout.addView(textView);

@@ -31,7 +31,7 @@ import com.lannenia.valdelia.view.commons.LetterResources;
 import app.model.Category;
 import app.model.Game;
 import app.model.Game2;
-import model.Player;
+import app.model.Player;
 import app.model.Table;
 
 import app.service.GameApi;
@@ -140,9 +140,9 @@ public class ScoreBoardView extends LinearLayout implements
 		// px.
 		scoreTopImage.getLayoutParams().height = (int) (width * 34 / 605f);
 		scoreTopImage.setScaleType(ScaleType.FIT_XY);
-		c3.c_2.t(getContext())
-				.p(R.drawable.papel2_1_tex)
-				.r0(scoreTopImage);
+		com.bumptech.glide.Glide.with(getContext())
+				.load(R.drawable.papel2_1_tex)
+				.into(scoreTopImage);
 
 		// The body image is added first, so it draws behind rowsContainer and stretches to the
 		// rows' height.
@@ -160,9 +160,9 @@ public class ScoreBoardView extends LinearLayout implements
 		scoreBodyImage.getLayoutParams().width = width;
 		scoreBodyImage.getLayoutParams().height = LayoutParams.MATCH_PARENT;
 		scoreBodyImage.setScaleType(ScaleType.FIT_XY);
-		c3.c_2.t(getContext())
-				.p(R.drawable.papel2_2_tex)
-				.r0(scoreBodyImage);
+		com.bumptech.glide.Glide.with(getContext())
+				.load(R.drawable.papel2_2_tex)
+				.into(scoreBodyImage);
 
 		// Layout* externo a los datos
 		rowsContainer = new LinearLayout(context);
@@ -187,9 +187,9 @@ public class ScoreBoardView extends LinearLayout implements
 		scoreFooterImage.getLayoutParams().width = width;
 		scoreFooterImage.getLayoutParams().height = (int) (width * 18 / 605f);
 		scoreFooterImage.setScaleType(ScaleType.FIT_XY);
-		c3.c_2.t(getContext())
-				.p(R.drawable.papel2_3_tex)
-				.r0(scoreFooterImage);
+		com.bumptech.glide.Glide.with(getContext())
+				.load(R.drawable.papel2_3_tex)
+				.into(scoreFooterImage);
 
 		cellUnit = getResources().getDisplayMetrics().widthPixels / 100.0f;
 		heightunit = getResources().getDisplayMetrics().heightPixels / 100.0f;
@@ -338,9 +338,9 @@ public class ScoreBoardView extends LinearLayout implements
 						: orden.getMaxSeats() > 0 ? R.drawable.tick_84
 						: R.drawable.alert_84_gif;
 
-				c3.c_2.t(getContext())
-						.p(imageId)
-						.r0(actionButton);
+				com.bumptech.glide.Glide.with(getContext())
+						.load(imageId)
+						.into(actionButton);
 
 				actionButton.setOnClickListener(new OnClickListener() {
 
@@ -403,9 +403,9 @@ public class ScoreBoardView extends LinearLayout implements
 			final int imageId = orden.isFinished() && orden.getPosition() > 0 ? R.drawable.remove_84
 					: orden.isFinished() && orden.getPosition() == 0 ? R.drawable.tick_84
 							: R.drawable.alert_84;
-			c3.c_2.t(getContext())
-					.p(imageId)
-					.r0(actionButton);
+			com.bumptech.glide.Glide.with(getContext())
+					.load(imageId)
+					.into(actionButton);
 			actionButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -466,7 +466,7 @@ public class ScoreBoardView extends LinearLayout implements
 		pajaImage.getLayoutParams().width = (int) cellUnit * 30;
 		pajaImage.getLayoutParams().height = (int) cellUnit * 30;
 
-		c3.c_2.t(getContext()).p(R.drawable.paja).r0(pajaImage);
+		com.bumptech.glide.Glide.with(getContext()).load(R.drawable.paja).into(pajaImage);
 		AnimationSet fadeout = new AnimationSet(true);
 		fadeout.setInterpolator(new LinearInterpolator());
 		Animation fo = AnimationUtils.loadAnimation(getContext(),
@@ -516,28 +516,28 @@ public class ScoreBoardView extends LinearLayout implements
 	@Override
 	public void onPending(Table orden) {
 		final int imageId = R.drawable.alert_84_gif;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		updateRow(orden);
 	}
 
 	@Override
 	public void onExpired(Table orden) {
 		final int imageId = R.drawable.alert_84_gif;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		updateRow(orden);
 	}
 
 	@Override
 	public void onRemoved(Table orden) {
 		final int imageId = R.drawable.remove_84;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		updateRow(orden);
 	}
 
 	@Override
 	public void onRemove(Table orden) {
 		final int imageId = R.drawable.tick_84;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		// Marked finished without updateRow(). The change is passed on as true, and onAccept
 		// passes false.
 		orden.setFinished(true);
@@ -549,14 +549,14 @@ public class ScoreBoardView extends LinearLayout implements
 	@Override
 	public void onConfirmed(Table orden) {
 		final int imageId = R.drawable.tick_84;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		updateRow(orden);
 	}
 
 	@Override
 	public void onAccept(Table orden) {
 		final int imageId = R.drawable.remove_84;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 		orden.setFinished(true);
 		if (changeListener != null) {
 			changeListener.onChanged(orden, false);
@@ -754,9 +754,9 @@ public class ScoreBoardView extends LinearLayout implements
 		((LinearLayout.LayoutParams) letterImage.getLayoutParams())
 				.setMargins(0, -(int) (cellUnit * 20), 0, 0);
 		((LinearLayout.LayoutParams) letterImage.getLayoutParams()).gravity = Gravity.CENTER;
-		c3.c_2.t(getContext())
-				.p(LetterResources.letterIds.get(playerId))
-				.r0(letterImage);
+		com.bumptech.glide.Glide.with(getContext())
+				.load(LetterResources.letterIds.get(playerId))
+				.into(letterImage);
 
 		AutoResizeTextView titleText = new AutoResizeTextView(context);
 		titleText.setId(IdGenerator.nextId());
@@ -790,9 +790,9 @@ public class ScoreBoardView extends LinearLayout implements
 			rowsContainer.addView(clockImage);
 			clockImage.getLayoutParams().width = (int) (cellUnit * 20);
 			clockImage.getLayoutParams().height = (int) (cellUnit * 20);
-			c3.c_2.t(getContext())
-					.p(R.drawable.clock_128)
-					.r0(clockImage);
+			com.bumptech.glide.Glide.with(getContext())
+					.load(R.drawable.clock_128)
+					.into(clockImage);
 			((LinearLayout.LayoutParams) clockImage.getLayoutParams()).gravity = Gravity.CENTER;
 
 			AutoResizeTextView timeText = new AutoResizeTextView(context);
@@ -866,9 +866,9 @@ public class ScoreBoardView extends LinearLayout implements
 				// Starts invisible, and blinkMedals() reveals it.
 				fastestIcon.setVisibility(View.INVISIBLE);
 				((LinearLayout.LayoutParams) fastestIcon.getLayoutParams()).gravity = Gravity.CENTER;
-				c3.c_2.t(getContext())
-						.p(R.drawable.medalla_ronda)
-						.r0(fastestIcon);
+				com.bumptech.glide.Glide.with(getContext())
+						.load(R.drawable.medalla_ronda)
+						.into(fastestIcon);
 			}
 			if (yo.getId().equals(fastestRound.getCode())) {
 				bestTimeIcon = new ImageView(context);
@@ -877,9 +877,9 @@ public class ScoreBoardView extends LinearLayout implements
 				bestTimeIcon.getLayoutParams().height = (int) (cellUnit * 15);
 				bestTimeIcon.setVisibility(View.INVISIBLE);
 				((LinearLayout.LayoutParams) bestTimeIcon.getLayoutParams()).gravity = Gravity.CENTER;
-				c3.c_2.t(getContext())
-						.p(R.drawable.medalla_rapido)
-						.r0(bestTimeIcon);
+				com.bumptech.glide.Glide.with(getContext())
+						.load(R.drawable.medalla_rapido)
+						.into(bestTimeIcon);
 			}
 			rowsContainer.addView(bonusLayout);
 			((LinearLayout.LayoutParams) bonusLayout.getLayoutParams()).gravity = Gravity.CENTER;
@@ -972,7 +972,7 @@ public class ScoreBoardView extends LinearLayout implements
 	@Override
 	public void onReviewed(Table orden) {
 		final int imageId = R.drawable.alert_84;
-		c3.c_2.t(getContext()).p(imageId).r0(rowsById.get(orden.getId()).iconView);
+		com.bumptech.glide.Glide.with(getContext()).load(imageId).into(rowsById.get(orden.getId()).iconView);
 	}
 
 	public void setDesafio(Game game) {

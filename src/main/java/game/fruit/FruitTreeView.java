@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
@@ -20,7 +20,7 @@ import com.lannenia.valdelia.view.commons.MyScroll;
 
 import app.model.Player;
 
-import event.TimerEvent;
+import app.event.TimerEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class FruitTreeView extends FrameLayout {
 		container.addView(fruitImage);
 		fruitImage.getLayoutParams().width = width;
 		fruitImage.getLayoutParams().height = height;
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.flor).into(fruitImage);
 		((RelativeLayout.LayoutParams) fruitImage.getLayoutParams())
 				.setMargins(fruitPositions.get(count).x - (width / 2), fruitPositions.get(count).y - (height / 2), 0, 0);
@@ -134,7 +134,7 @@ public class FruitTreeView extends FrameLayout {
 		fruitTreeLayout.addView(fruitImage);
 		fruitImage.getLayoutParams().width = width;
 		fruitImage.getLayoutParams().height = height;
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.fruta_128).into(fruitImage);
 		((RelativeLayout.LayoutParams) fruitImage.getLayoutParams())
 				.setMargins(fruitPositions.get(count).x - (width / 2), fruitPositions.get(count).y - (height / 2), 0, 0);
@@ -244,7 +244,7 @@ public class FruitTreeView extends FrameLayout {
 		fondoPapelIV.getLayoutParams().height = (int) (unitSize * 125f);
 		fondoPapelIV.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.papel1).into(fondoPapelIV);
 
 		// ARBOL
@@ -254,7 +254,7 @@ public class FruitTreeView extends FrameLayout {
 		arbolIV.getLayoutParams().height = (int) (heightArbol);
 		arbolIV.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.arbol_600).into(arbolIV);
 
 		
@@ -298,7 +298,7 @@ public class FruitTreeView extends FrameLayout {
 				(int)(unitSize * 4f),
 				-(int)(unitSize * 1f));
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(R.drawable.basket_empty).into(basketImage);
 
 		basketImage.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class FruitTreeView extends FrameLayout {
                 (int)(unitSize * 10f),
                 0);
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
                 .load(R.drawable.flecha_canasta).into(canastaArrow);
 
 		// Flecha Arbol
@@ -384,7 +384,7 @@ public class FruitTreeView extends FrameLayout {
                 0,
                 -(int) (unitSize * 9f));
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
                 .load(R.drawable.flecha_fruta).into(treeArrow);
 
 		// Llenar canasta
@@ -443,10 +443,10 @@ public class FruitTreeView extends FrameLayout {
 
 		// The basket image is chosen on every call, so it always matches the latest count.
 		if (fruits == 0) {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(R.drawable.basket_empty).into(basketImage);
         } else {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(R.drawable.basket_full).into(basketImage);
         }
     }

@@ -1,6 +1,6 @@
 package game.lan;
 
-import core.ClientException;
+import app.game2.ClientException;
 import core.GameState;
 import core.GameTimer;
 import core.MedalDialog;
@@ -28,8 +28,8 @@ import app.bluetooth.BluetoothClient;
 import app.bluetooth.BluetoothServer;
 import app.bluetooth.BluetoothSessionClient;
 import app.core.FileUtils;
-import model.Category;
-import model.Player;
+import app.model.Category;
+import app.model.Player;
 import app.net.ClientHandler;
 import app.net.ConnectionListener;
 import app.net.SocketClient;

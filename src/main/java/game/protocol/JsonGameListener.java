@@ -9,7 +9,7 @@ import app.game.GameSummary;
 import app.game.PointsEntry;
 import app.game.RoundStats;
 import app.game.WordItem;
-import model.Category;
+import app.model.Category;
 import io.LineReader;
 
 import org.json.JSONException;

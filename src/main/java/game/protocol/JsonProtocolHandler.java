@@ -12,8 +12,8 @@ import app.game.GameSummary;
 import app.game.PointsEntry;
 import app.game.RoundStats;
 import app.game.WordItem;
-import model.Category;
-import model.Player;
+import app.model.Category;
+import app.model.Player;
 import io.LineReader;
 
 import java.lang.reflect.Type;

@@ -3,7 +3,7 @@ package game.protocol;
 import java.util.List;
 import java.util.Map;
 
-import model.Category;
+import app.model.Category;
 import io.LineReader;
 
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.Category;
+import app.model.Category;
 import io.LineReader;
 
 import twitter4j.JSONArray;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Game;
 import app.model.Language;
 import app.service.GameApi;
@@ -284,23 +284,23 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
         idiomaContainer.getLayoutParams().width = (int) (33 * unitSize);
         idiomaContainer.getLayoutParams().height = (int) (10 * unitSize);
         idiomaContainer.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.with(getContext()).load(R.drawable.papel_rect_bla_200).into(idiomaContainer);
+        Glide.with(getContext()).load(R.drawable.papel_rect_bla_200).into(idiomaContainer);
 
         oficialContainerFondo.getLayoutParams().width = (int) (50 * unitSize);
         oficialContainerFondo.getLayoutParams().height = (int) (10 * unitSize);
         oficialContainerFondo.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.with(getContext()).load(R.drawable.papel_rect_bla_200).into(oficialContainerFondo);
+        Glide.with(getContext()).load(R.drawable.papel_rect_bla_200).into(oficialContainerFondo);
 
         geoContainerFondo.getLayoutParams().width = (int) (50 * unitSize);
         geoContainerFondo.getLayoutParams().height = (int) (10 * unitSize);
         geoContainerFondo.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.with(getContext()).load(R.drawable.papel_rect_bla_200).into(geoContainerFondo);
+        Glide.with(getContext()).load(R.drawable.papel_rect_bla_200).into(geoContainerFondo);
 
         shownLanguage = new Language("Espanol", 2, "android.resource://com.example.valdelia/drawable/flag_es", true, "es");
         GameApi.getInstance().getCurrentPlayer(context);
         idiomaButton.getLayoutParams().width = (int) (33 * unitSize);
         idiomaButton.getLayoutParams().height = (int) (33 * unitSize);
-        ImageLoader.with(getContext()).load(R.drawable.btn_idioma_256).into(idiomaButton);
+        Glide.with(getContext()).load(R.drawable.btn_idioma_256).into(idiomaButton);
         // The language button stays disabled until setIdiomas has run. Before that,
         // currentLanguage is still null, and the filter listeners would receive a null language.
         idiomaButton.setEnabled(false);
@@ -336,7 +336,7 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
                 // oficialToggleOutAnim's end handler. Until then the label still shows the old
                 // state.
                 oficialOnly = !(oficialOnly);
-                ImageLoader.with(getContext()).load(oficialOnly ? R.drawable.btn_tick_blue_148 : R.drawable.btn_blank_128).into(oficialButton);
+                Glide.with(getContext()).load(oficialOnly ? R.drawable.btn_tick_blue_148 : R.drawable.btn_blank_128).into(oficialButton);
                 oficialContainer.startAnimation(oficialToggleOutAnim);
 
                 listener.onOficialFilterChanged(currentLanguage, oficialOnly, nearbyOnly);
@@ -346,7 +346,7 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
                 prefsEditor.commit();
             }
         });
-        ImageLoader.with(getContext()).load(oficialOnly ? R.drawable.btn_tick_blue_148 : R.drawable.btn_blank_128).into(oficialButton);
+        Glide.with(getContext()).load(oficialOnly ? R.drawable.btn_tick_blue_148 : R.drawable.btn_blank_128).into(oficialButton);
         oficialText.setText(oficialOnly ? getResources().getString(R.string.solo_oficiales) : getResources().getString(R.string.incluir_libres));
         oficialText.setEnabled(false);
 
@@ -359,7 +359,7 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
             @Override
             public void onClick(View v) {
                 nearbyOnly = !(nearbyOnly);
-                ImageLoader.with(getContext()).load(nearbyOnly ? R.drawable.btn_mundol_287 : R.drawable.earth_128).into(geoButton);
+                Glide.with(getContext()).load(nearbyOnly ? R.drawable.btn_mundol_287 : R.drawable.earth_128).into(geoButton);
                 geoContainer.startAnimation(geoToggleOutAnim);
 
                 listener.onGeoFilterChanged(currentLanguage, oficialOnly, nearbyOnly);
@@ -369,17 +369,17 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
                 prefsEditor.commit();
             }
         });
-        ImageLoader.with(getContext()).load(nearbyOnly ? R.drawable.btn_mundol_287 : R.drawable.earth_128).into(geoButton);
+        Glide.with(getContext()).load(nearbyOnly ? R.drawable.btn_mundol_287 : R.drawable.earth_128).into(geoButton);
         geoLoadingIcon.getLayoutParams().width = (int) (8 * unitSize);
         geoLoadingIcon.getLayoutParams().height = (int) (8 * unitSize);
-        ImageLoader.with(getContext()).load(R.drawable.timer_64).into(geoLoadingIcon);
+        Glide.with(getContext()).load(R.drawable.timer_64).into(geoLoadingIcon);
         geoText.setText(nearbyOnly ? getResources().getString(R.string.solo_cercanos) : getResources().getString(R.string.todos));
         geoText.setEnabled(false);
 
         countImage.getLayoutParams().width = (int) (75 * unitSize);
         countImage.getLayoutParams().height = (int) (12 * unitSize);
         countImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.with(getContext()).load(R.drawable.papel_rect_ver_200).into(countImage);
+        Glide.with(getContext()).load(R.drawable.papel_rect_ver_200).into(countImage);
 
         countText.getLayoutParams().width = (int) (70 * unitSize);
         countText.getLayoutParams().height = (int) (10 * unitSize);

@@ -29,13 +29,13 @@ import app.core.IdGenerator;
 import app.core.ThemeResources;
 import app.game.GameManager;
 import app.game.RoundStats;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import game.lan.LanGameManager;
-import model.Category;
+import app.model.Category;
 import app.model.Language;
-import target.BitmapTarget;
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import widget.CategoriaView;
 
 import com.lannenia.valdelia.R;
@@ -207,9 +207,9 @@ public class GameConfigView extends RelativeLayout {
 		// Progress runs from 0 to 115, which maps to 5..120 seconds once minTime is added.
 		timeSeekBar.setMax(120 -minTime);
 		timeSeekBar.setProgress(1);
-		ImageLoader.with(this).asBitmap().load(R.drawable.clock64).into(new BitmapTarget<Bitmap>((int)(minUnit *15),(int)(minUnit *15)) {
+		Glide.with(this).asBitmap().load(R.drawable.clock64).into(new SimpleTarget<Bitmap>((int)(minUnit *15),(int)(minUnit *15)) {
 			@Override
-			public void onResourceReady(Bitmap image, ImageTransition<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap image, Transition<? super Bitmap> transition) {
 				BitmapDrawable bd = new BitmapDrawable(GameConfigView.this.getResources(), image);
 				timeSeekBar.setThumb(bd);
 			}
@@ -376,7 +376,7 @@ public class GameConfigView extends RelativeLayout {
 
 		ImageView saveImage = new ImageView(ctx);
 		saveImage.setId(IdGenerator.nextId());
-		ImageLoader.with(this.getContext()).load(R.drawable.btn_tick_blue_148).into(saveImage);
+		Glide.with(this.getContext()).load(R.drawable.btn_tick_blue_148).into(saveImage);
 		saveImage.setOnClickListener(saveListener);
 		container.addView(saveImage);
 		saveImage.getLayoutParams().width = (int) (minUnit *30);
@@ -396,19 +396,19 @@ public class GameConfigView extends RelativeLayout {
 		saveChanges.setTypeface(typeface);
 		saveChanges.setTextColor(ThemeResources.getInstance().getBlueColor());
 
-		DrawableTarget<Drawable> target = new DrawableTarget<Drawable>(){
+		CustomTarget<Drawable> target = new CustomTarget<Drawable>(){
 			@Override
 			public void onLoadCleared(Drawable placeholder) {
 
 			}
 
 			@Override
-			public void onResourceReady(Drawable bitmap, ImageTransition<? super Drawable> transition) {
+			public void onResourceReady(Drawable bitmap, Transition<? super Drawable> transition) {
 				saveChanges.setBackground(bitmap);
 			}
 		};
 
-		ImageLoader.with(GameConfigView.this.getContext()).load(R.drawable.papel_rect_bla_200).into(target);
+		Glide.with(GameConfigView.this.getContext()).load(R.drawable.papel_rect_bla_200).into(target);
 		container.addView(saveChanges);
 		saveChanges.getLayoutParams().width = (int)(minUnit *50);
 		saveChanges.getLayoutParams().height = (int)(minUnit *10);

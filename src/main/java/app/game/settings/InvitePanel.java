@@ -1,7 +1,7 @@
 package app.game.settings;
 
-import lifecycle.ActivityCallbacks;
-import lifecycle.Refreshable;
+import app.mode.ActivityCallbacks;
+import app.mode.Refreshable;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import app.core.IdGenerator;
 import app.game.GameManager;
 import app.game.PlayerState;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Player;
 import app.rating.PlayerCardView;
 import app.service.GameApi;
@@ -38,7 +38,7 @@ import levels.GameLevel;
 
 import java.util.List;
 
-import social.FacebookConfig;
+import facebook.FacebookConfig;
 
 /**
  * Room panel with the scrollable player list, a gear button at the bottom right and an add button
@@ -127,14 +127,14 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
         }
 
 
-        ImageLoader.with(getContext()).load(R.drawable.btn_gear_256).into(gearButton);
+        Glide.with(getContext()).load(R.drawable.btn_gear_256).into(gearButton);
 		gearButton.setOnClickListener(this::onGearClick);
 		addView(gearButton);
 
 
-        // The face invite button is created only when FacebookConfig.enabled is true. Every later
-        // use of faceInviteButton checks the same flag, because the field is otherwise null.
-        if(FacebookConfig.enabled) {
+        // The face invite button is created only when FacebookConfig.requestFriendsPermission is
+        // true. Every later use of faceInviteButton checks the same flag, as the field is else null.
+        if(FacebookConfig.requestFriendsPermission) {
             faceInviteButton = new ImageView(getContext());
 
             faceInviteButton.setId(IdGenerator.idFor("slv.inviteFaceLocal"));
@@ -142,7 +142,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
             addView(faceInviteButton);
             faceInviteButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ImageLoader.with(getContext()).load(R.drawable.btn_inv_face).into(faceInviteButton);
+            Glide.with(getContext()).load(R.drawable.btn_inv_face).into(faceInviteButton);
             // The width and height set here are the ones the layout uses, so the invite buttons
             // must stay in a RelativeLayout for these params.
             faceInviteButton.getLayoutParams().width = (int) (unit * iconScale);
@@ -158,7 +158,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
             addView(favInviteButton);
             favInviteButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ImageLoader.with(getContext()).load(R.drawable.btn_inv_fav).into(favInviteButton);
+            Glide.with(getContext()).load(R.drawable.btn_inv_fav).into(favInviteButton);
             favInviteButton.getLayoutParams().width = (int) (unit * iconScale);
             favInviteButton.getLayoutParams().height = (int) (unit * iconScale);
             ((LayoutParams) favInviteButton.getLayoutParams()).topMargin = (int) (unit * 15);
@@ -171,7 +171,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
             addView(linkInviteButton);
             linkInviteButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ImageLoader.with(getContext()).load(R.drawable.btn_link).into(linkInviteButton);
+            Glide.with(getContext()).load(R.drawable.btn_link).into(linkInviteButton);
             linkInviteButton.getLayoutParams().width = (int) (unit * iconScale);
             linkInviteButton.getLayoutParams().height = (int) (unit * iconScale);
             ((LayoutParams) linkInviteButton.getLayoutParams()).topMargin = (int) (unit * 15);
@@ -183,7 +183,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
         addView(faceButton);
         faceButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ImageLoader.with(getContext()).load(R.drawable.btn_add_player).into(faceButton);
+        Glide.with(getContext()).load(R.drawable.btn_add_player).into(faceButton);
         faceButton.setOnClickListener(this::onAddPlayerClick);
         ((LayoutParams) faceButton.getLayoutParams()).setMargins(0,(int)(unit*15),0,0);
         faceButton.getLayoutParams().width=(int)(unit*15);
@@ -204,7 +204,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
         closeBar=new ConfirmView(context);
         closeBar.setAnimated(true);
         closeBar.setId(IdGenerator.nextId());
-        // The close bar is invisible until showCloseBar is called.
+        // The close bar is invisible until reset is called.
         closeBar.setVisibility(INVISIBLE);
         outPanel.addView(closeBar);
         RelativeLayout.LayoutParams cBparam=((RelativeLayout.LayoutParams) closeBar.getLayoutParams());
@@ -251,7 +251,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
      */
     private void onInviteFaceClick(float startX,float startY,float topY,float faceEnd,float favEnd,float linkEnd, View v){
         hideButtons(startX,startY,topY,faceEnd,favEnd,linkEnd);
-        if(FacebookConfig.getInstance().isAvailable()){
+        if(FacebookConfig.getInstance().isLoggedIn()){
           invitedCallback.onFaceInvite(this);
         }else{
             invitedCallback.onFaceInviteUnavailable();
@@ -297,7 +297,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
             hideButtons(startX,off,topY,faceEnd,favEnd,linkEnd);
             return;
         }
-        if(FacebookConfig.enabled) {
+        if(FacebookConfig.requestFriendsPermission) {
             faceInviteButton.setVisibility(VISIBLE);
             ValueAnimator val= ValueAnimator.ofFloat(startX, faceEnd);
             val.setDuration(500);
@@ -321,7 +321,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
 
 
         // Click handlers are replaced on each opening, so they always carry the latest positions.
-        if(FacebookConfig.enabled) {
+        if(FacebookConfig.requestFriendsPermission) {
             faceInviteButton.setOnClickListener(
                     new PlayerScore(this, startX, off, topY, faceEnd, favEnd,
                             linkEnd));
@@ -371,7 +371,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
     }
 
     private void hideButtons(float startX,float startY,float topY,float faceEnd,float favEnd,float linkEnd){
-        if(FacebookConfig.enabled) {
+        if(FacebookConfig.requestFriendsPermission) {
             animateHide(faceInviteButton,faceEnd,topY,startX,startY);
         }
         animateHide(favInviteButton,favEnd,topY,startX,startY);
@@ -503,15 +503,15 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
 	}
 
 	@Override
-	public void showCloseBar()
+	public void reset()
 	{
 		closeBar.show();
 	}
 
 	@Override
-	public void onActivityPause(Activity activity) {}
+	public void onPause(Activity activity) {}
 	@Override
-	public void onActivityResume(Activity activity) {}
+	public void onResume(Activity activity) {}
 
     public interface InviteCallbacks {
         void onPlayerSelected(PlayerState holder);

@@ -17,7 +17,7 @@ import app.core.ChainRunner;
 import app.core.IdGenerator;
 import app.core.RunnerChain;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -178,7 +178,7 @@ public class PenaltyView extends FullScreenDialog implements ChainRunner {
 
         rootLayout.addView(spinner);
 
-        ImageLoader.with(getContext()).load(R.drawable.remove).into(spinner);
+        Glide.with(getContext()).load(R.drawable.remove).into(spinner);
 
         spinner.getLayoutParams().width=(int)(0.1*width);
         spinner.getLayoutParams().height=(int)(0.1*width);

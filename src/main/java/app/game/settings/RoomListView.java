@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import state.Actions;
+import actions.Actions;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.core.IdGenerator;
 import app.core.SoundManager;
@@ -31,10 +31,10 @@ import app.core.SpiralAnimation;
 import app.core.ThemeResources;
 import app.game.GameManager;
 import app.game.PlayerState;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.rating.PlayerCardView;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -115,12 +115,12 @@ public class RoomListView extends LinearLayout {
         float wUnit = unitSize*100;
         float hUnit = (wUnit*72)/650;
         int whUnit = (int)wUnit;
-        ImageLoader.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(R.drawable.papel1_2)
-                .into(new BitmapTarget<Bitmap>(whUnit, (int) (wUnit * 0.0413)) {
+                .into(new SimpleTarget<Bitmap>(whUnit, (int) (wUnit * 0.0413)) {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         BitmapDrawable dw = new BitmapDrawable(getResources(),resource);
                         dw.setTileModeY(Shader.TileMode.REPEAT);
                         contentLayout.setBackgroundDrawable( dw );
@@ -130,12 +130,12 @@ public class RoomListView extends LinearLayout {
         // here, after it is added to the title.
         final ImageView header = new ImageView(context);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(R.drawable.papel1_1)
-                .into(new BitmapTarget<Bitmap>(whUnit, (int)hUnit) {
+                .into(new SimpleTarget<Bitmap>(whUnit, (int)hUnit) {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         BitmapDrawable dw = new BitmapDrawable(getResources(),resource);
                         dw.setTileModeY(Shader.TileMode.REPEAT);
                         header.setBackgroundDrawable( dw );
@@ -158,12 +158,12 @@ public class RoomListView extends LinearLayout {
         titleView.setTextColor(ThemeResources.getInstance().getGreyColor());
         titleView.setTypeface( ThemeResources.getInstance().getNunitoTypeface(getContext()));
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(R.drawable.papel1_3)
-                .into(new BitmapTarget<Bitmap>(whUnit, (int)hUnit) {
+                .into(new SimpleTarget<Bitmap>(whUnit, (int)hUnit) {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         BitmapDrawable dw = new BitmapDrawable(getResources(),resource);
                         dw.setTileModeY(Shader.TileMode.REPEAT);
                         titleView.setBackgroundDrawable( dw );
@@ -173,7 +173,7 @@ public class RoomListView extends LinearLayout {
         final ImageView titleImg = new ImageView(context);
         titleImg.setId(IdGenerator.nextId());
         titleImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.titulo_700)
                 .into(titleImg);
 
@@ -241,7 +241,7 @@ public class RoomListView extends LinearLayout {
         medalIcon.getLayoutParams().width= (int) (unitSize*30 * 191 / 256);
         ((RelativeLayout.LayoutParams)medalIcon.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
         ((RelativeLayout.LayoutParams)medalIcon.getLayoutParams()).setMargins(0, (int) (unitSize*4),0,0);
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.medalla)
                 .into(medalIcon);
 
@@ -262,7 +262,7 @@ public class RoomListView extends LinearLayout {
         // Stars
         starIcon1 = new ImageView(context);
         starIcon1.setId(IdGenerator.nextId());
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.star)
                 .into(starIcon1);
         winnerPanel.addView(starIcon1);
@@ -273,7 +273,7 @@ public class RoomListView extends LinearLayout {
 
         starIcon2 = new ImageView(context);
         starIcon2.setId(IdGenerator.nextId());
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.star)
                 .into(starIcon2);
         winnerPanel.addView(starIcon2);
@@ -283,7 +283,7 @@ public class RoomListView extends LinearLayout {
 
         starIcon3 = new ImageView(context);
         starIcon3.setId(IdGenerator.nextId());
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.star)
                 .into(starIcon3);
         winnerPanel.addView(starIcon3);
@@ -651,7 +651,7 @@ public class RoomListView extends LinearLayout {
             // deny avatar
             final ImageView rejectView = new ImageView(getContext());
             rejectView.setId(IdGenerator.nextId());
-            ImageLoader.with(getContext().getApplicationContext()).load(R.drawable.btn_user_blocked).into(rejectView);
+            Glide.with(getContext().getApplicationContext()).load(R.drawable.btn_user_blocked).into(rejectView);
             rejectView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(rejectView);
             rejectView.getLayoutParams().width = (int) (unitSize*16);
@@ -662,7 +662,7 @@ public class RoomListView extends LinearLayout {
                 // accept avatar
                 final ImageView acceptView = new ImageView(getContext());
                 acceptView.setId(IdGenerator.nextId());
-                ImageLoader.with(getContext().getApplicationContext()).load(R.drawable.user128).into(acceptView);
+                Glide.with(getContext().getApplicationContext()).load(R.drawable.user128).into(acceptView);
                 acceptView.setScaleType(ImageView.ScaleType.FIT_XY);
                 container.addView(acceptView);
                 acceptView.getLayoutParams().width = (int) (unitSize*16);
@@ -699,7 +699,7 @@ public class RoomListView extends LinearLayout {
      */
     private void setPlayerIcon(PlayerState p, ImageView img) {
         if(p == null){
-            ImageLoader.with(getContext()).load(R.drawable.timer_64).into(img);
+            Glide.with(getContext()).load(R.drawable.timer_64).into(img);
             return;
         }
 
@@ -708,27 +708,27 @@ public class RoomListView extends LinearLayout {
             // A finished or reviewed player who is still active and not in slot 1 shows the gear
             // icon.
             if(p.isActive() && p.getSlot() != 1) {
-                ImageLoader.with(getContext()).load(R.drawable.btn_gear_256).into(img);
+                Glide.with(getContext()).load(R.drawable.btn_gear_256).into(img);
 
             }else if (p.getSlot() == 3 || p.getSlot() == -1) {
                 if (p.picks > 0) {
-                    ImageLoader.with(getContext()).load(R.drawable.star).into(img);
+                    Glide.with(getContext()).load(R.drawable.star).into(img);
                 } else {
-                    ImageLoader.with(getContext()).load(R.drawable.tick_green_128).into(img);
+                    Glide.with(getContext()).load(R.drawable.tick_green_128).into(img);
                 }
             } else {
-                ImageLoader.with(getContext()).load(R.drawable.timer_64).into(img);
+                Glide.with(getContext()).load(R.drawable.timer_64).into(img);
             }
             // Cancelling the shared pulse also stops it on any other icon that is still pulsing.
             stopPulse(img);
         } else if(p.capacity == Actions.PLAYING && p.getSlot() != 1){
-            ImageLoader.with(getContext()).load(R.drawable.btn_gear_256).into(img);
+            Glide.with(getContext()).load(R.drawable.btn_gear_256).into(img);
             pulseIcon(img);
 
         } else if(p.capacity == Actions.READY || p.capacity == Actions.RESUMING){
-            ImageLoader.with(getContext()).load(R.drawable.btn_play_256).into(img);
+            Glide.with(getContext()).load(R.drawable.btn_play_256).into(img);
         }else {
-            ImageLoader.with(getContext()).load(R.drawable.timer_64).into(img);
+            Glide.with(getContext()).load(R.drawable.timer_64).into(img);
             stopPulse(img);
         }
     }
@@ -768,7 +768,7 @@ public class RoomListView extends LinearLayout {
         headerLayout.addView(image);
         image.getLayoutParams().width = (int) (unitSize*14);
         image.getLayoutParams().height = (int) (unitSize*14);
-        ImageLoader.with(getContext()).load(R.drawable.timer_64).into(image);
+        Glide.with(getContext()).load(R.drawable.timer_64).into(image);
 
         // waiting message
         String title = getContext().getResources().getString(R.string.sala_esperando_jugadores);
@@ -865,13 +865,13 @@ public class RoomListView extends LinearLayout {
             // An ended game shows the lock icon and the private-room title. Otherwise the earth
             // icon and the public-room title are shown.
             if(dataProvider.getGame().isEnded()){
-                ImageLoader.with(getContext()).load(R.drawable.lock128).into(roomIcon);
+                Glide.with(getContext()).load(R.drawable.lock128).into(roomIcon);
                 roomIcon.getLayoutParams().height = (int) (unitSize * 7);
                 roomIcon.getLayoutParams().width = (int) (unitSize * 7);
                 titleLine1.setText(R.string.titulo_sala_privada1);
                 titleLine2.setText(R.string.titulo_sala_privada2);
             }else{
-                ImageLoader.with(getContext()).load(R.drawable.earth_256).into(roomIcon);
+                Glide.with(getContext()).load(R.drawable.earth_256).into(roomIcon);
                 roomIcon.getLayoutParams().height = (int) (unitSize * 9);
                 roomIcon.getLayoutParams().width = (int) (unitSize * 9);
                 titleLine1.setText(R.string.titulo_sala_publica1);

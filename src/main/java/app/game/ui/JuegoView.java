@@ -1,7 +1,7 @@
 package app.game.ui;
 
-import lifecycle.ActivityCallbacks;
-import lifecycle.Refreshable;
+import app.mode.ActivityCallbacks;
+import app.mode.Refreshable;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -34,7 +34,7 @@ import app.game.Card;
 import app.game.CategoryWord;
 import app.model.Category;
 
-import app.image.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.view.commons.Displayable;
@@ -159,7 +159,7 @@ public class JuegoView extends RelativeLayout implements Refreshable,
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.getLayoutParams().width = (int) (minUnit * 8f);
 		imageView.getLayoutParams().height = (int) (minUnit * 6f);
-		c_2.t(getContext()).p(R.drawable.fruta_128).r0(imageView);
+		Glide.with(getContext()).load(R.drawable.fruta_128).into(imageView);
 		currentWidth += imageView.getLayoutParams().width;
 
 		TextView textView = new TextView(context);
@@ -175,15 +175,15 @@ public class JuegoView extends RelativeLayout implements Refreshable,
 		currentWidth +=  textView.getLayoutParams().width
 				+ ((LinearLayout.LayoutParams)textView.getLayoutParams()).leftMargin;
 
-		c_2.t(getContext())
-				.c()
-				.t0(R.drawable.papel_horizontal)
-				.o0(
-						new a4.g_2<Bitmap>(currentWidth,
+		Glide.with(getContext())
+				.asBitmap()
+				.load(R.drawable.papel_horizontal)
+				.into(
+						new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(currentWidth,
 								(int) (minUnit * 12f)) {
 							@Override
-							public void h(Bitmap resource,
-										  b4.b_2<? super Bitmap> transition) {
+							public void onResourceReady(Bitmap resource,
+										  com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								BitmapDrawable bitmapDrawable = new BitmapDrawable(
 										getContext().getResources(), resource);
 								// Repeating on Y tiles the paper texture vertically if the layout
@@ -233,26 +233,26 @@ public class JuegoView extends RelativeLayout implements Refreshable,
 		addView(timerView);
 		// The timer stays hidden until animateTimerIn makes it visible when its animation starts.
 		timerView.setVisibility(INVISIBLE);
-		c_2
-				.t(getContext())
-				.p(R.drawable.btn_stop_gray)
-				.o0(new a4.c_2<Drawable>() {
+		Glide
+				.with(getContext())
+				.load(R.drawable.btn_stop_gray)
+				.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 					@Override
-					public void h(Drawable resource,
-								  b4.b_2<? super Drawable> transition) {
+					public void onResourceReady(Drawable resource,
+								  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 						grayDrawable = resource;
 					}
 
 					@Override
-					public void j(Drawable errorDrawable) {
+					public void onLoadCleared(Drawable errorDrawable) {
 
 					}
 				});
-		c_2.t(getContext()).p(R.drawable.btn_stop)
-				.o0(new a4.c_2<Drawable>() {
+		Glide.with(getContext()).load(R.drawable.btn_stop)
+				.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 					@Override
-					public void h(Drawable resource,
-								  b4.b_2<? super Drawable> transition) {
+					public void onResourceReady(Drawable resource,
+								  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 						// The active image is stored for display() and the text listener, and it
 						// also replaces the current background as soon as it arrives.
 						activeDrawable = resource;
@@ -262,7 +262,7 @@ public class JuegoView extends RelativeLayout implements Refreshable,
 					}
 
 					@Override
-					public void j(Drawable errorDrawable) {
+					public void onLoadCleared(Drawable errorDrawable) {
 
 					}
 				});
@@ -559,7 +559,7 @@ public class JuegoView extends RelativeLayout implements Refreshable,
 	}
 
 	@Override
-	public void finish() {
+	public void reset() {
 	board.resetHeader();
 	}
 

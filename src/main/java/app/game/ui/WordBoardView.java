@@ -1,6 +1,6 @@
 package app.game.ui;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
@@ -27,10 +27,10 @@ import android.widget.TextView;
 import app.core.IdGenerator;
 import app.core.SoundManager;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Category;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -115,32 +115,32 @@ public class WordBoardView extends FrameLayout {
         int width = (int)(100 * scale);
 
 		final RelativeLayout L = new RelativeLayout(context);
-		ImageLoader.with(this).asBitmap()
+		Glide.with(this).asBitmap()
                 .load(R.drawable.papel2_1_tex)
-                .into(new BitmapTarget<Bitmap>(width, (int)(width*34/605f)){
+                .into(new SimpleTarget<Bitmap>(width, (int)(width*34/605f)){
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                         L.setBackgroundDrawable(b);
                     }
                 });
 
 		final RelativeLayout label = new RelativeLayout(context);
-        ImageLoader.with(this).asBitmap()
+        Glide.with(this).asBitmap()
                 .load(R.drawable.papel2_3_tex)
-                .into(new BitmapTarget<Bitmap>(Math.min(width, 605), Math.min(width*34/605, 34)){
+                .into(new SimpleTarget<Bitmap>(Math.min(width, 605), Math.min(width*34/605, 34)){
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                         label.setBackgroundDrawable(b);
                     }
                 });
 
-		ImageLoader.with(this).asBitmap()
+		Glide.with(this).asBitmap()
                 .load(R.drawable.papel2_2_tex)
-                .into(new BitmapTarget<Bitmap>(Math.min(width, 605), Math.min(width*753/605, 753)){
+                .into(new SimpleTarget<Bitmap>(Math.min(width, 605), Math.min(width*753/605, 753)){
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                         rowsLayout.setBackgroundDrawable(b);
                     }
@@ -183,11 +183,11 @@ public class WordBoardView extends FrameLayout {
         letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(baseSize * .7));
         letterView.setGravity(Gravity.CENTER);
 
-        ImageLoader.with(this).asBitmap()
+        Glide.with(this).asBitmap()
                 .load(LetterResources.letterIds.get(letter))
-                .into(new BitmapTarget<Bitmap>((int)baseSize, (int)baseSize){
+                .into(new SimpleTarget<Bitmap>((int)baseSize, (int)baseSize){
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                         letterView.setBackgroundDrawable(b);
                     }
@@ -216,11 +216,11 @@ public class WordBoardView extends FrameLayout {
         rowsLayout.removeAllViews();
         setUp(getContext());
 
-        ImageLoader.with(this).asBitmap()
+        Glide.with(this).asBitmap()
                 .load(LetterResources.letterIds.get(game.listener.getLetter()))
-                .into(new BitmapTarget<Bitmap>((int)baseSize, (int)baseSize){
+                .into(new SimpleTarget<Bitmap>((int)baseSize, (int)baseSize){
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                         letterView.setBackgroundDrawable(b);
                     }

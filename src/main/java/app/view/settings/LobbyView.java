@@ -1,6 +1,6 @@
 package app.view.settings;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -28,9 +28,9 @@ import app.core.IdGenerator;
 import app.core.SoundManager;
 import app.core.SpiralAnimation;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -48,7 +48,7 @@ import game.lan.LanGameManager;
 
 import model.Player;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lobby screen for a LAN game: title, connection info, winner panel, players sorted by score and a
@@ -91,9 +91,9 @@ public class LobbyView extends LinearLayout {
 		final float panelWidth = 100 * minUnit;
 		// Body background is scaled to the panel width and tiled vertically so it stretches with
 		// the content. Height is 0.0413 of the width, so 1080 px wide gives a 44 px tile.
-		ImageLoader.with(this).asBitmap().load(R.drawable.papel1_2).into(new BitmapTarget<Bitmap>((int) panelWidth, (int) (0.0413 * panelWidth)) {
+		Glide.with(this).asBitmap().load(R.drawable.papel1_2).into(new SimpleTarget<Bitmap>((int) panelWidth, (int) (0.0413 * panelWidth)) {
 			@Override
-			public void onResourceLoaded(Bitmap r, ImageTransition<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap r, Transition<? super Bitmap> transition) {
 				BitmapDrawable b = new BitmapDrawable(LobbyView.this.getResources(), r);
 				b.setTileModeY(Shader.TileMode.REPEAT);
 				contentLayout.setBackgroundDrawable(b);
@@ -103,9 +103,9 @@ public class LobbyView extends LinearLayout {
 
 		ImageView footerImage = new ImageView(context);
 		// Footer strip height keeps a 650:72 ratio, so 1080 px wide gives 119 px.
-		ImageLoader.with(this).asBitmap().load(R.drawable.papel1_1).into(new BitmapTarget<Bitmap>((int) panelWidth, (int) (72 * panelWidth / 650)) {
+		Glide.with(this).asBitmap().load(R.drawable.papel1_1).into(new SimpleTarget<Bitmap>((int) panelWidth, (int) (72 * panelWidth / 650)) {
 			@Override
-			public void onResourceLoaded(Bitmap r, ImageTransition<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap r, Transition<? super Bitmap> transition) {
 				BitmapDrawable b = new BitmapDrawable(LobbyView.this.getResources(), r);
 				b.setTileModeY(Shader.TileMode.REPEAT);
 				footerImage.setBackgroundDrawable(b);
@@ -126,9 +126,9 @@ public class LobbyView extends LinearLayout {
 		footerText.setTextColor(ThemeResources.getInstance().getGreyColor());
 		footerText.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
 
-		ImageLoader.with(this).asBitmap().load(R.drawable.papel1_3).into(new BitmapTarget<Bitmap>((int) panelWidth, (int) (72 * panelWidth / 650)) {
+		Glide.with(this).asBitmap().load(R.drawable.papel1_3).into(new SimpleTarget<Bitmap>((int) panelWidth, (int) (72 * panelWidth / 650)) {
 			@Override
-			public void onResourceLoaded(Bitmap r, ImageTransition<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap r, Transition<? super Bitmap> transition) {
 				BitmapDrawable b = new BitmapDrawable(LobbyView.this.getResources(), r);
 				b.setTileModeY(Shader.TileMode.REPEAT);
 				footerText.setBackgroundDrawable(b);
@@ -138,7 +138,7 @@ public class LobbyView extends LinearLayout {
 		ImageView titleImage = new ImageView(context);
 		titleImage.setId(IdGenerator.nextId());
 		titleImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		ImageLoader.with(getContext()).load(R.drawable.titulo_700).into(titleImage);
+		Glide.with(getContext()).load(R.drawable.titulo_700).into(titleImage);
 		contentLayout.addView(titleImage);
 		((LinearLayout.LayoutParams) titleImage.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
 		titleImage.getLayoutParams().height = (int) (20 * minUnit);
@@ -207,7 +207,7 @@ public class LobbyView extends LinearLayout {
 		cupImage.getLayoutParams().width = (int) (30 * minUnit * 237 / 242);
 		((RelativeLayout.LayoutParams) cupImage.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
 		((RelativeLayout.LayoutParams) cupImage.getLayoutParams()).setMargins(0, (int) (4 * minUnit), 0, 0);
-		ImageLoader.with(getContext()).load(R.drawable.copa2).into(cupImage);
+		Glide.with(getContext()).load(R.drawable.copa2).into(cupImage);
 		winnerText = new AutoResizeTextView(context);
 		winnerText.setHeight((int) (10 * minUnit));
 		winnerText.setWidth((int) (80 * minUnit));
@@ -224,7 +224,7 @@ public class LobbyView extends LinearLayout {
 		// spreads them along spirals with different start angles.
 		firstStar = new ImageView(context);
 		firstStar.setId(IdGenerator.nextId());
-		ImageLoader.with(getContext()).load(R.drawable.star).into(firstStar);
+		Glide.with(getContext()).load(R.drawable.star).into(firstStar);
 		winnerPanel.addView(firstStar);
 		((RelativeLayout.LayoutParams) firstStar.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		firstStar.getLayoutParams().height = (int) (10 * minUnit);
@@ -232,7 +232,7 @@ public class LobbyView extends LinearLayout {
 
 		secondStar = new ImageView(context);
 		secondStar.setId(IdGenerator.nextId());
-		ImageLoader.with(getContext()).load(R.drawable.star).into(secondStar);
+		Glide.with(getContext()).load(R.drawable.star).into(secondStar);
 		winnerPanel.addView(secondStar);
 		((RelativeLayout.LayoutParams) secondStar.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		secondStar.getLayoutParams().height = (int) (10 * minUnit);
@@ -240,7 +240,7 @@ public class LobbyView extends LinearLayout {
 
 		thirdStar = new ImageView(context);
 		thirdStar.setId(IdGenerator.nextId());
-		ImageLoader.with(getContext()).load(R.drawable.star).into(thirdStar);
+		Glide.with(getContext()).load(R.drawable.star).into(thirdStar);
 		winnerPanel.addView(thirdStar);
 		((RelativeLayout.LayoutParams) thirdStar.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 		thirdStar.getLayoutParams().height = (int) (10 * minUnit);
@@ -320,11 +320,11 @@ public class LobbyView extends LinearLayout {
 		if (person.getAvatarUrl() != null) {
 
 			userImage = new ImageView(context);
-			ImageLoader.with(getContext().getApplicationContext()).load(person.getAvatarUrl()).apply(ImageOptions.defaults()).placeholder(R.drawable.timer_64).error(R.drawable.user128).into(userImage);
+			Glide.with(getContext().getApplicationContext()).load(person.getAvatarUrl()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.timer_64).error(R.drawable.user128).into(userImage);
 		} else {
 			userImage = new ImageView(context);
 
-			ImageLoader.with(getContext()).load(R.drawable.user128).into(userImage);
+			Glide.with(getContext()).load(R.drawable.user128).into(userImage);
 		}
 		userImage.setId(IdGenerator.nextId());
 		userImage.setPadding(0, 0, 0, 0);
@@ -391,7 +391,7 @@ public class LobbyView extends LinearLayout {
 		root.addView(pic);
 		pic.getLayoutParams().width = (int) (14 * minUnit);
 		pic.getLayoutParams().height = (int) (14 * minUnit);
-		ImageLoader.with(getContext()).load(R.drawable.timer_64).into(pic);
+		Glide.with(getContext()).load(R.drawable.timer_64).into(pic);
 		String message;
 		if (LanGameManager.getInstance().isServerRunning()) {
 			message = getContext().getResources().getString(R.string.sala_esperando_jugador_bt);
@@ -426,21 +426,21 @@ public class LobbyView extends LinearLayout {
 		final int star = R.drawable.star;
 		final int ok = R.drawable.tick_green_128;
 		if (p == null) {
-			ImageLoader.with(getContext()).load(timer).into(image);
+			Glide.with(getContext()).load(timer).into(image);
 			return;
 		}
 		if (p.action == PlayerAction.IN_ROUND) {
 			if (p.getStatus() == Player.STATUS_FINISHED || p.getStatus() == Player.STATUS_STOPPED) {
 				if (p.bonus > 0) {
-					ImageLoader.with(getContext()).load(star).into(image);
+					Glide.with(getContext()).load(star).into(image);
 				} else {
-					ImageLoader.with(getContext()).load(ok).into(image);
+					Glide.with(getContext()).load(ok).into(image);
 				}
 			} else {
-				ImageLoader.with(getContext()).load(timer).into(image);
+				Glide.with(getContext()).load(timer).into(image);
 			}
 		} else {
-			ImageLoader.with(getContext()).load(timer).into(image);
+			Glide.with(getContext()).load(timer).into(image);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class LobbyView extends LinearLayout {
 		} else if (result == 1) {
 			// The active player's name is compared against the winner id to choose the "you won"
 			// text.
-			if (ActivePlayer.get().getName().equals(winnerId)) {
+			if (ActivePlayer.getInstance().getName().equals(winnerId)) {
 				strGanador = String.format(getContext().getResources().getString(R.string.ganador_yo), name);
 			} else {
 				strGanador = String.format(getContext().getResources().getString(R.string.ganador), name);

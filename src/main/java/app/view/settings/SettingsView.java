@@ -1,6 +1,6 @@
 package app.view.settings;
 
-import app.ui.Refreshable;
+import app.mode.Refreshable;
 
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
@@ -32,14 +32,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import a4.g_2;
-import b4.b_2;
-import app.image.c_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
 import app.core.FileUtils;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
 import app.model.Category;
-import app.ui.Actions;
+import actions.Actions;
 
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
@@ -208,8 +208,8 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		timeSeekBar.setMax(120-MIN_MINUTES);
 		timeSeekBar.setProgress(1);
 
-        c_2.u(this).c().t0(R.drawable.clock64).o0(new g_2<Bitmap>((int)(15*unitSize), (int)(15*unitSize)) {
-            @Override public void h(Bitmap result, b_2<? super Bitmap> transition) {
+        Glide.with(this).asBitmap().load(R.drawable.clock64).into(new SimpleTarget<Bitmap>((int)(15*unitSize), (int)(15*unitSize)) {
+            @Override public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
                 BitmapDrawable draw = new BitmapDrawable(getResources(), result);
 		      	timeSeekBar.setThumb(draw);
             }
@@ -279,9 +279,9 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		addButton = new ImageView(context);
 		addButton.setId(IdGenerator.nextId());
 
-        c_2.t(getContext()).p(
+        Glide.with(getContext()).load(
                 R.drawable.add)
-                .r0(addButton);
+                .into(addButton);
 		
 		content.addView(addButton);
 		((LinearLayout.LayoutParams)addButton.getLayoutParams()).width = (int)(20*unitSize);
@@ -353,7 +353,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		timeOptionButton = new ImageView(context);
 		timeOptionButton.setId(IdGenerator.nextId());
 		timeOptionButton.setPadding(0, (int) (unitSize), 0, (int) (unitSize));
-        c_2.t(getContext()).p(R.drawable.tick).r0(timeOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(timeOptionButton);
 		tr.addView(timeOptionButton);
 		((LinearLayout.LayoutParams)timeOptionButton.getLayoutParams()).width = (int)(12*unitSize);
 		((LinearLayout.LayoutParams)timeOptionButton.getLayoutParams()).height = (int)(12*unitSize);
@@ -406,7 +406,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		pointsOptionButton = new ImageView(context);
 		pointsOptionButton.setId(IdGenerator.nextId());
 		pointsOptionButton.setPadding(0, (int) (unitSize), 0, (int) (unitSize));
-        c_2.t(getContext()).p(R.drawable.tick).r0(pointsOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(pointsOptionButton);
 		tr.addView(pointsOptionButton);
 
 		((LinearLayout.LayoutParams)pointsOptionButton.getLayoutParams()).gravity=Gravity.CENTER_VERTICAL;
@@ -521,7 +521,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 
 		ImageView backButton = new ImageView(context);
 		backButton.setId(IdGenerator.nextId());
-        c_2.t(getContext()).p(R.drawable.btn_tick_blue_148).r0(backButton);
+        Glide.with(getContext()).load(R.drawable.btn_tick_blue_148).into(backButton);
 		backButton.setOnClickListener(v -> settings.saveAndClose(v));
 		
 		content.addView(backButton);
@@ -550,7 +550,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		tr.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 		ImageView oButtonTick = new ImageView(context);
 		oButtonTick.setPadding(0, (int) (unitSize), 0, (int) (unitSize));
-        c_2.t(getContext()).p(R.drawable.tag).r0(oButtonTick);
+        Glide.with(getContext()).load(R.drawable.tag).into(oButtonTick);
 		tr.addView(oButtonTick);
 		((LinearLayout.LayoutParams)oButtonTick.getLayoutParams()).width = (int)(12*unitSize);
 		((LinearLayout.LayoutParams)oButtonTick.getLayoutParams()).height = (int)(12*unitSize);
@@ -569,7 +569,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	
 		ImageView xButton = new ImageView(context);
 		xButton.setPadding(0, (int) (unitSize), 0, (int) (unitSize));
-        c_2.t(getContext()).p(R.drawable.remove).r0(xButton);
+        Glide.with(getContext()).load(R.drawable.remove).into(xButton);
 		tr.addView(xButton);
 		((LinearLayout.LayoutParams)xButton.getLayoutParams()).width = (int)(12*unitSize);
 		((LinearLayout.LayoutParams)xButton.getLayoutParams()).height = (int)(12*unitSize);		
@@ -748,21 +748,21 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	}
 
 	protected void showAbcModeIcons() {
-        c_2.t(getContext()).p(R.drawable.tick).r0(timeOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick).r0(pointsOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick_green_128).r0(abcOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(timeOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(pointsOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick_green_128).into(abcOptionButton);
 	}
 	
 	protected void showPointsModeIcons() {
-        c_2.t(getContext()).p(R.drawable.tick).r0(timeOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick_green_128).r0(pointsOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick).r0(abcOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(timeOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick_green_128).into(pointsOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(abcOptionButton);
 	}
 
 	protected void showTimeModeIcons() {
-        c_2.t(getContext()).p(R.drawable.tick_green_128).r0(timeOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick).r0(pointsOptionButton);
-        c_2.t(getContext()).p(R.drawable.tick).r0(abcOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick_green_128).into(timeOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(pointsOptionButton);
+        Glide.with(getContext()).load(R.drawable.tick).into(abcOptionButton);
 	}
 
 	

@@ -36,12 +36,12 @@ import app.core.TlsCertificates;
 import app.game.LabeledCount;
 import app.game.PlayerProfile;
 import app.model.ApiResponse;
-import model.Category;
+import app.model.Category;
 import app.model.FacebookAccount;
 import app.model.GameSettings;
 import app.model.Language;
 import app.model.LobbyConfig;
-import model.Player;
+import app.model.Player;
 import app.model.ServerInfo;
 import app.rating.RateDialog;
 import app.service.ChallengeService;
@@ -83,11 +83,11 @@ import com.google.android.gms.tasks.Task;
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 
-import challenges.DesafioCorregibleEvent;
-import challenges.DesafioCreadoEvent;
-import challenges.DesafioGanadoEvent;
-import challenges.DesafioTerminadoEvent;
-import challenges.LevelUpEvent;
+import events.DesafioCorregibleEvent;
+import events.DesafioCreadoEvent;
+import events.DesafioGanadoEvent;
+import events.DesafioTerminadoEvent;
+import events.LevelUpEvent;
 
 import model.IdHolder;
 import events.InexpectedShutDownEvent;
@@ -95,10 +95,10 @@ import model.RetryPolicy;
 
 import results.GameResultListener;
 
-import config.AppConfig;
-import signin.LoginSession;
-import app.AppHolder;
-import social.FacebookConfig;
+import app.config.AppConfig;
+import app.session.LoginSession;
+import players.AppHolder;
+import facebook.FacebookConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
     private void loginWithProfile(boolean sync, String name, String code, String codeg, String photo) {
         // Only an exactly empty name is rejected; a null name passes this check.
         if ("".equals(name)) {
-            Toast.makeText(AppHolder.getInstance().getContext(), getResources().getString(R.string.nombre_vacio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getInstance().getActivity(), getResources().getString(R.string.nombre_vacio), Toast.LENGTH_SHORT).show();
             return;
         }
         ActivePlayer.getInstance().setName(name);
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
      * Retries after a failed load up to count 3; starting from 0 that makes four attempts in all.
      */
     private void loadRewardedAd(int count) {
-        RewardedAd.load(this, AppConfig.getInstance().getAdUnits().getRewardedId(),
+        RewardedAd.load(this, AppConfig.getInstance().getRewardedAdUnitId(),
                 new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
@@ -798,7 +798,7 @@ public class MainActivity extends Activity {
      * Logged-out users get the post-it login dialog first; otherwise the account syncs at once.
      */
     protected void startLoginFlow() {
-        ValdeLiaApp.getInstance().setStep(1);
+        ValdeLiaApp.getInstance().setRefreshMode(1);
         if (!FacebookConfig.getInstance().isLoggedIn() && !LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
             PostitLoginDialog postit = new PostitLoginDialog(this);
             postit.setListener(loginListener);
@@ -951,7 +951,7 @@ public class MainActivity extends Activity {
             }
         };
 
-        InterstitialAd.load(this, AppConfig.getInstance().getAdUnits().getInterstitialId(),
+        InterstitialAd.load(this, AppConfig.getInstance().getInterstitialAdUnitId(),
                 createAdRequest(), callback);
 
     }
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity {
             // resumeCount limits the sync on resume to one until a successful login resets it to
             // 0.
             if(ValdeLiaApp.getInstance().resumeCount++ < 1) {
-                ValdeLiaApp.getInstance().setStep(1);
+                ValdeLiaApp.getInstance().setRefreshMode(1);
                 syncAccount();
                 ValdeLiaApp.getInstance().clearPendingSync();
             }
@@ -1119,7 +1119,7 @@ public class MainActivity extends Activity {
         bindService(new Intent(this, ComService.class), comConnection,
                 Context.BIND_AUTO_CREATE);
         appHelper = AppHolder.getInstance();
-        appHelper.attach(this);
+        appHelper.setActivity(this);
 
         // The menu view is rebuilt on every start, so the title and counts are set again below.
         gameView = new MainMenuView(this, menuListener);
@@ -1147,8 +1147,8 @@ public class MainActivity extends Activity {
                     ActivePlayer.CATEGORIES_FILE, list);
         }
 
-        if(ValdeLiaApp.getInstance().shouldRunStartup()){
-            ValdeLiaApp.getInstance().runStartup();
+        if(!ValdeLiaApp.getInstance().isInitialized()){
+            ValdeLiaApp.getInstance().initialize();
         }
 
         if (resultsDialog == null) {

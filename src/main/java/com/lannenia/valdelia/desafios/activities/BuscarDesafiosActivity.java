@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.callback.HttpRequestTask;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import facebook.FacebookConfig;
 
 import com.lannenia.valdelia.R;
@@ -41,17 +41,17 @@ import app.model.Game;
 import app.model.GameSnapshot;
 import app.model.Language;
 
-import event.CorreccionPalabraEvent;
-import event.DesafioCorregibleEvent;
-import event.DesafioCreadoEvent;
-import event.DesafioGanadoEvent;
-import event.DesafioGuardadoEvent;
-import event.DesafioInexistenteEvent;
-import event.DesafioNoCorregibleEvent;
-import event.DesafioSinFrutasEvent;
-import event.DesafioTerminadoEvent;
-import event.DesafioVencidoEvent;
-import event.LevelUpEvent;
+import events.CorreccionPalabraEvent;
+import events.DesafioCorregibleEvent;
+import events.DesafioCreadoEvent;
+import events.DesafioGanadoEvent;
+import events.DesafioGuardadoEvent;
+import events.DesafioInexistenteEvent;
+import events.DesafioNoCorregibleEvent;
+import events.DesafioSinFrutasEvent;
+import events.DesafioTerminadoEvent;
+import events.DesafioVencidoEvent;
+import events.LevelUpEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
     private boolean onlyOficiales;
     private Language language;
 
-    public static boolean adsEnabled = AppConfig.getInstance().getAds().isEnabled();
+    public static boolean adsEnabled = AppConfig.getInstance().isAdsEnabled();
     private AdView adView;
     private double latitude = 0;
     private double longitude = 0;
@@ -378,8 +378,8 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
         EventBus.getDefault()
                 .unregister(this);
         // State 2 becomes 3 when this screen pauses; other states are left as they are.
-        if (ValdeLiaApp.getInstance().getState() == 2) {
-            ValdeLiaApp.getInstance().setState(3);
+        if (ValdeLiaApp.getInstance().getRefreshMode() == 2) {
+            ValdeLiaApp.getInstance().setRefreshMode(3);
         }
     }
 
@@ -409,7 +409,7 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
         // With ads off, adView stays null, and onResume skips resuming it.
         if (adsEnabled) {
             adView = new AdView(getApplicationContext());
-            adView.setAdUnitId(AppConfig.getInstance().getAds().getAdUnitId());
+            adView.setAdUnitId(AppConfig.getInstance().getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
 
             LinearLayout.LayoutParams params =
@@ -422,17 +422,17 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
             adView.loadAd(new AdRequest.Builder().build());
         }
 
-        c3.c_2.t(getApplicationContext())
-                .p(R.drawable.madera_media)
-                .f(i3.j_2.b)
-                .g()
-                .o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getApplicationContext())
+                .load(R.drawable.madera_media)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void h(Drawable drawable, b4.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         layout.setBackground(drawable);
                     }
                 });
@@ -513,23 +513,23 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioInexistenteEvent(DesafioInexistenteEvent desafioInexistente) {
-        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_no_existe), desafioInexistente.getGame().getId()));
+        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_no_existe), desafioInexistente.getChallenge().getId()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioNoCorregibleEvent(DesafioNoCorregibleEvent desafioNoCorregible) {
-        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), desafioNoCorregible.getGame().getId()));
+        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), desafioNoCorregible.getChallenge().getId()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioSinFrutasEvent(DesafioSinFrutasEvent desafioSinFrutas) {
-        ToastHelper.showIcon(getApplicationContext(), desafioSinFrutas.buildMessage(getApplicationContext()), R.drawable.fruta_128);
+        ToastHelper.showIcon(getApplicationContext(), desafioSinFrutas.getMessage(getApplicationContext()), R.drawable.fruta_128);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioVencidoEvent(DesafioVencidoEvent desafioVencido) {
         ToastHelper.showIcon(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_expiro),
-                desafioVencido.getGame().getId()), R.drawable.timer_256);
+                desafioVencido.getChallenge().getId()), R.drawable.timer_256);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

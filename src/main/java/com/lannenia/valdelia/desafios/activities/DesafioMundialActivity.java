@@ -45,9 +45,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.model.FacebookAccount;
-import model.Game;
+import app.model.Game;
 import app.model.Language;
-import model.Player;
+import app.model.Player;
 
 import events.CorreccionPalabraEvent;
 import events.DesafioCorregibleEvent;
@@ -156,7 +156,7 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
             // Without user_friends granted, it logs out and logs back in asking for that
             // permission. LoginCallback then fetches friends once the grant and the profile are
             // present. When friendsEnabled is false nothing happens.
-            if (FacebookConfig.friendsEnabled && !AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
+            if (FacebookConfig.requestFriendsPermission && !AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
                 List<String> permissionNeeds = new ArrayList<>();
                 permissionNeeds.add("user_friends");
 
@@ -165,7 +165,7 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
                 LoginManager.getInstance().registerCallback(FacebookConfig.getInstance().getCallbackManager(), new LoginCallback(this, view));
                 LoginManager.getInstance().logOut();
                 LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
-            } else if (FacebookConfig.friendsEnabled) {
+            } else if (FacebookConfig.requestFriendsPermission) {
                 fetchFriends(view);
             }
 
@@ -357,25 +357,25 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
         ToastHelper.showChallengeFix(getApplicationContext(), event);
         // Each challenge event reloads that challenge. challengeCallback ignores success and only
         // toasts on failure.
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), challengeCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), challengeCallback);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getDesafiado(), null);
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), challengeCallback);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), challengeCallback);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
         ToastHelper.showChallengeWon(getApplicationContext(), event);
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), challengeCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), challengeCallback);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
         ToastHelper.showChallengeEnded(getApplicationContext(), event);
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), challengeCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), challengeCallback);
     }
 
     @Override
@@ -388,8 +388,8 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
     public void onPause() {
         super.onPause();
 
-        // Screen state 0 is set on every pause. Nothing in these files sets it to anything else.
-        ValdeLiaApp.getInstance().setScreenState(0);
+        // Refresh mode 0 on every pause: the challenge list is not fetched again on return.
+        ValdeLiaApp.getInstance().setRefreshMode(0);
 
         if (this.locationEnabled) {
             // Updates are only removed while location is enabled. If location was toggled off,

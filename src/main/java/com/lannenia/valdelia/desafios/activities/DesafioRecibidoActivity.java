@@ -11,8 +11,8 @@ import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.view.commons.ToastHelper;
 
-import model.Game;
-import model.Player;
+import app.model.Game;
+import app.model.Player;
 
 import events.DesafioCorregibleEvent;
 import events.DesafioCreadoEvent;
@@ -62,25 +62,25 @@ public class DesafioRecibidoActivity extends Activity {
         ToastHelper.showChallengeFix(getApplicationContext(), event);
         // Unlike the world-challenge screen, events here refresh the challenge through
         // refreshChallenge, with no callback.
-        ChallengeService.getInstance().refreshChallenge(event.getDesafioId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getDesafiado(), null);
-        ChallengeService.getInstance().refreshChallenge(event.getDesafioId());
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
         ToastHelper.showChallengeWon(getApplicationContext(), event);
-        ChallengeService.getInstance().refreshChallenge(event.getDesafioId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
         ToastHelper.showChallengeEnded(getApplicationContext(), event);
-        ChallengeService.getInstance().refreshChallenge(event.getDesafioId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Override
@@ -191,12 +191,12 @@ public class DesafioRecibidoActivity extends Activity {
     public void onDesafioInexistenteEvent(DesafioInexistenteEvent event) {
         // Each message is formatted with the challenge's name, so these events must carry a
         // challenge.
-        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_no_existe), event.getDesafio().getName()));
+        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_no_existe), event.getChallenge().getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioNoCorregibleEvent(DesafioNoCorregibleEvent event) {
-        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), event.getDesafio().getName()));
+        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), event.getChallenge().getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -206,7 +206,7 @@ public class DesafioRecibidoActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioVencidoEvent(DesafioVencidoEvent event) {
-        ToastHelper.showIcon(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_expiro), event.getDesafio().getName()), R.drawable.timer_256);
+        ToastHelper.showIcon(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.desafio_expiro), event.getChallenge().getName()), R.drawable.timer_256);
     }
 
     @Override

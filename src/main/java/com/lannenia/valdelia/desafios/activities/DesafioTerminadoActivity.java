@@ -21,21 +21,21 @@ import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.view.commons.ToastHelper;
 
-import event.DesafioCorregibleEvent;
-import event.DesafioCreadoEvent;
-import event.DesafioGanadoEvent;
-import event.DesafioGuardadoEvent;
-import event.DesafioInexistenteEvent;
-import event.DesafioNoCorregibleEvent;
-import event.DesafioSinFrutasEvent;
-import event.DesafioTerminadoEvent;
-import event.DesafioVencidoEvent;
-import event.CorreccionPalabraEvent;
+import events.DesafioCorregibleEvent;
+import events.DesafioCreadoEvent;
+import events.DesafioGanadoEvent;
+import events.DesafioGuardadoEvent;
+import events.DesafioInexistenteEvent;
+import events.DesafioNoCorregibleEvent;
+import events.DesafioSinFrutasEvent;
+import events.DesafioTerminadoEvent;
+import events.DesafioVencidoEvent;
+import events.CorreccionPalabraEvent;
 
-import imagetarget.DrawableTarget;
-import imagecache.ImageCacheStrategy;
-import app.image.ImageLoader;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.core.IdGenerator;
 import app.core.ImageUtils;
@@ -43,8 +43,8 @@ import app.core.ImageUtils;
 import facebook.FacebookConfig;
 
 import app.model.Game;
-import model.Player;
-import model.Turn;
+import app.model.Player;
+import app.model.Table;
 
 import app.service.ChallengeService;
 import app.service.GameApi;
@@ -110,7 +110,7 @@ public class DesafioTerminadoActivity extends FragmentActivity {
             }
 
             @Override
-            public void onChanged(Turn turn, boolean valid) {
+            public void onChanged(Table turn, boolean valid) {
                 WordService.getInstance()
                         .reportWord(turn, valid, new HttpRequestTask.HttpCallback<String>() {
                             @Override
@@ -195,7 +195,7 @@ public class DesafioTerminadoActivity extends FragmentActivity {
         super.onPause();
 
         ValdeLiaApp.getInstance()
-                .setActivityState(Activity.RESULT_CANCELED);
+                .setRefreshMode(Activity.RESULT_CANCELED);
         // Paired with the register call in onResume. Events only reach this activity while it is
         // in the foreground.
         EventBus.getDefault()
@@ -241,13 +241,12 @@ public class DesafioTerminadoActivity extends FragmentActivity {
 
         setContentView(pager);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(R.drawable.madera_media)
-                .diskCacheStrategy(ImageCacheStrategy.NONE)
-                .asDrawable()
-                .into(new DrawableTarget<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(final Drawable res, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(final Drawable res, Transition<? super Drawable> transition) {
                         pager.setBackground(res);
                     }
 

@@ -28,12 +28,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import model.Category;
+import app.model.Category;
 import app.model.Game;
-import model.Player;
+import app.model.Player;
 import app.model.AuthRequest;
-import model.Turn;
-import model.Round;
+import app.model.Table;
+import app.model.Game2;
 import app.model.RoomInfo;
 
 import app.valdelia.dialog.CustomTimerDialog;
@@ -58,16 +58,16 @@ import app.service.ChallengeService;
 import app.service.GameApi;
 import app.service.WordService;
 
-import app.image.ImageLoader;
-import target.DrawableTarget;
-import transition.ImageTransition;
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import timer.GameTimer;
-import social.FacebookConfig;
-import config.AppConfig;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import facebook.FacebookConfig;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import state.PlayedState;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
 
     private AdView adView;
-    public static boolean showAds = AppConfig.getInstance().getSettings().isAdsEnabled();
+    public static boolean showAds = AppConfig.getInstance().isAdsEnabled();
 
 
     private ViewFlipper flipper;
@@ -123,7 +123,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
      * replaced by a new Round with no letter, so callers must not start play on it.
      */
     private void startRound() {
-        round = new Round();
+        round = new Game2();
         String pos = challenge.getRemainingLetters(user);
         if ("".equals(pos)) {
             //Ya jugo todas las letras
@@ -182,7 +182,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
                 public void onSuccess(RoomInfo[] result) {
                     gameView.hideLoading();
                     // Marks the app to refresh its lists when the next screen is shown.
-                    ValdeLiaApp.getInstance().setPendingRefresh(2);
+                    ValdeLiaApp.getInstance().setRefreshMode(2);
                     if (sync) {
                         // With an empty result the state defaults to 1, so the "answered" message
                         // is shown rather than "expired".
@@ -216,7 +216,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         }
     }
 
-    private Round round;
+    private Game2 round;
     private Game challenge;
 
 
@@ -230,7 +230,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         //Guardo las respuestas de este turno
         for (Category cat : challenge.getCategories()) {
             List<WordEntry> catStats = Stats.instance.getEntries(cat);
-            Turn turn = new Turn();
+            Table turn = new Table();
             turn.setCategory(cat);
             turn.setWord((catStats != null && catStats.size() > 0 ? catStats.get(catStats.size() - 1).getWord() : ""));
             // With no entries for a category the turn takes the full time, the same rule as the
@@ -409,7 +409,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
                     // callback resumes the timer if it had expired or reached the rival's stop, so
                     // the round is not ended twice.
                     if (!validating) {
-                        Round round = challenge.getRivalRound(JuegoDesafioActivity.this.round.getLetter());
+                        Game2 round = challenge.getRivalRound(JuegoDesafioActivity.this.round.getLetter());
                         TimerDialog timer = null;
                         // The rival's name and photo are shown only when the rival's stop mark,
                         // not the clock, ended the round; they are passed through static fields on
@@ -578,7 +578,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
                 // has no round with that letter.
                 long stopMillis = 0;
                 if (challenge.getServerId() != null) {
-                    Round rivalRound = challenge.getRivalRound(round.getLetter());
+                    Game2 rivalRound = challenge.getRivalRound(round.getLetter());
                     stopMillis = rivalRound != null ? rivalRound.getStopMillis() : challenge.getSeconds() * 1000;
                 }
                 gameTimer.start(challenge.getSeconds(), stopMillis == 0 ? challenge.getSeconds() * 1000 : stopMillis);
@@ -623,19 +623,19 @@ public class JuegoDesafioActivity extends FragmentActivity {
             root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
 
-            ImageLoader.with(getApplicationContext()).load(R.drawable.madera_media).diskCache(ImageCacheStrategy.DEFAULT).applyDefaults().into(new DrawableTarget<Drawable>() {
+            Glide.with(getApplicationContext()).load(R.drawable.madera_media).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
 
                 }
 
-                public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     root.setBackground(resource);
                 }
             });
 
             adView = new AdView(this.getApplicationContext());
-            adView.setAdUnitId(AppConfig.getInstance().getSettings().getBannerId());
+            adView.setAdUnitId(AppConfig.getInstance().getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
 
             LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
@@ -650,13 +650,13 @@ public class JuegoDesafioActivity extends FragmentActivity {
             setContentView(root);
 
         } else {
-            ImageLoader.with(getApplicationContext()).load(R.drawable.madera_media).diskCache(ImageCacheStrategy.DEFAULT).applyDefaults().into(new DrawableTarget<Drawable>() {
+            Glide.with(getApplicationContext()).load(R.drawable.madera_media).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
 
                 }
 
-                public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     flipper.setBackground(resource);
                 }
             });
@@ -689,7 +689,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showDesafioCreado(JuegoDesafioActivity.this.getApplicationContext(), event.getChallenge(), null);
+        ToastHelper.showDesafioCreado(JuegoDesafioActivity.this.getApplicationContext(), event.getPlayerName(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

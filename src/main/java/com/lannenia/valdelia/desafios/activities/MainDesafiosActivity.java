@@ -21,18 +21,18 @@ import app.config.AppConfig;
 import app.core.ChainRunner;
 import app.core.RunnerChain;
 import app.core.SoundManager;
-import app.events.CorreccionPalabraEvent;
-import app.events.DesafioActualizadoLocalmenteEvent;
-import app.events.DesafioCorregibleEvent;
-import app.events.DesafioCreadoEvent;
-import app.events.DesafioGanadoEvent;
-import app.events.DesafioGuardadoEvent;
-import app.events.DesafioInexistenteEvent;
-import app.events.DesafioNoCorregibleEvent;
-import app.events.DesafioSinFrutasEvent;
-import app.events.DesafioTerminadoEvent;
-import app.events.DesafioVencidoEvent;
-import app.events.LevelUpEvent;
+import events.CorreccionPalabraEvent;
+import events.DesafioActualizadoEvent;
+import events.DesafioCorregibleEvent;
+import events.DesafioCreadoEvent;
+import events.DesafioGanadoEvent;
+import events.DesafioGuardadoEvent;
+import events.DesafioInexistenteEvent;
+import events.DesafioNoCorregibleEvent;
+import events.DesafioSinFrutasEvent;
+import events.DesafioTerminadoEvent;
+import events.DesafioVencidoEvent;
+import events.LevelUpEvent;
 import app.fruit.Fruit;
 import app.model.Game;
 import app.model.GameSettings;
@@ -49,7 +49,7 @@ import app.rating.RateAppDialog;
 import app.rating.StarPopupDialog;
 import app.service.ChallengeService;
 import app.service.GameApi;
-import app.social.FacebookConfig;
+import facebook.FacebookConfig;
 import app.ui.challenge.ChallengeView2;
 
 import com.lannenia.valdelia.R;
@@ -74,6 +74,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainDesafiosActivity extends Activity implements ChallengeView2.ChallengeListener {
@@ -119,7 +121,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 long margenMin = 60 * 1000l; // minuto
                 // The null check also stops retries once adLoadCallback is cleared.
                 if(currentTime > lastAttempt + margenMin && adLoadCallback != null){
-                    InterstitialAd.load(MainDesafiosActivity.this, AppConfig.getInstance().getAdIds().getInterstitialId(), buildAdRequest(), adLoadCallback);
+                    InterstitialAd.load(MainDesafiosActivity.this, AppConfig.getInstance().getInterstitialAdUnitId(), buildAdRequest(), adLoadCallback);
                     lastAttempt = System.currentTimeMillis();
                 }
                 // A failed load can happen while the interstitial step is waiting, so the chain is
@@ -128,7 +130,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 MainDesafiosActivity.this.interstitialAd = null;
             }
         };
-        InterstitialAd.load(this, AppConfig.getInstance().getAdIds().getInterstitialId(), buildAdRequest(), adLoadCallback);
+        InterstitialAd.load(this, AppConfig.getInstance().getInterstitialAdUnitId(), buildAdRequest(), adLoadCallback);
 
         this.actionQueue = new RunnerChain();
     }
@@ -143,7 +145,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
     protected void onResume() {
         super.onResume();
 
-        m5.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         ValdeLiaApp.getInstance().setCurrentActivity(this);
 
         this.desafiosView.enterAnimated(new ChallengeView2.AnimationDoneCallback() {
@@ -253,18 +255,18 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        c3.c_2.t(getApplicationContext())
-                .p(R.drawable.madera_media)
-                .f(i3.j_2.b)
-                .g()
-                .o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getApplicationContext())
+                .load(R.drawable.madera_media)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void h(Drawable drawable, b4.b_2<? super Drawable> imageTransition) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> imageTransition) {
                         layout.setBackground(drawable);
                     }
 
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
 
@@ -275,7 +277,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
         desafiosView = new ChallengeView2(this, this, player.getFruits());
         layout.addView(desafiosView);
         setContentView(layout);
-        m5.c_2.c().m(this.desafiosView);
+        EventBus.getDefault().register(this.desafiosView);
 
         ValdeLiaApp.getInstance().setPlayer(player);
 
@@ -412,7 +414,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
      */
     @Override
     protected void onStop() {
-        m5.c_2.c().o(this.desafiosView);
+        EventBus.getDefault().unregister(this.desafiosView);
         this.desafiosView.stopAll();
         super.onStop();
         System.out.println(this + "on stop");
@@ -566,18 +568,18 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
      * Shows the win toast, then reloads that challenge, which in turn reloads the list and queues
      * the result notices.
      */
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
         ToastHelper.showChallengeWon(getApplicationContext(), event);
         ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioSinFrutasEvent(DesafioSinFrutasEvent event) {
         ToastHelper.showIcon(getApplicationContext(), event.getMessage(getApplicationContext()), R.drawable.fruta_128);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioInexistenteEvent(DesafioInexistenteEvent event) {
         ToastHelper.showAlert(getApplicationContext(), String.format(
                 getApplicationContext().getResources().getString(R.string.desafio_no_existe),
@@ -587,14 +589,14 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
     /**
      * The loading indicator stays on until the reload callback stops it, on success or failure.
      */
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
         ToastHelper.showChallengeEnded(getApplicationContext(), event);
         desafiosView.startLoading();
         ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent event) {
         ChallengeService.getInstance();
         throw null;
@@ -604,36 +606,36 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
      * Reloads from the locally stored result and routes it through the list callback, so the same
      * sorting and queue steps apply.
      */
-    @m5.j_2(threadMode = ThreadMode.MAIN)
-    public void onDesafioActualizadoLocalmenteEvent(DesafioActualizadoLocalmenteEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDesafioActualizadoLocalmenteEvent(DesafioActualizadoEvent event) {
         desafiosCallback.onSuccess(ChallengeService.getInstance().loadChallengeResult(getApplicationContext()));
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCorregibleEvent(DesafioCorregibleEvent event) {
         ToastHelper.showChallengeFix(getApplicationContext(), event);
         desafiosView.startLoading();
         ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCorreccionPalabraEvent(CorreccionPalabraEvent event) {
         ToastHelper.showCorrectionNotice(getApplicationContext(), event);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNuevoNivelEvent(LevelUpEvent event) {
         ToastHelper.showLevelUp(getApplicationContext(), event);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioNoCorregibleEvent(DesafioNoCorregibleEvent event) {
         ToastHelper.showAlert(getApplicationContext(), String.format(
                 getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones),
                 event.getChallenge().getName()));
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioVencidoEvent(DesafioVencidoEvent event) {
         ToastHelper.showIcon(getApplicationContext(), String.format(
                 getApplicationContext().getResources().getString(R.string.desafio_expiro),
@@ -641,9 +643,9 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 R.drawable.timer_256);
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getMessage(), null);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
         ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
     }
 
@@ -662,7 +664,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
     @Override
     protected void onPause() {
         super.onPause();
-        m5.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -30,10 +30,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.service.ChallengeService;
 import app.service.GameApi;
-import cache.ImageCacheStrategy;
-import config.AppConfig;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.CorreccionPalabraEvent;
 import events.DesafioCorregibleEvent;
 import events.DesafioCreadoEvent;
@@ -43,14 +43,14 @@ import events.LevelUpEvent;
 import game.fruit.BasketListener;
 import game.fruit.FruitTreeView;
 import app.callback.HttpRequestTask;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Game;
-import model.Player;
+import app.model.Player;
 import profile.ProfileButtonsView;
 import profile.ProfileView;
 import app.core.SoundManager;
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -241,13 +241,13 @@ public class PerfilDesafiosActivity extends FragmentActivity {
 
         // The background arrives asynchronously, and until then the layout has none. onLoadCleared
         // keeps the drawable already set.
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(R.drawable.madera_media)
-                .diskCacheStrategy(ImageCacheStrategy.ALL)
-                .asDrawable().into(new DrawableTarget<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 layout.setBackground(drawable);
             }
 
@@ -312,15 +312,15 @@ public class PerfilDesafiosActivity extends FragmentActivity {
     public void onDesafioCorregibleEvent(DesafioCorregibleEvent event) {
         ToastHelper.showChallengeFix(getApplicationContext(), event);
 
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), desafioCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getDetails(), null);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
 
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), desafioCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
 
     }
 
@@ -328,7 +328,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
         ToastHelper.showChallengeWon(getApplicationContext(), event);
 
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), desafioCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
 
     }
 
@@ -336,7 +336,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
         ToastHelper.showChallengeEnded(getApplicationContext(), event);
 
-        ChallengeService.getInstance().loadChallengeById(event.getDesafioId(), desafioCallback);
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
 
     }
 
@@ -348,7 +348,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        ValdeLiaApp.getInstance().setActivityState(0);
+        ValdeLiaApp.getInstance().setRefreshMode(0);
         super.onPause();
         // Paired with the register in onResume, so events sent while this screen is paused are not
         // handled here.
@@ -393,7 +393,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
      * below 3, so one call makes at most 4 loads (attempts 0, 1, 2, 3).
      */
     private void loadRewardedAd(final int attempt) {
-        RewardedAd.load(this, AppConfig.getInstance().getSettings().getRewardedAdUnitId(),
+        RewardedAd.load(this, AppConfig.getInstance().getRewardedAdUnitId(),
                 new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {

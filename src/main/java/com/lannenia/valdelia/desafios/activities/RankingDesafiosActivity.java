@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
@@ -26,9 +26,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.callback.HttpRequestTask;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.OnlinePlayersResponse;
-import model.Player;
+import app.model.Player;
 import app.model.Game;
 import app.service.GameApi;
 
@@ -37,18 +37,18 @@ import events.DesafioCreadoEvent;
 import events.DesafioGanadoEvent;
 import events.DesafioTerminadoEvent;
 import events.CorreccionPalabraEvent;
-import events.TimerEvent;
+import app.event.TimerEvent;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import ranking.RankingView;
 import ranking.TabBar;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Date;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -61,7 +61,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
      * Read once, when the class is loaded. A settings change afterwards does not affect later
      * instances.
      */
-    public static boolean adsEnabled = AppConfig.getInstance().getSettings().isAdsEnabled();
+    public static boolean adsEnabled = AppConfig.getInstance().isAdsEnabled();
     /**
      * Set when the activity object is created. onTimerTick measures elapsed time from this point.
      */
@@ -369,13 +369,13 @@ public class RankingDesafiosActivity extends FragmentActivity {
         final LinearLayout layout = new LinearLayout(RankingDesafiosActivity.this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(R.drawable.madera_media)
-                .diskCacheStrategy(ImageCacheStrategy.ALL)
-                .asDrawable().into(new DrawableTarget<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 layout.setBackground(drawable);
             }
 
@@ -388,7 +388,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
         // percent of the screen height, e.g. 1920 px gives 19 px.
         if (adsEnabled) {
             adView = new AdView(getApplicationContext());
-            adView.setAdUnitId(AppConfig.getInstance().getSettings().getBannerAdUnitId());
+            adView.setAdUnitId(AppConfig.getInstance().getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
             LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.addView(adView, viewParams);
@@ -439,7 +439,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ValdeLiaApp.getInstance().setActivityState(0);
+        ValdeLiaApp.getInstance().setRefreshMode(0);
         EventBus.getDefault().unregister(this);
     }
 
@@ -482,7 +482,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getDetails(), null);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import auth.FacebookConfig;
+import facebook.FacebookConfig;
 import connection.Connection;
 import app.core.IdGenerator;
 import events.CorreccionPalabraEvent;
@@ -40,7 +40,7 @@ import events.DesafioTerminadoEvent;
 import events.DesafioVencidoEvent;
 import events.ShowKeyboardEvent;
 import app.model.Game;
-import model.Player;
+import app.model.Player;
 import app.model.Table;
 import app.model.ValidatedWord;
 import app.service.ChallengeService;
@@ -147,7 +147,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
 
-        ToastHelper.showDesafioCreado(getApplicationContext(), event.getOwnerName(), null);
+        ToastHelper.showDesafioCreado(getApplicationContext(), event.getPlayerName(), null);
         ChallengeService.getInstance().refresh(event.getChallengeId());
     }
 
@@ -248,7 +248,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
         super.onPause();
         // The bus is registered only while resumed, so events arriving while paused are not
         // delivered to this screen.
-        ValdeLiaApp.getInstance().setActivityState(4);
+        ValdeLiaApp.getInstance().setRefreshMode(4);
         EventBus.getDefault().unregister(this);
     }
 
@@ -293,7 +293,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
 
         // The background loads asynchronously and is applied to the pager when ready.
         Glide.with(getApplicationContext()).load(R.drawable.madera_media)
-                .diskCacheStrategy(DiskCacheStrategy.b).g().into(new CustomTarget<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(new CustomTarget<Drawable>() {
             @Override
             public void onLoadCleared(Drawable drawable) {
 

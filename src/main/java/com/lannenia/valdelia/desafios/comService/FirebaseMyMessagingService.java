@@ -25,7 +25,7 @@ import events.DesafioCorregibleEvent;
 import events.DesafioCreadoEvent;
 import events.DesafioGanadoEvent;
 import events.DesafioTerminadoEvent;
-import model.Player;
+import app.model.Player;
 import app.model.RoundResult;
 import app.service.ApiService;
 import app.service.ChallengeService;

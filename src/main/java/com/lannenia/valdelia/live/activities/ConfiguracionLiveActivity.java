@@ -30,12 +30,12 @@ import app.game.ChatMessage;
 
 import model.ItemWrapper;
 import model.FlaggedName;
-import model.UnexpectedShutdownEvent;
+import events.InexpectedShutDownEvent;
 
-import m5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.chat.Card;
-import app.chat.ChatInputView;
+import chat.ChatScrollView;
+import chat.ChatInputView;
 
 import app.game.settings.GameConfigView;
 
@@ -43,6 +43,7 @@ import app.core.IdGenerator;
 import app.callback.HttpRequestTask;
 import app.service.LanguageService;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -51,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConfiguracionLiveActivity extends Activity {
     protected  RelativeLayout rootLayout;
-    protected Card messagesView;
+    protected ChatScrollView messagesView;
     protected ChatInputView chatInputView;
     private float scale;
     private boolean bound = false;
@@ -109,7 +110,7 @@ public class ConfiguracionLiveActivity extends Activity {
     public void onBackPressed() {
         // Back first closes an open chat panel by simulating its toggle button and only then
         // leaves the screen.
-        if (this.chatInputView.isOpen()) {
+        if (this.chatInputView.isChatOpen()) {
             this.chatInputView.getBtnChat().performClick();
         } else {
             super.onBackPressed();
@@ -143,8 +144,8 @@ public class ConfiguracionLiveActivity extends Activity {
         }
     }
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
-    public void onInexpectedShutDownEvent(UnexpectedShutdownEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInexpectedShutDownEvent(InexpectedShutDownEvent event) {
 
         ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.error_conexion_sala));
         if (this.liveService != null) {
@@ -160,7 +161,7 @@ public class ConfiguracionLiveActivity extends Activity {
         super.onPause();
         // Event bus registration only while resumed, so room events received while paused are not
         // delivered here.
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (liveService != null) {
             // While this screen is in front, service notifications are off; pausing turns them
             // back on.
@@ -171,7 +172,7 @@ public class ConfiguracionLiveActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         if (liveService != null) {
             liveService.setNotificationsEnabled(false);
         }
@@ -226,37 +227,37 @@ public class ConfiguracionLiveActivity extends Activity {
 
         rootLayout.addView(configView);
 
-        c3.c_2.t(getApplicationContext()).p(R.drawable.madera_media).f(i3.j_2.b).g().o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.madera_media).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void h(Drawable resource, b4.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 rootLayout.setBackground(resource);
             }
 
             @Override
-            public void j(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
 
-        this.messagesView = new Card(getApplicationContext());
+        this.messagesView = new ChatScrollView(getApplicationContext());
         this.messagesView.setId(IdGenerator.nextId());
         // Chat stays hidden until onResume, so it does not show before the layout is set.
         this.messagesView.setVisibility(View.INVISIBLE);
 
 
-        this.chatInputView = new ChatInputView(getApplicationContext(), new ChatInputView.ChatInputListener() {
+        this.chatInputView = new ChatInputView(getApplicationContext(), new ChatInputView.ChatListener() {
 
             @Override
-            public void onSendMessage(String text) {
+            public void onMessageSent(String text) {
                 // Fails with a null service if text is sent before the bind completes.
                 liveService.sendChatMessage(text);
             }
 
             @Override
-            public void onChatToggled() {
+            public void onFocusRequested() {
                 // The keyboard follows the panel state after the toggle: shown when open, hidden
                 // when closed.
-                if (messagesView.isOpen() == true) {
+                if (messagesView.toggle() == true) {
                     showKeyboard(chatInputView.getEtMensaje());
                 } else {
                     hideKeyboard();
@@ -281,7 +282,7 @@ public class ConfiguracionLiveActivity extends Activity {
         chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.chatInputView.setLayoutParams(chatLayoutParams);
-        this.chatInputView.setup();
+        this.chatInputView.init();
 
         setContentView(rootLayout);
 
@@ -302,7 +303,7 @@ public class ConfiguracionLiveActivity extends Activity {
     }
 
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartGameEvent(FlaggedName item) {
         // Copies the current view state into the first view before the service becomes active and
         // the screen closes.
@@ -344,7 +345,7 @@ public class ConfiguracionLiveActivity extends Activity {
     }
 
 
-    @m5.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMensajeChat(ItemWrapper event) {
         addMessage(event.getItem());
     }

@@ -35,7 +35,7 @@ import app.service.WordService;
 import app.game.ui.JuegoView;
 
 import chat.ChatInputView;
-import chat.MessagesView;
+import chat.ChatScrollView;
 
 import com.lannenia.valdelia.MainActivity;
 import com.lannenia.valdelia.R;
@@ -58,7 +58,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.valdelia.dialog.CustomTimerDialog;
 import app.valdelia.dialog.TimerDialog;
@@ -85,14 +85,14 @@ import model.RequestInfo;
 import model.ResultWrapper;
 import events.RevisionAcceptEvent;
 import events.SalaEnterEvent;
-import events.ShutDownEvent;
+import events.InexpectedShutDownEvent;
 import model.Stage;
 import model.TimeRange;
 import model.TimedStage;
 import events.WordsDeliveredEvent;
 import model.WorkerConfig;
 
-import facebooklogin.FacebookConfig;
+import facebook.FacebookConfig;
 
 import app.game.Card;
 import app.game.CategoryWord;
@@ -102,7 +102,7 @@ import app.game.GameManager;
 import app.game.PlayerState;
 import app.game.RoundView;
 
-import googlesignin.LoginSession;
+import app.session.LoginSession;
 
 import app.core.IdGenerator;
 import app.core.SoundManager;
@@ -127,10 +127,12 @@ import app.connectivity.SocialLoginDialog;
 import medals.Medal;
 
 import app.model.ApiResponse;
-import model.Category;
+import app.model.Category;
 import app.model.FacebookAccount;
-import model.Player;
+import app.model.Player;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.rating.AllFavoritesTab;
@@ -143,16 +145,16 @@ import app.results.RoundResultsView;
 
 import app.ui.score.ScoreView;
 
-import screens.ActionIds;
-import screens.ActivityCallbacks;
-import screens.Actions;
-import screens.Refreshable;
+import actions.ActionIds;
+import app.mode.ActivityCallbacks;
+import actions.Actions;
+import app.mode.Refreshable;
 
 import game.lan.ActivePlayer;
 
 import status.PlayerScore;
 
-import timer.TimerEvent;
+import app.event.TimerEvent;
 
 /**
  * Hosts one live room. A ViewFlipper holds the lobby, letter draw, board, results and round scores
@@ -165,7 +167,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	 * This is static, so the value set by setAdsVisible outlives this instance and decides whether
 	 * onResume resumes the banner.
 	 */
-	public static boolean adsEnabled = AppConfig.getInstance().getConfig().isAdsEnabled();
+	public static boolean adsEnabled = AppConfig.getInstance().isAdsEnabled();
 
 	private LiveService liveService;
 	private ViewFlipper viewFlipper;
@@ -179,7 +181,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	private Animation revisionTimerOut;
 	private float scale;
 	private boolean serviceBound = false;
-	protected MessagesView messagesView;
+	protected ChatScrollView messagesView;
 
 	protected ChatInputView chatInput;
 	private LinearLayout rootLayout;
@@ -224,7 +226,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			if(viewFlipper.getCurrentView() instanceof LiveSorteoView){
 				return;
 			}
-			((Refreshable)viewFlipper.getCurrentView()).refresh();
+			((Refreshable)viewFlipper.getCurrentView()).reset();
 		}
 	};
 
@@ -245,7 +247,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 	private AdRequest createAdRequest() {
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		for (String id : AppConfig.getInstance().getTestDeviceIds()) {
+		for (String id : AppConfig.getInstance().getTestDevices()) {
 		}
 		return adRequestBuilder.build();
 	}
@@ -331,7 +333,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		final Player player = GameApi.getInstance().getCurrentPlayer(this);
 
 		player.removeAccount(FacebookAccount.TYPE_GOOGLE);
-		if(LoginSession.getInstance().isSignedIn(getApplicationContext())){
+		if(LoginSession.getInstance().isLoggedIn(getApplicationContext())){
 			FacebookAccount account2 = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_GOOGLE);
 			account2.setToken(LoginSession.getInstance().getAccount(getApplicationContext()).getIdToken());
 			player.addAccount(account2);
@@ -551,7 +553,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 	@Override
 	public void loadFacebookFriends(final InvitePanel panel) {
-		FacebookConfig.getInstance().load(JuegoActivity.this, getApplicationContext(), new FacebookConfig.FriendsCallback() {
+		FacebookConfig.getInstance().loginAndFetchFriends(JuegoActivity.this, getApplicationContext(), new FacebookConfig.FriendsCallback() {
 
 			@Override
 			public void onFriendsLoaded(List<Player> friends) {
@@ -711,8 +713,8 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		FacebookConfig.getInstance().handleActivityResult(requestCode, resultCode, data);
-		LoginSession.getInstance().handleActivityResult(requestCode, resultCode, data);
+		FacebookConfig.getInstance().onActivityResult(requestCode, resultCode, data);
+		LoginSession.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -741,7 +743,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				loginDialog.dismiss();		
 				// Friends are loaded only when the Facebook config requires login. The login
 				// itself runs in both cases.
-				if(FacebookConfig.loginRequired){
+				if(FacebookConfig.requestFriendsPermission){
 					loadFacebookFriends((InvitePanel) getChild(Actions.LOBBY));
 				}
 				loginUser(false);
@@ -915,7 +917,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			}
 		});
 
-		FacebookConfig.getInstance().register(this);
+		FacebookConfig.getInstance().init(this);
 		
 		gameRequestDialog = new GameRequestDialog(this);
 		gameRequestDialog.registerCallback(FacebookConfig.getInstance().getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
@@ -933,7 +935,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		});
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDesconexionClienteEvent(RequestInfo event) {
 		// The event's priority carries the screen index to refresh.
 		int view = event.getPriority();
@@ -969,7 +971,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		release();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEntregaPalabras(WordsDeliveredEvent event) {
 		RoundResultsPanel panel = (RoundResultsPanel) getChild(Actions.RESULTADOS);
 		if(panel != null){
@@ -977,15 +979,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEstadoJugadorEvent(HandlerWrapper event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			((InvitePanel)viewFlipper.getCurrentView()).removePlayer(event.getHandler());
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
-	public void onInexpectedShutDownEvent(ShutDownEvent event){
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onInexpectedShutDownEvent(InexpectedShutDownEvent event){
 		ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.error_conexion_sala));
 		if(liveService != null){
 			liveService.disconnect();
@@ -993,7 +995,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		finish();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJugadorKickEvent(final PairHolder event) {
 		// When more than two penalties are allowed, a player is expelled at one below the maximum.
 		// With exactly two allowed, the player is expelled at two. For a maximum of 5, expulsion
@@ -1025,7 +1027,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJugadorUpdateEvent(GroupWrapper event) {
 		// An update about the local player turns word reporting back on.
 		if(event.getGroup().getId().equals(ActivePlayer.getInstance().getPlayerId())){
@@ -1039,12 +1041,12 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMensajeChat(ItemWrapper event) {
 		addChatMessage(event.getItem());
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onNewJugadorEvent(HandlerBox event) {
 		// A newly joined player is added to the lobby list only while a lobby-type screen is
 		// showing. The join toast appears on every screen.
@@ -1069,7 +1071,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 		// The activity unregisters from the bus here and registers again in onResume, so events
 		// only reach it in the foreground.
-		m5.c_2.c().o(this);
+		EventBus.getDefault().unregister(this);
 		viewReady = false;
 
 		if(liveService != null){
@@ -1090,7 +1092,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPedidoJugadorEvent(PlayerRequestEvent event){
 		Player current = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
 		PlayerState playerState = new PlayerState();
@@ -1101,7 +1103,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		throw null;
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPuntajesRondaEvent(final CountMap event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			((InvitePanel)getChild(Actions.PUNTAJES)).display();
@@ -1128,7 +1130,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRevisionNoEvent(TimedStage event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1139,7 +1141,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 	
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRevisionOkEvent(Stage event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1150,19 +1152,19 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSalaEnterEvent(SalaEnterEvent event) {
 		InvitePanel panel = (InvitePanel) getChild(Actions.LOBBY);
 		if(panel != null){
 			panel.removePlayer(event.getPlayer());
 			// A result code of -1 also redraws the lobby.
-			if(event.getResult() != null && event.getResult().getCode() == -1){
+			if(event.getCode() == -1){
 				panel.display();
 			}
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onConfiguracionSalaEvent(ResultWrapper event){
 		InvitePanel panel = (InvitePanel) getChild(Actions.LOBBY);
 		if(panel != null){
@@ -1174,7 +1176,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onConfiguradorEvent(HandlerHolder event){
 		InvitePanel panel = (InvitePanel) getChild(Actions.LOBBY);
 		
@@ -1206,7 +1208,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			return;
 		}
 		firstResume = false;
-		m5.c_2.c().m(this);
+		EventBus.getDefault().register(this);
 
 		if(adView != null && adsEnabled){
 			adView.resume();
@@ -1233,12 +1235,12 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		configOpened = false;
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	protected void onConfiguracionEvent(ConfigHolder event){
 		ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.cambio_de_config));
 	}
 	
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRevisionAcceptEvent(RevisionAcceptEvent event){
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1255,10 +1257,10 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 		ActivityCallbacks view = (ActivityCallbacks) viewFlipper.getCurrentView();
 		// The current child must implement ActivityCallbacks.
-		view.onSave(this);
+		view.onPause(this);
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onServerEntregaPalabrasEvent(final ConfigRef event){
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1289,7 +1291,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			scale = display.heightPixels / 100.0f;
 		}
 
-		if(!ValdeLiaApp.getInstance().isReady()){
+		if(!ValdeLiaApp.getInstance().isInitialized()){
 			ValdeLiaApp.getInstance().initialize();
 		}
 
@@ -1580,7 +1582,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			closeButton = new ImageView(this);
 			closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
 			closeButton.setOnClickListener(refreshListener);
-			c3.c_2.t(getApplicationContext()).p(R.drawable.btn_close_256).r0(closeButton);
+			com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.btn_close_256).into(closeButton);
 			layout3.addView(closeButton);
 			((RelativeLayout.LayoutParams)closeButton.getLayoutParams()).width = cwidth;
 			((RelativeLayout.LayoutParams)closeButton.getLayoutParams()).height = cheight;
@@ -1603,15 +1605,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			salaTimerView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			salaTimerView.setVisibility(View.INVISIBLE);
 			layout3.addView(salaTimerView);
-			c3.c_2.v(this).p(R.drawable.papel_rect_ver_200).o0(new a4.c_2<Drawable>() {
+			com.bumptech.glide.Glide.with(this).load(R.drawable.papel_rect_ver_200).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 				
 				@Override
-				public void h(Drawable resource, b4.b_2<? super Drawable> transition) {
+				public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 					salaTimerView.setBackground(resource);
 				}
 
 				@Override
-				public void j(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 					
 				}
 			});
@@ -1669,15 +1671,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			revisionTimerView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			revisionTimerView.setVisibility(View.INVISIBLE);
 			layout3.addView(revisionTimerView);
-			c3.c_2.v(this).p(R.drawable.papel_rect_bla_200).o0(new a4.c_2<Drawable>() {
+			com.bumptech.glide.Glide.with(this).load(R.drawable.papel_rect_bla_200).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 
 				@Override
-				public void h(Drawable resource, b4.b_2<? super Drawable> transition) {
+				public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 					revisionTimerView.setBackground(resource);
 				}
 
 				@Override
-				public void j(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 
 				}
 			});
@@ -1720,7 +1722,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			});
 			revisionTimerOut.setFillAfter(true);
 			
-			messagesView = new MessagesView(getApplicationContext());
+			messagesView = new ChatScrollView(getApplicationContext());
 			messagesView.setId(IdGenerator.nextId());
 			chatInput = new ChatInputView(getApplicationContext(), new ChatInputView.ChatListener() {
 
@@ -1730,7 +1732,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				}
 				@Override
 				public void onFocusRequested() {
-					if(messagesView.isExpanded()){
+					if(messagesView.toggle()){
 						showKeyboard(chatInput.getEtMensaje());
 					}else{
 						hideKeyboard();
@@ -1752,15 +1754,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 			rootLayout = new LinearLayout(this);
 			rootLayout.setOrientation(LinearLayout.VERTICAL);
-			c3.c_2.t(getApplicationContext()).p(R.drawable.madera_iluminada).f(i3.j_2.b).g().o0(new a4.c_2<Drawable>() {
+			com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.madera_iluminada).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 				
 				@Override
-				public void h(Drawable resource, b4.b_2<? super Drawable> transition) {
+				public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 					rootLayout.setBackground(resource);
 				}
 
 				@Override
-				public void j(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 					
 				}
 			});
@@ -1768,7 +1770,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			// The banner sits above the game layout in a vertical root layout, so it pushes the
 			// game screens down instead of covering them.
 			adView = new AdView(getApplicationContext());
-			adView.setAdUnitId(AppConfig.getInstance().getConfig().getAdUnitId());
+			adView.setAdUnitId(AppConfig.getInstance().getBannerAdUnitId());
 			adView.setAdSize( AdSize.SMART_BANNER);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rootLayout.addView(adView, params);
@@ -1781,7 +1783,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onStartGameEvent(FlaggedName event) {
 		Log.d("juegoactivity", "onStartGame");
 		final LiveSorteoView sorteo = (LiveSorteoView) getChild(Actions.SORTEO);
@@ -1814,7 +1816,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		dismissDialogs();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTickCronometroEvent(TimeRange event) {
 		JuegoView view = (JuegoView) getChild(Actions.JUEGO);
 		if(view != null){
@@ -1822,7 +1824,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimeoutCronoEvent(QueueHolder event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1843,7 +1845,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		new TimerDialog(JuegoActivity.this).show();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimeoutManualEvent(WorkerConfig event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
@@ -1859,7 +1861,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 		// A manual stop triggered by this device shows no dialog. Only the other players see who
 		// stopped the round.
-		if(event.getId().equals(ActivePlayer.getInstance().getLocalId())){
+		if(event.getId().equals(ActivePlayer.getInstance().getPlayerId())){
 			return;
 		}
 
@@ -1875,7 +1877,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		new CustomTimerDialog(JuegoActivity.this).show();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimeoutManualValidadoEvent(ItemList event) {
 		if(!(viewFlipper.getCurrentView() instanceof JuegoView)){
 			return;
@@ -1896,13 +1898,13 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimerRevisionEvent(final PositionHolder event) {
 		revisionTimerView.setText(String.format(getResources().getString(R.string.timer_revision), formatTime(event.position)));
 		revisionTimerView.startAnimation(revisionTimerIn);
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimerRevisionTickEvent(IndexHolder event) {
 		// The revision timer slides in only if it is hidden and no slide-out has started, so a
 		// tick does not undo a hide that is still running.
@@ -1912,13 +1914,13 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		revisionTimerView.setText(String.format(getResources().getString(R.string.timer_revision), formatTime(event.index)));
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimerStartEvent(final OffsetHolder event) {
 		salaTimerView.setText(String.format(getResources().getString(R.string.timer_sala), formatTime(event.offset)));
 		salaTimerView.startAnimation(salaTimerIn);
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimerStartTickEvent(LimitHolder event) {
 		// The room countdown replaces the revision timer, since both sit at the same spot.
 		if(revisionTimerView.getVisibility() == View.VISIBLE){
@@ -1930,12 +1932,12 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		salaTimerView.setText(String.format(getResources().getString(R.string.timer_sala), formatTime(event.limit)));
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onInterruptStartEvent(Placeholder event) {
 		hideSalaTimer();
 	}
 
-	@m5.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimerTick(TimerEvent event){
 		Player current = GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext());
 		if(current == null){

@@ -33,7 +33,7 @@ import java.util.List;
 
 import lobby.ui.LobbyView;
 
-import model.Player;
+import app.model.Player;
 
 import app.callback.HttpRequestTask;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannenia.valdelia.R;
@@ -28,21 +28,21 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import events.CorreccionPalabraEvent;
 import events.DesafioCorregibleEvent;
 import events.DesafioCreadoEvent;
 import events.DesafioGanadoEvent;
 import events.DesafioTerminadoEvent;
-import events.TimerEvent;
+import app.event.TimerEvent;
 
 import java.util.Date;
 import java.util.List;
 
 import app.model.Game;
 import app.model.OnlinePlayersResponse;
-import model.Player;
+import app.model.Player;
 
 import app.callback.HttpRequestTask;
 
@@ -64,7 +64,7 @@ public class RankingLiveActivity extends FragmentActivity {
     /**
      * Read once when the class is loaded, so later config changes do not affect it.
      */
-    public static boolean showAds = AppConfig.getInstance().getAds().isEnabled();
+    public static boolean showAds = AppConfig.getInstance().isAdsEnabled();
     /**
      * Banner de Admob que contiene el lugar para mostrar la publicidad.
      */
@@ -128,7 +128,7 @@ public class RankingLiveActivity extends FragmentActivity {
         // px screen.
         if (showAds) {
             adView = new AdView(getApplicationContext());
-            adView.setAdUnitId(AppConfig.getInstance().getAds().getAdUnitId());
+            adView.setAdUnitId(AppConfig.getInstance().getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
             LinearLayout.LayoutParams paramsClue = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.addView(adView, paramsClue);
@@ -184,7 +184,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showChallengeSent(getApplicationContext(), event.getOpponentName(), null);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
         ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), challengeCallback);
     }
 
@@ -214,7 +214,7 @@ public class RankingLiveActivity extends FragmentActivity {
         super.onPause();
         // Events are delivered only between onResume and onPause, because the subscription is
         // removed here.
-        ValdeLiaApp.getInstance().setState(0);
+        ValdeLiaApp.getInstance().setRefreshMode(0);
 
         EventBus.getDefault().unregister(this);
     }
@@ -259,18 +259,18 @@ public class RankingLiveActivity extends FragmentActivity {
     /**
      * Pager adapter for the three ranking tabs.
      */
-    public static class RankingPagerAdapter extends s_2 {
+    public static class RankingPagerAdapter extends FragmentPagerAdapter {
 
         public RankingPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * Position 0 is weekly, 1 monthly and 2 general. Any other position returns null, and c
+         * Position 0 is weekly, 1 monthly and 2 general. Any other position returns null, and getCount
          * limits positions to 0..2.
          */
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     return new WeeklyRankingFragment();
@@ -284,10 +284,10 @@ public class RankingLiveActivity extends FragmentActivity {
         }
 
         /**
-         * Page count; it must match the cases in m and the three tabs.
+         * Page count; it must match the cases in getItem and the three tabs.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return 3;
         }
     }

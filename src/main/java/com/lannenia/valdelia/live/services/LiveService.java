@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.lannenia.valdelia.R;
 
-import events.ConnectionErrorEvent;
+import events.InexpectedShutDownEvent;
 import model.IdHolder;
 import model.ItemWrapper;
 import model.TextWrapper;
@@ -33,9 +33,9 @@ import app.game.GameManager;
 import app.game.PlayerState;
 import app.game.RoundStats;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,11 +43,9 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import model.Category;
-import model.LiveServer;
-import model.Player;
-
-import net.SocketListener;
+import app.model.Category;
+import app.model.ServerInfo;
+import app.model.Player;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +62,7 @@ public class LiveService extends Service
      * Shared across all instances; pickAvailableRoom sorts this list in place, so any caller
      * holding it sees the new order.
      */
-    public static List<LiveServer> rooms=new ArrayList<>();
+    public static List<ServerInfo> rooms=new ArrayList<>();
     private boolean started;
     private  final IBinder binder = new LocalBinder();
     private SslSocketClient client;
@@ -83,7 +81,7 @@ public class LiveService extends Service
         if (client != null) {
             client.send(message);
         } else {
-            EventBus.getDefault().post(new ConnectionErrorEvent());
+            EventBus.getDefault().post(new InexpectedShutDownEvent());
         }
     }
 
@@ -92,7 +90,7 @@ public class LiveService extends Service
      * fresh SessionController is built on every call and wired as the protocol listener before the
      * socket listener is set.
      */
-    private void connect(LiveServer server) {
+    private void connect(ServerInfo server) {
         if (client == null) {
             client = new SslSocketClient(server.getIp(), server.getPort());
         }
@@ -104,7 +102,7 @@ public class LiveService extends Service
         ((JsonProtocolHandler) client.getHandler()).setListener(session);
 
         client.setListener(
-                new SocketListener() {
+                new app.net.ConnectionListener() {
                 @Override
                 public void onStop(Exception exception) {
                     if(listener!=null) {
@@ -114,7 +112,7 @@ public class LiveService extends Service
 
                 @Override
                 public void onError(Exception exception) {
-                    EventBus.getDefault().post(new ConnectionErrorEvent());
+                    EventBus.getDefault().post(new InexpectedShutDownEvent());
                 }
             });
 
@@ -157,7 +155,7 @@ public class LiveService extends Service
 
                 style.addMessage(msg.text, counter[0], person);
             } else {
-                Future<Bitmap> bm = ImageLoader.with(getApplicationContext()).asBitmap().apply(ImageOptions.defaults()).placeholder(R.drawable.user128)
+                Future<Bitmap> bm = Glide.with(getApplicationContext()).asBitmap().apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.user128)
                         .error(R.drawable.user128).load(msg.sender.getFoto()).submit();
 
                 try {
@@ -178,9 +176,9 @@ public class LiveService extends Service
         return style;
     }
 
-    public static LiveServer findRoom(String key)
+    public static ServerInfo findRoom(String key)
     {
-        for (LiveServer serverInfo : rooms) {
+        for (ServerInfo serverInfo : rooms) {
             if (serverInfo.getName().equals(key)) {
                 return serverInfo;
             }
@@ -192,10 +190,10 @@ public class LiveService extends Service
      * Sorts rooms by slot limit, largest first, and returns the first that is not a default room,
      * or null if none.
      */
-    private LiveServer pickAvailableRoom() {
+    private ServerInfo pickAvailableRoom() {
         Collections.sort(rooms,  (o1, o2) -> compareRooms(o1,o2) );
 
-        for (LiveServer room : rooms) {
+        for (ServerInfo room : rooms) {
             if (!room.getIsDefault()) {
                 return room;
             }
@@ -205,7 +203,7 @@ public class LiveService extends Service
     }
 
     public void connectToAnyRoom() {
-        LiveServer room = null;
+        ServerInfo room = null;
 
         room = pickAvailableRoom();
 
@@ -222,7 +220,7 @@ public class LiveService extends Service
     }
 
     public void connectToRoom(String roomName) {
-        LiveServer room = null;
+        ServerInfo room = null;
 
         room = findRoom(roomName);
 
@@ -365,7 +363,7 @@ public class LiveService extends Service
     /**
      * Reversed arguments give descending order of slot limit.
      */
-    private static int compareRooms(LiveServer a, LiveServer b) {
+    private static int compareRooms(ServerInfo a, ServerInfo b) {
         return Integer.compare(b.getSlotLimit(), a.getSlotLimit());
     }
 

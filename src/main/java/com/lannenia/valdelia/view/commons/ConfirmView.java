@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import game.lan.LanGameManager;
 
 import com.lannenia.valdelia.R;
@@ -162,7 +162,7 @@ public class ConfirmView extends RelativeLayout {
 
     public void show(){
         // The background image is loaded each time show is called, not in the constructor.
-        ImageLoader.with(getContext().getApplicationContext()).load(R.drawable.papel_rajado).into(background);
+        Glide.with(getContext().getApplicationContext()).load(R.drawable.papel_rajado).into(background);
         if(animated) startAnimation(fadeIn);
         else setVisibility(View.VISIBLE);
     }

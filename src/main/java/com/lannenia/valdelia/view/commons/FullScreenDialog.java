@@ -13,9 +13,9 @@ import android.view.WindowManager;
 import com.lannenia.valdelia.R;
 
 import app.core.SoundManager;
-import app.image.ImageLoader;
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Base dialog whose window size comes from computeSize and whose content comes from
@@ -64,9 +64,9 @@ public class FullScreenDialog extends Dialog implements DialogInterface.OnShowLi
     }
 
     protected void loadBackground(int resId){
-        ImageLoader.with(getContext()).load(resId).intoTarget(new DrawableTarget<Drawable>() {
+        Glide.with(getContext()).load(resId).into(new CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> imageTransition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> imageTransition) {
                 getWindow().getDecorView().setBackground(drawable);
             }
             @Override

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import target.DrawableTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -37,7 +37,7 @@ public class NoFruitsDialog extends FullScreenDialog {
         int buttonSize = (int)(width*0.25);
         ImageView b = new ImageView(context);
         b.setId(IdGenerator.nextId());
-        ImageLoader.with(getContext()).load(R.drawable.btn_play_256).into(b);
+        Glide.with(getContext()).load(R.drawable.btn_play_256).into(b);
         b.setOnClickListener(this::onPlayClicked);
         // Layout params exist only once the view is added, so sizing has to come after addView.
         buttonRow.addView(b);
@@ -60,9 +60,9 @@ public class NoFruitsDialog extends FullScreenDialog {
         tbv.setTextColor(ThemeResources.getInstance().getBlueColor());
         tbv.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
         tbv.setText(getContext().getResources().getString(R.string.btn_ver_video));
-        ImageLoader.with(getContext()).load(R.drawable.papel_rect_bla_200).intoTarget(new DrawableTarget<Drawable>() {
+        Glide.with(getContext()).load(R.drawable.papel_rect_bla_200).into(new CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> imageTransition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> imageTransition) {
                 tbv.setBackground(drawable);
             }
 
@@ -142,7 +142,7 @@ public class NoFruitsDialog extends FullScreenDialog {
         ImageView iv = new ImageView(context);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         root.addView(iv);
-        ImageLoader.with(getContext()).load(R.drawable.fruta_128).into(iv);
+        Glide.with(getContext()).load(R.drawable.fruta_128).into(iv);
         iv.getLayoutParams().width = (int)(width*0.1);
         // Keeps the source image aspect of 171 by 128. With a 720 px side the image is 72 px wide
         // and about 53 px high.

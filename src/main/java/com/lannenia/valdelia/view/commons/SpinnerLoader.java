@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 
@@ -48,7 +48,7 @@ public class SpinnerLoader implements Loader {
         parent.addView(image);
         image.getLayoutParams().width = (int)(density*33.0f);
         image.getLayoutParams().height = (int)(density*33.0f);
-        ImageLoader.with(context).load(R.drawable.btn_loader).into(image);
+        Glide.with(context).load(R.drawable.btn_loader).into(image);
         image.setVisibility(View.GONE);
         // Centring works only for FrameLayout or RelativeLayout parents. In other parents the
         // spinner keeps its default position.

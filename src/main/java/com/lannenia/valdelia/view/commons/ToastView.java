@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.lannenia.valdelia.R;
 
-import app.image.c_2;
+import com.bumptech.glide.Glide;
 import app.core.ThemeResources;
-import z3.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Base toast view. Subclasses change only the background and text color through the two
@@ -55,7 +55,7 @@ public class ToastView extends LinearLayout {
         fondo.setScaleType(ImageView.ScaleType.FIT_XY);
         // The background goes through the image loader instead of setImageResource, using the
         // subclass's drawable.
-        c_2.t(getContext()).p(getResourceFondo()).r0(fondo);
+        Glide.with(getContext()).load(getResourceFondo()).into(fondo);
         messageText.setTextColor(getColorTexto());
         messageText.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
 
@@ -78,14 +78,14 @@ public class ToastView extends LinearLayout {
     protected void setIconResource(Context context, String mensaje, int imagen) {
         ImageView imageView = buildLayout(context, mensaje);
         // The first drawable is used while loading and the second if loading fails.
-        c_2.t(context).p(imagen).S(R.drawable.user128).i(R.drawable.users_128_)
-                .r0(imageView);
+        Glide.with(context).load(imagen).placeholder(R.drawable.user128).error(R.drawable.users_128_)
+                .into(imageView);
     }
 
     protected void setIconUrl(Context context, String mensaje, String imagen) {
         ImageView imageView = buildLayout(context, mensaje);
-        c_2.t(context).q(imagen).S(R.drawable.user128).a(h_2.g0()).i(R.drawable.users_128_)
-                .r0(imageView);
+        Glide.with(context).load(imagen).placeholder(R.drawable.user128).apply(RequestOptions.circleCropTransform()).error(R.drawable.users_128_)
+                .into(imageView);
     }
 
     /**

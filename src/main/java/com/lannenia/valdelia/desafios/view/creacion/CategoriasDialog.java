@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 
 import app.core.IdGenerator;
 
-import model.Category;
+import app.model.Category;
 
 import com.lannenia.valdelia.R;
 

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import app.image.ImageLoader;
-import target.BitmapTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.core.IdGenerator;
 import app.core.ImageUtils;
 import app.core.ThemeResources;
 
-import model.Player;
+import app.model.Player;
 import app.rating.PlayerCardView;
 
 import com.lannenia.valdelia.R;
@@ -108,12 +108,12 @@ public class ChallengeCreationView extends Dialog {
 			return;
 		}
 		if (showMessage && !favoriteMode) {
-			Context context = ValdeLiaApp.d().getApplicationContext();
+			Context context = ValdeLiaApp.getInstance().getApplicationContext();
 			Toast.makeText(getContext(), context.getResources().getString(R.string.toca_al_jugador), Toast.LENGTH_SHORT).show();
-			ImageLoader.with(getContext()).load(R.drawable.btn_close_256).into(favoriteIcon);
+			Glide.with(getContext()).load(R.drawable.btn_close_256).into(favoriteIcon);
 			favoriteMode = true;
 		} else {
-			ImageLoader.with(getContext()).load(R.drawable.btn_vidrio_nar_256).into(favoriteIcon);
+			Glide.with(getContext()).load(R.drawable.btn_vidrio_nar_256).into(favoriteIcon);
 			favoriteMode = false;
 		}
 	}
@@ -150,10 +150,10 @@ public class ChallengeCreationView extends Dialog {
 			titleView.setTypeface(nunitoFont);
 			titleView.setTextColor(ThemeResources.getInstance().getBlueColor());
 			titleView.setGravity(Gravity.CENTER);
-			ImageLoader.with(getContext()).asBitmap().load(R.drawable.papel_rect_bla_200).into(new BitmapTarget<Bitmap>((int) (size * 0.9), (int) (size * 0.15)) {
+			Glide.with(getContext()).asBitmap().load(R.drawable.papel_rect_bla_200).into(new SimpleTarget<Bitmap>((int) (size * 0.9), (int) (size * 0.15)) {
 
 				@Override
-				public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getContext().getResources(), resource);
 					bitmapDrawable.setTileModeY(Shader.TileMode.REPEAT);
 					titleView.setBackground(bitmapDrawable);
@@ -183,10 +183,10 @@ public class ChallengeCreationView extends Dialog {
 			inviteView.setGravity(Gravity.CENTER);
 			// The loaded bitmap is 0.7 x 0.12 of size, while the view is 0.6 x 0.1 of size. The
 			// tile mode repeats the paper texture vertically instead of stretching it.
-			ImageLoader.with(getContext()).asBitmap().load(R.drawable.papel_rect_bla_200).into(new BitmapTarget<Bitmap>((int) (size * 0.7), (int) (size * 0.12)) {
+			Glide.with(getContext()).asBitmap().load(R.drawable.papel_rect_bla_200).into(new SimpleTarget<Bitmap>((int) (size * 0.7), (int) (size * 0.12)) {
 
 				@Override
-				public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getContext().getResources(), resource);
 					bitmapDrawable.setTileModeY(Shader.TileMode.REPEAT);
 					inviteView.setBackground(bitmapDrawable);
@@ -246,7 +246,7 @@ public class ChallengeCreationView extends Dialog {
 			// square.
 			favoriteIcon.getLayoutParams().width = (int) (height * 0.1);
 			favoriteIcon.getLayoutParams().height = (int) (height * 0.1);
-			ImageLoader.with(getContext()).load(R.drawable.btn_vidrio_nar_256).into(favoriteIcon);
+			Glide.with(getContext()).load(R.drawable.btn_vidrio_nar_256).into(favoriteIcon);
 			favoriteIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -257,7 +257,7 @@ public class ChallengeCreationView extends Dialog {
 			Resources resources = context.getResources();
 			InputStream ins = context.getResources().openRawResource(R.drawable.papel_rect_bla_200);
 			// Decoded synchronously here, unlike the title and invite backgrounds, which load
-			// through ImageLoader.
+			// through Glide.
 			Bitmap bitmap = ImageUtils.decodeScaled(ins, (int) (size * 0.5), (int) (size * 0.1), false);
 			Drawable resourceDrawable = new BitmapDrawable(resources, bitmap);
 			AutoResizeTextView favoriteText = new AutoResizeTextView(context);

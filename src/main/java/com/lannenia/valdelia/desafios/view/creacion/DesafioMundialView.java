@@ -50,7 +50,7 @@ import n1.DesafiosFilter;
 
 import app.core.ThemeResources;
 
-import z2.FacebookConfig;
+import facebook.FacebookConfig;
 
 import java.util.Collection;
 import java.util.List;
@@ -190,9 +190,9 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 				// This assigns and then tests. It flips geoActive and picks the blue or grey icon
 				// for the new state.
 				if (geoActive = !geoActive)
-					c3.c_2.t(getContext()).p(R.drawable.btn_geo_azul).r0(geoButton);
+					com.bumptech.glide.Glide.with(getContext()).load(R.drawable.btn_geo_azul).into(geoButton);
 				else
-					c3.c_2.t(getContext()).p(R.drawable.btn_geo_gris).r0(geoButton);
+					com.bumptech.glide.Glide.with(getContext()).load(R.drawable.btn_geo_gris).into(geoButton);
 				callbacks.onLocationToggled(geoActive);
 			}
 		});
@@ -266,9 +266,9 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 			});
 		}
 		ImageView facebookButton = (ImageView) container.findViewById(R.id.desafio_mundial_add_jugadores3);
-		// When FacebookConfig.enabled is off, the friends button is removed from the layout
-		// entirely.
-		if (FacebookConfig.enabled) {
+		// When FacebookConfig.requestFriendsPermission is off, the friends button is removed from
+		// the layout entirely.
+		if (FacebookConfig.requestFriendsPermission) {
 			facebookButton.getLayoutParams().width = (int) (20 * scale);
 			facebookButton.getLayoutParams().height = (int) (20 * scale);
 			((LinearLayout.LayoutParams) facebookButton.getLayoutParams()).setMargins((int) (5 * scale), 0, 0, 0);
@@ -546,7 +546,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 		// Only official languages offer official categories.
 		officialCategoryLayout.setVisibility(selectedLanguage.isOfficial() ? View.VISIBLE : View.GONE);
 		if (selectedLanguage.isOfficial()) {
-			c3.c_2.t(getContext()).p(R.drawable.tick_green_128).r0(officialLanguageIcon);
+			com.bumptech.glide.Glide.with(getContext()).load(R.drawable.tick_green_128).into(officialLanguageIcon);
 		} else {
 			officialLanguageIcon.setImageResource(android.R.color.transparent);
 		}

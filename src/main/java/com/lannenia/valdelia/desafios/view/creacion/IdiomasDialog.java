@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import target.DrawableTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.model.Language;
 
@@ -115,7 +115,7 @@ public class IdiomasDialog extends Dialog {
 		// Without an image the ImageView stays empty but still takes its space, which keeps the
 		// names aligned.
 		if(idioma.hasImage()){
-			ImageLoader.with(getContext()).loadImage(idioma.getImage()).into(image);
+			Glide.with(getContext()).load(idioma.getImage()).into(image);
 		}
 		idiomaLayout.addView(image);
 		image.getLayoutParams().width = (int) (dialogWidth*0.15);
@@ -153,12 +153,12 @@ public class IdiomasDialog extends Dialog {
 		final LinearLayout root=new LinearLayout(applicationContext);
 
 		// The background is applied asynchronously once the image is loaded.
-		ImageLoader.with(getContext()).loadResource(R.drawable.papel1_9).intoTarget(new DrawableTarget<Drawable>() {
+		Glide.with(getContext()).load(R.drawable.papel1_9).into(new CustomTarget<Drawable>() {
 			@Override
 			public void onLoadCleared(Drawable placeholder) {}
 
 			@Override
-			public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+			public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
 				root.setBackground(resource);
 			}
 
@@ -214,7 +214,7 @@ public class IdiomasDialog extends Dialog {
 		gift.getLayoutParams().height =dialogWidth/5;
 		((LinearLayout.LayoutParams)gift.getLayoutParams()).gravity=Gravity.CENTER;
 		((LinearLayout.LayoutParams)gift.getLayoutParams()).setMargins(0,0,0, (int) (dialogWidth*0.1));
-		ImageLoader.with(getContext()).loadResource(R.drawable.idioma_256).into(gift);
+		Glide.with(getContext()).load(R.drawable.idioma_256).into(gift);
 		title = new AutoResizeTextView(applicationContext);
 		title.setMinTextSize(1f);
 		title.setTypeface(ThemeResources.getInstance().getNunitoTypeface(applicationContext));

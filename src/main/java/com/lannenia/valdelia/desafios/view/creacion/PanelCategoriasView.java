@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import model.Category;
+import app.model.Category;
 
 import categoria.CategoriaView;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import model.Player;
+import app.model.Player;
 
 import app.rating.PlayerCardView;
 

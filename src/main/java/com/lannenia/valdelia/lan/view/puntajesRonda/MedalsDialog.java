@@ -21,11 +21,11 @@ import com.lannenia.valdelia.view.commons.FullScreenDialog;
 import com.lannenia.valdelia.view.commons.LetterResources;
 
 import scores.PlayerScore;
-import targets.DrawableTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import transitions.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 import medals.Medal;
@@ -84,16 +84,16 @@ public class MedalsDialog extends FullScreenDialog {
 
         // The background arrives asynchronously from the image loader. Until it loads, the title
         // has no background.
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.papel_rect_bla_200)
-                .intoTarget(new DrawableTarget<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onLoaded(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         titleView.setBackground(resource);
                     }
 
                     @Override
-                    public void onCleared(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -169,7 +169,7 @@ public class MedalsDialog extends FullScreenDialog {
             medalView.setVisibility(View.INVISIBLE);
             medalView.setId(IdGenerator.nextId());
 
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(medal.getIconRes())
                     .into(medalView);
             medalContainer.addView(medalView);
@@ -196,17 +196,17 @@ public class MedalsDialog extends FullScreenDialog {
             textView.setText(medal.getTitleRes());
 
             final AutoResizeTextView finalTextView = textView;
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(R.drawable.papel_rect_bla_200)
-                    .intoTarget(new DrawableTarget<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onLoaded(Drawable resource,
-                                      ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource,
+                                      Transition<? super Drawable> transition) {
                             finalTextView.setBackground(resource);
                         }
 
                         @Override
-                        public void onCleared(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });

@@ -14,12 +14,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import scores.PlayerScore;
-import targets.DrawableTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
-import app.image.ImageLoader;
-import transitions.ImageTransition;
-import caching.ImageCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 
@@ -85,18 +85,18 @@ public class ResultsView extends LinearLayout {
             unit = getResources().getDisplayMetrics().heightPixels / (float)100;
         }
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.papel1)
-                .cacheStrategy(ImageCacheStrategy.DEFAULT)
-                .applyOptions().intoTarget(new DrawableTarget<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate().into(new CustomTarget<Drawable>() {
             @Override
-            public void onLoaded(Drawable resource,
-                          ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          Transition<? super Drawable> transition) {
                 ResultsView.this.setBackground(resource);
             }
 
             @Override
-            public void onCleared(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -155,7 +155,7 @@ public class ResultsView extends LinearLayout {
         ImageView clock = new ImageView(context);
         clock.setId(IdGenerator.nextId());
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.timer_256)
                 .into(clock);
 
@@ -199,7 +199,7 @@ public class ResultsView extends LinearLayout {
         face = new ImageView(context);
         face.setId(IdGenerator.nextId());
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.cara2_128)
                 .into(face);
         resultsLayout.addView(face);
@@ -213,7 +213,7 @@ public class ResultsView extends LinearLayout {
         ImageView face1 = new ImageView(context);
         face1.setId(IdGenerator.nextId());
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.cara1_128)
                 .into(face1);
         pendingLayout.addView(face1);
@@ -248,7 +248,7 @@ public class ResultsView extends LinearLayout {
         view.setScaleType(ImageView.ScaleType.FIT_XY);
 
         if (hasMedal) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(R.drawable.medalla)
                     .into(view);
         } else {
@@ -359,11 +359,11 @@ public class ResultsView extends LinearLayout {
         // The active player gets cara2 when their score equals the top score, ties included. With
         // no scores or no entry for the player, cara3 is used.
         if (sortedScores.size() > 0 && myPlayer != null && sortedScores.get(0).score == myPlayer.score) {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(R.drawable.cara2_128)
                     .into(face);
         } else {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(R.drawable.cara3_128)
                     .into(face);
         }

@@ -1,7 +1,7 @@
 package com.lannenia.valdelia.lan.view.puntajesRonda;
 
-import callbacks.ActivityCallbacks;
-import callbacks.Refreshable;
+import app.mode.ActivityCallbacks;
+import app.mode.Refreshable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import com.lannenia.valdelia.R;
 
 import app.core.IdGenerator;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import game.lan.LanGameManager;
 
 /**
@@ -91,7 +91,7 @@ public class RoundScoresLayout extends RelativeLayout implements Refreshable, Ac
 
         nextButton = new ImageView(context);
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.btn_netx_256)
                 .into(nextButton);
         nextButton.setId(IdGenerator.nextId());
@@ -138,17 +138,17 @@ public class RoundScoresLayout extends RelativeLayout implements Refreshable, Ac
     }
 
     @Override
-    public void resetSpinner() {
+    public void reset() {
         resultsView.resetSpinner();
     }
 
     @Override
-    public void onHostPause(Activity host) {
+    public void onPause(Activity host) {
 
     }
 
     @Override
-    public void onHostResume(Activity host) {
+    public void onResume(Activity host) {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.lannenia.valdelia.lan.view.sorteo;
 
-import app.lifecycle.ActivityCallbacks;
+import app.mode.ActivityCallbacks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,9 +12,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b4.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import app.image.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -129,7 +129,7 @@ public class SorteoLetterView extends RelativeLayout implements ActivityCallback
         cardViews[index].setScaleType(ImageView.ScaleType.FIT_XY);
         // The letter must be a single uppercase A-Z; any other key yields a null drawable id from
         // letterImages.
-        c_2.t(getContext()).p(letterImages.get(letter)).r0(cardViews[index]);
+        Glide.with(getContext()).load(letterImages.get(letter)).into(cardViews[index]);
         Animation animation = new OrbitAnimation2(heightUnit * 100f, -60, 60, 0, (int) (heightUnit * (50.0 + (cardSize / 1.5))), (int) (cardSize * scale), (int) (cardSize * scale));
         animation.setDuration(durationMs);
         // Spreads the three cards over one duration: with 800 ms, offsets are 0, 266 and 532 ms.
@@ -178,7 +178,7 @@ public class SorteoLetterView extends RelativeLayout implements ActivityCallback
         // letterImages.
         String letter = provider.getLetter();
         cardViews[index].setScaleType(ImageView.ScaleType.FIT_XY);
-        c_2.t(getContext()).p(letterImages.get(letter)).r0(cardViews[index]);
+        Glide.with(getContext()).load(letterImages.get(letter)).into(cardViews[index]);
         Animation animation = new OrbitAnimation2(heightUnit*100f, -60,30,0,(int)(heightUnit*(50.0+(cardSize/1.5))), (int)(cardSize*scale), (int)(cardSize*scale));
         // Half-length swing that stops at 30 instead of 60, so the card ends on screen for the
         // zoom.
@@ -274,14 +274,14 @@ public class SorteoLetterView extends RelativeLayout implements ActivityCallback
             rondaText.setVisibility(INVISIBLE);
             addView(rondaText);
             // Background loads asynchronously; until it arrives the banner has no background.
-            c_2.u(this).p(R.drawable.papel_rect_ver_200).o0(new a4.c_2<Drawable>() {
+            Glide.with(this).load(R.drawable.papel_rect_ver_200).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public void h(Drawable resource, b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     rondaText.setBackground(resource);
                 }
 
                 @Override
-                public void j(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -319,12 +319,12 @@ public class SorteoLetterView extends RelativeLayout implements ActivityCallback
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onResume(Activity activity) {
 
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onPause(Activity activity) {
 
     }
 

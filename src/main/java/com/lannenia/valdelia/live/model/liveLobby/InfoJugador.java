@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import favorites.Favorite;
+import players.Favorite;
 
 /**
  * Identity is the id alone, so two entries with the same id but a different name or photo count as

@@ -161,9 +161,9 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
             // Stays invisible until animateMedals starts this medal's animation.
             imageView.setVisibility(View.INVISIBLE);
             imageView.setId(IdGenerator.nextId());
-            c3.c_2.t(getContext())
-                    .p(m.getIconRes())
-                    .r0(imageView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(m.getIconRes())
+                    .into(imageView);
             medalFrame.addView(imageView);
             // Layout params exist only after addView, so sizes are set here. The height keeps a
             // fixed ratio to the width: 300 px wide gives 402 px tall.
@@ -184,16 +184,16 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
             textView.setTextColor(textColor);
             textView.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
             textView.setText(m.getTitleRes());
-            c3.c_2.t(getContext())
-                    .p(R.drawable.papel_rect_bla_200)
-                    .o0(new a4.c_2<Drawable>() {
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(R.drawable.papel_rect_bla_200)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                         @Override
-                        public void h(Drawable res, b4.b_2<? super Drawable> animation) {
+                        public void onResourceReady(Drawable res, com.bumptech.glide.request.transition.Transition<? super Drawable> animation) {
                             textView.setBackground(res);
                         }
 
                         @Override
-                        public void j(Drawable res) {
+                        public void onLoadCleared(Drawable res) {
 
                         }
                     });
@@ -215,9 +215,9 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
                 // Stays invisible until dropOut makes it visible.
                 line.setVisibility(View.INVISIBLE);
                 line.setId(IdGenerator.nextId());
-                c3.c_2.t(getContext())
-                        .p(R.drawable.fruta_128)
-                        .r0(line);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(R.drawable.fruta_128)
+                        .into(line);
                 medalFrame.addView(line);
                 line.getLayoutParams().width = (int) (width * 0.07);
                 // Both sizes follow the dialog width: for width 1000 the bonus view is 70 x 55 px,
@@ -331,16 +331,16 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
         titleView.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
         // The title string is formatted with the active player's name.
         titleView.setText(String.format(getContext().getResources().getString(R.string.dialog_medallas_titulo), ActivePlayer.getInstance().getName()));
-        c3.c_2.t(getContext())
-                .p(R.drawable.papel_rect_bla_200)
-                .o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.papel_rect_bla_200)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void h(Drawable res, b4.b_2<? super Drawable> animation) {
+                    public void onResourceReady(Drawable res, com.bumptech.glide.request.transition.Transition<? super Drawable> animation) {
                         titleView.setBackground(res);
                     }
 
                     @Override
-                    public void j(Drawable res) {
+                    public void onLoadCleared(Drawable res) {
 
                     }
                 });
@@ -381,16 +381,16 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
     }
 
     protected void loadBackground(int resource) {
-        c3.c_2.t(getContext())
-                .p(resource)
-                .o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(resource)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void h(Drawable res, b4.b_2<? super Drawable> animation) {
+                    public void onResourceReady(Drawable res, com.bumptech.glide.request.transition.Transition<? super Drawable> animation) {
                         getWindow().getDecorView().setBackground(res);
                     }
 
                     @Override
-                    public void j(Drawable res) {
+                    public void onLoadCleared(Drawable res) {
 
                     }
                 });

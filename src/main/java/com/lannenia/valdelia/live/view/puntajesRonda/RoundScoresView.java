@@ -67,18 +67,18 @@ public class RoundScoresView extends LinearLayout {
         // to 10.8. unitHeight is always 1% of the screen height.
         if(unitWidth > getResources().getDisplayMetrics().heightPixels / 100.0F) unitWidth = getResources().getDisplayMetrics().heightPixels / 100.0F;
 
-        c3.c_2.t(getContext())
-                .p(R.drawable.papel1)
-                .f(i3.j_2.b)
-                .g()
-                .o0(new a4.c_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.papel1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void h(Drawable res, b4.b_2<? super Drawable> animation) {
+                    public void onResourceReady(Drawable res, com.bumptech.glide.request.transition.Transition<? super Drawable> animation) {
                         setBackground(res);
                     }
 
                     @Override
-                    public void j(Drawable res) {
+                    public void onLoadCleared(Drawable res) {
 
                     }
                 });
@@ -130,9 +130,9 @@ public class RoundScoresView extends LinearLayout {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setId(IdGenerator.nextId());
-        c3.c_2.t(getContext())
-                .p(R.drawable.timer_256)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.timer_256)
+                .into(imageView);
         waitingLayout.addView(imageView);
         // 50 units square: with a unit of 10.8 that is 540 x 540 px.
         imageView.getLayoutParams().width = (int) (50 * scale);
@@ -158,9 +158,9 @@ public class RoundScoresView extends LinearLayout {
 
         imageView = new ImageView(context);
         imageView.setId(IdGenerator.nextId());
-        c3.c_2.t(getContext())
-                .p(R.drawable.cara2_128)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.cara2_128)
+                .into(imageView);
         resultsLayout.addView(imageView);
         imageView.getLayoutParams().width = (int) (15f * unitWidth);
         imageView.getLayoutParams().height = (int) (15f * unitWidth);
@@ -172,9 +172,9 @@ public class RoundScoresView extends LinearLayout {
 
         imageView = new ImageView(context);
         imageView.setId(IdGenerator.nextId());
-        c3.c_2.t(getContext())
-                .p(R.drawable.cara1_128)
-                .r0(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.cara1_128)
+                .into(imageView);
         waitingLayout.addView(imageView);
         imageView.getLayoutParams().width = (int) (15f * unitWidth);
         imageView.getLayoutParams().height = (int) (15f * unitWidth);
@@ -203,9 +203,9 @@ public class RoundScoresView extends LinearLayout {
         imageView.setId(IdGenerator.nextId());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if(locked) {
-            c3.c_2.t(context)
-                    .p(R.drawable.medalla)
-                    .r0(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(R.drawable.medalla)
+                    .into(imageView);
         } else {
             imageView.setBackgroundColor(0);
         }
@@ -304,13 +304,13 @@ public class RoundScoresView extends LinearLayout {
         // The first face is used whenever the current player's score equals the top score, ties
         // included. An empty list or no current player gives the other face.
         if(ordered.size() > 0 && currentPlayer != null && ordered.get(0).roundScore == currentPlayer.roundScore) {
-            c3.c_2.t(getContext())
-                    .p(R.drawable.cara2_128)
-                    .r0(this.faceView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(R.drawable.cara2_128)
+                    .into(this.faceView);
         } else {
-            c3.c_2.t(getContext())
-                    .p(R.drawable.cara3_128)
-                    .r0(this.faceView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(R.drawable.cara3_128)
+                    .into(this.faceView);
         }
     }
 

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A challenge was saved.
+ */
+public class DesafioGuardadoEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The connection to the live room was lost.
+ */
+public class InexpectedShutDownEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The live room asks for the current player's data.
+ */
+public class PlayerRequestEvent {
+}

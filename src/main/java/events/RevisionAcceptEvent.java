@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The live room accepted the round's revision.
+ */
+public class RevisionAcceptEvent {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK (facebook-share): the content of a game request.
+package com.facebook.share.model;
+
+public final class GameRequestContent {
+
+    private final String message;
+
+    private GameRequestContent(String message) {
+        this.message = message;
+    }
+
+    public static final class Builder {
+
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(message);
+        }
+    }
+}
