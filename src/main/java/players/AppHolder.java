@@ -100,7 +100,7 @@ public class AppHolder {
 				if (dialog == null) {
 					return;
 				}
-				dialog.addServer(message, ip);
+				dialog.addServer(ip, message);
 			}
 		});
 		listenerThread.start();

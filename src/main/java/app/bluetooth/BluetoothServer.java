@@ -33,7 +33,7 @@ public class BluetoothServer extends SocketServer {
       while (true) {
         BluetoothSocket socket = serverSocket.accept();
         ClientHandler conexion =
-            new ClientHandler(this, new BluetoothSocketWrapper(socket), dispatcher);
+            new ClientHandler(this, new BluetoothSocketWrapper(socket), protocolHandler);
         new Thread(conexion).start();
       }
     } else {
@@ -56,7 +56,7 @@ public class BluetoothServer extends SocketServer {
   public void startSession() {
     // The wrapper has no socket; this connection talks only through the queues.
     BluetoothServerConnection conn =
-        new BluetoothServerConnection(this, new BluetoothSocketWrapper(), dispatcher);
+        new BluetoothServerConnection(this, new BluetoothSocketWrapper(), protocolHandler);
     new Thread(conn).start();
   }
 

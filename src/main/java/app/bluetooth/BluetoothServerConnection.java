@@ -1,7 +1,7 @@
 package app.bluetooth;
 
-import app.io.LineReader;
-import app.io.LineWriter;
+import io.LineReader;
+import io.LineWriter;
 import app.net.ClientHandler;
 import app.net.SocketServer;
 import game.protocol.ExtendedProtocolHandler;

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
-import app.io.LineReader;
-import app.io.LineWriter;
+import io.LineReader;
+import io.LineWriter;
 import app.net.SocketClient;
 import game.protocol.TextProtocolHandler;
 

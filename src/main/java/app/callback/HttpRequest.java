@@ -151,20 +151,25 @@ public class HttpRequest implements Serializable {
                 cookieManager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
             }
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())) ;
-        String line = "";
-        String result = "";
-        // Line breaks are dropped; the lines are joined directly, so "a\nb" is returned as "ab".
-        while ((line = reader.readLine()) != null)  {
-            result += line;
-        }
+        // The code is read before the body: for a code of 400 and above getInputStream throws, and
+        // the body is in the error stream (null when there is none).
         if (!ApiService.getInstance().isPlainHttp()) {
             HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) connection;
             responseCode = httpsUrlConnection.getResponseCode();
             failed = responseCode != HttpsURLConnection.HTTP_OK;
-            if (failed) {
-                Log.e("HttpRequest", result);
+        }
+        InputStream body = responseCode >= 400 ? ((HttpsURLConnection) connection).getErrorStream() : connection.getInputStream();
+        String line = "";
+        String result = "";
+        if (body != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(body, "UTF-8"));
+            // Line breaks are dropped; the lines are joined directly, so "a\nb" is returned as "ab".
+            while ((line = reader.readLine()) != null)  {
+                result += line;
             }
+        }
+        if (failed) {
+            Log.e("HttpRequest", result);
         }
         return result;
     }

@@ -29,7 +29,7 @@ import app.core.IdGenerator;
 import app.core.ThemeResources;
 import com.bumptech.glide.Glide;
 import game.lan.LanGameManager;
-import listeners.GameListener;
+import results.GameResultListener;
 import players.AppHolder;
 
 /**
@@ -130,7 +130,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 				final MainActivity activity = AppHolder.getInstance().getActivity();
 				// The host side uses onDiscoverable and onSessionCheck; its device picker callback
 				// does nothing.
-				activity.setGameListener(new GameListener() {
+				activity.setGameListener(new GameResultListener() {
 					@Override
 					public void onDiscoverable() {
 						// Request code 12 is the discoverable request, which is also used directly
@@ -199,7 +199,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 				final MainActivity activity = AppHolder.getInstance().getActivity();
 				// The joining side only uses onDevicePicker, which opens the picker once Bluetooth
 				// has been turned on.
-				activity.setGameListener(new GameListener() {
+				activity.setGameListener(new GameResultListener() {
 					@Override
 					public void onSessionCheck() {
 					}
@@ -297,7 +297,7 @@ public class BluetoothDialog extends ServerChoiceDialog{
 					return;
 				// The chosen device is stored in a static field before the connection starts.
 				BluetoothClient.device = remoteDevice;
-				LanGameManager.getInstance().connectBluetoothDevice();
+				LanGameManager.getInstance().startBluetoothClient();
 				AppHolder.getInstance().startGame();
 			}
 		}

@@ -28,7 +28,7 @@ import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 
 /**
- * Full-screen dialog where the player types a name and joins a LAN game over Wi-Fi.
+ * Full-screen dialog where the player types the host's address and joins a LAN game over Wi-Fi.
  */
 @SuppressWarnings("ResourceType")
 public class WifiClientDialog extends FullScreenDialog {
@@ -158,7 +158,7 @@ public class WifiClientDialog extends FullScreenDialog {
 	}
 
 	protected void submitNetworkName(EditText text, FullScreenDialog dialog) {
-		// An empty name does nothing and keeps the dialog open; a name of only spaces still goes
+		// An empty address does nothing and keeps the dialog open; one of only spaces still goes
 		// through.
 		if ("".equals(text.getText().toString())) {
 			return;
@@ -186,9 +186,8 @@ public class WifiClientDialog extends FullScreenDialog {
 			alertDialogBuilder.show();
 
 		} else {
-			// The name is stored before the client starts, so it is in place before the game
-			// opens.
-			ActivePlayer.getInstance().setName(text.getText().toString());
+			// The address is stored before the client starts, so startWifiClient can read it.
+			ActivePlayer.getInstance().setServerAddress(text.getText().toString());
 			LanGameManager.getInstance().startWifiClient();
 			AppHolder.getInstance().startGame();
 		}

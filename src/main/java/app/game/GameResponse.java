@@ -104,7 +104,7 @@ public class GameResponse implements Serializable {
         return priority;
     }
 
-    public boolean isRetry() {
+    public boolean isRelocated() {
         return retry;
     }
 }

@@ -17,15 +17,15 @@ public class PointsEntry implements Serializable {
     @SerializedName("id")
     private Integer categoryId;
 
-    public Integer getCategoryId() {
+    public Integer getPlayerId() {
         return categoryId;
     }
 
-    public int getCount() {
+    public int getPenalties() {
         return count;
     }
 
-    public int getPoints() {
+    public int getMaxPenalties() {
         return points;
     }
 }

@@ -18,7 +18,7 @@ import medals.GameMedal;
 import medals.RoundMedal;
 
 /**
- * Round and game state for one match. Only isEnded and setEnded are synchronized. The players and
+ * Round and game state for one match. Only isRoundFinished and setRoundFinished are synchronized. The players and
  * validated maps are concurrent, but the other fields and lists get no locking.
  */
 public class GameState {
@@ -32,7 +32,7 @@ public class GameState {
     private int revision;
 
     public final int roundTime = 60;
-    public int timeRemaining = 60;
+    public int time = 60;
 
     private boolean ended = false;
     private Random random = new Random();
@@ -44,6 +44,8 @@ public class GameState {
 
     public List<Category> categories = new ArrayList<>();
     public List<Category> categoryPool = new ArrayList<>();
+    // The settings screen edits this copy; saving it makes it the categories.
+    public List<Category> editedCategories = new ArrayList<>();
     private List<String> letters = new ArrayList<>();
 
     private Collator collator;
@@ -51,6 +53,8 @@ public class GameState {
 
     private String placeholder = "x";
     private int playerTotal = 0;
+    // Winners of the last game that ended, null while a game runs or before the first one ends.
+    private List<String> finalWinners;
 
     public GameState() {
         resetLetters();
@@ -73,14 +77,14 @@ public class GameState {
         }
     }
 
-    public synchronized boolean isEnded() {
+    public synchronized boolean isRoundFinished() {
         return ended;
     }
 
     /**
      * Players without a mode are skipped, so an empty or mode-less player map returns true.
      */
-    public boolean allFinished() {
+    public boolean allWordsReceived() {
         for (PlayerScore s : players.values()) {
             if (s.hasMode() && !s.ready) {
                 return false;
@@ -113,18 +117,19 @@ public class GameState {
         return false;
     }
 
-    public void prepareRound() {
+    public void resetScores() {
         for (PlayerScore score : players.values()) {
             score.resetAll();
         }
         tieBreak = false;
+        finalWinners = null;
     }
 
     /**
      * Bumping revision lets observers of getRevision tell this game apart from the previous one.
      * Player entries are cleared in place, not removed.
      */
-    public void resetGame() {
+    public void startRound() {
         scores.clear();
         scoresComputed = false;
         roundClosed = false;
@@ -137,7 +142,7 @@ public class GameState {
 
     }
 
-    public boolean allConfirmed() {
+    public boolean isEveryoneDone() {
         for (PlayerScore score : players.values()) {
             if (score.hasMode() && !score.allCorrect) {
                 return false;
@@ -160,10 +165,10 @@ public class GameState {
     }
 
     /**
-     * Overwrites roundIndex rather than adding to it. addPoints is the step that adds it to the
+     * Overwrites roundIndex rather than adding to it. computeRanking is the step that adds it to the
      * total.
      */
-    public void applyPoints(Map<String, Integer> data) {
+    public void applyRoundScores(Map<String, Integer> data) {
         for (String n : data.keySet()) {
             PlayerScore ps = players.get(n);
             if (ps != null) {
@@ -172,18 +177,19 @@ public class GameState {
         }
     }
 
-    public synchronized void setEnded(boolean val) {
+    public synchronized void setRoundFinished(boolean val) {
         ended = val;
     }
 
     /**
      * Each call adds roundIndex to score again, so calling twice in a round counts the round
-     * twice.
+     * twice. The round's medals are handed out once.
      */
-    public void addPoints() {
+    public void computeRanking() {
         for (PlayerScore ps : players.values()) {
             ps.score += ps.roundIndex;
         }
+        awardWinner();
     }
 
     public void addPlayer(String name, PlayerScore score) {
@@ -191,10 +197,10 @@ public class GameState {
         playerTotal = players.size();
     }
 
-    public Map<String, Integer> computeScores() {
+    public Map<String, Integer> getScores() {
         final Collection<PlayerScore> activeScores = getActivePlayers();
         scores = new HashMap<>();
-        // Once scoresComputed is set, no further scoring happens until resetGame or reset clears
+        // Once scoresComputed is set, no further scoring happens until startRound or reset clears
         // the flag.
         if (scoresComputed) {
             return scores;
@@ -209,13 +215,13 @@ public class GameState {
 
         for (Category category : categories) {
             for (PlayerScore current : activeScores) {
-                Integer base = scores.get(current.getName());
+                Integer base = scores.get(current.getId());
                 if (base == null) {
                     base = 0;
                 }
                 // tally is the entry count in this player's letterScores bucket for the category,
                 // or 0 when there is no bucket.
-                Map<?, ?> bucket = current.letterScores.get(category);
+                Map<?, ?> bucket = current.votes.get(category);
                 int tally = 0;
                 if (bucket != null) {
                     tally = bucket.size();
@@ -236,7 +242,7 @@ public class GameState {
                         gain = calculatePoints(maxScore, tally, threshold);
                     }
                 }
-                scores.put(current.getName(), base + gain);
+                scores.put(current.getId(), base + gain);
             }
         }
         scoresComputed = true;
@@ -249,10 +255,11 @@ public class GameState {
         validated.clear();
         categories.clear();
         scores.clear();
-        timeRemaining = 60;
+        time = 60;
         ended = false;
         scoresComputed = false;
         roundClosed = false;
+        finalWinners = null;
         resetLetters();
     }
 
@@ -270,7 +277,7 @@ public class GameState {
     }
 
     /**
-     * Runs once per round until resetGame or reset clears roundClosed. Every player tied on the
+     * Runs once per round until startRound or reset clears roundClosed. Every player tied on the
      * highest positive roundIndex gets a medal. If nobody scored above 0, nobody gets one.
      */
     public void awardWinner() {
@@ -307,7 +314,7 @@ public class GameState {
         // check.
         if (participants.size() == 1) {
             singleWord = players.get(participants.get(0)).teamName;
-            singleHint = players.get(participants.get(0)).getName();
+            singleHint = players.get(participants.get(0)).getId();
         }
         tieBreak = tie;
         revision++;
@@ -342,7 +349,7 @@ public class GameState {
      * Sorted by descending score. All players sharing the top score win, but a top score of 0
      * yields no winners.
      */
-    public List<String> getWinners() {
+    public List<String> getFinalLetters() {
         final Collection<PlayerScore> activeScores = getActivePlayers();
         final List<PlayerScore> sorted = new ArrayList<>(activeScores);
         Collections.sort(sorted, new Comparator<PlayerScore>() {
@@ -360,7 +367,7 @@ public class GameState {
         List<String> top = new ArrayList<>();
         for (PlayerScore entry : sorted) {
             if (entry.score == topRank && entry.score != 0) {
-                top.add(entry.getName());
+                top.add(entry.getId());
             }
         }
 
@@ -381,8 +388,8 @@ public class GameState {
      * The key is the player name joined with the category description. A missing key reads as
      * false.
      */
-    public boolean isValidated(PlayerScore ps, Category category) {
-        Boolean stored = validated.get(ps.getName() + category.getDescription());
+    public boolean isMarked(PlayerScore ps, Category category) {
+        Boolean stored = validated.get(ps.getId() + category.getDescription());
         return stored != null && stored.booleanValue();
     }
 
@@ -401,25 +408,25 @@ public class GameState {
         return maxPoints;
     }
 
-    public void setValidated(PlayerScore ps, Category category, boolean val) {
-        String key = ps.getName() + category.getDescription();
+    public void setMarked(PlayerScore ps, Category category, boolean val) {
+        String key = ps.getId() + category.getDescription();
         validated.put(key, val);
     }
 
-    public void setPlaceholder(String val) {
+    public void setSessionId(String val) {
         placeholder = val;
     }
 
-    public void setCallback(VictoryCondition callback) {
+    public void setVictory(VictoryCondition callback) {
 
         this.callback = callback;
     }
 
     /**
-     * Requires a callback to have been set. Unlike callbackAllows and callbackReady, this does not
+     * Requires a callback to have been set. Unlike isFinalRound and hasStarted, this does not
      * check for null.
      */
-    public void notifyCallback() {
+    public void markStarted() {
         callback.markCompleted();
     }
 
@@ -456,16 +463,16 @@ public class GameState {
         return revision;
     }
 
-    public String getPlaceholder() {
+    public String getSessionId() {
 
         return placeholder;
     }
 
-    public VictoryCondition getCallback() {
+    public VictoryCondition getVictory() {
         return callback;
     }
 
-    public boolean hasNoLetters() {
+    public boolean isOutOfLetters() {
         return letters.size() == 0;
     }
 
@@ -473,13 +480,37 @@ public class GameState {
         return tieBreak;
     }
 
-    public boolean callbackAllows() {
+    public boolean isFinalRound() {
         VictoryCondition hook = callback;
         return hook != null && hook.isSatisfied(this);
     }
 
-    public boolean callbackReady() {
+    public boolean hasStarted() {
         VictoryCondition hook = callback;
         return hook != null && hook.isCompleted();
+    }
+
+    public void setFinalLetters(List<String> winners) {
+        finalWinners = winners;
+    }
+
+    public boolean isFinished() {
+        return finalWinners != null;
+    }
+
+    public String getWinnerId() {
+        return finalWinners.isEmpty() ? null : finalWinners.get(0);
+    }
+
+    public String getWinnerName() {
+        PlayerScore winner = players.get(getWinnerId());
+        return winner != null ? winner.teamName : "";
+    }
+
+    /**
+     * 0 when nobody won, 1 for a single winner, more for a draw.
+     */
+    public int getWinnerResult() {
+        return finalWinners.size();
     }
 }

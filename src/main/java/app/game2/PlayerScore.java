@@ -29,6 +29,14 @@ public class PlayerScore {
     public static int MODE_DEFAULT = 0;
     public static int MODE_SINGLE = 1;
     public static int MODE_TRIPLE = 3;
+    /**
+     * Seat of a live room player (PlayerState slot, JEST votes): -1 is no seat in the current
+     * round (waiting in the lobby, ready for the next one, or done with this one), 3 plays it.
+     */
+    public static final int WAITING = -1;
+    public static final int READY = -1;
+    public static final int DONE = -1;
+    public static final int PLAYING = 3;
     public boolean completed;
     public boolean allCorrect;
     public int roundIndex;

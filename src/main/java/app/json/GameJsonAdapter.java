@@ -17,7 +17,7 @@ import app.model.Player;
 import app.model.Table;
 import app.model.ValidatedWord;
 import app.service.GameApi;
-import app.state.Connection;
+import connection.Connection;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -107,10 +107,10 @@ public class GameJsonAdapter<T> implements JsonDeserializer<T>, JsonSerializer<T
         for (ValidatedWord word : table.getCards()) {
           word.setPlayer(game.getPlayer(word.getPoints()));
           if(Objects.equals(word.getPoints(), GameApi.getInstance().getCurrentPlayer(ValdeLiaApp.getInstance().getApplicationContext()).getId())){
-            if(word.getText() == ValidatedWord.PENDING_CODE){
-              table.setPendingState(1);
-            }else if(word.getText() == ValidatedWord.NORMAL_CODE){
-              table.setNormalState(1);
+            if(ValidatedWord.PENDING_CODE.equals(word.getText())){
+              table.setMaxSeats(1);
+            }else if(ValidatedWord.NORMAL_CODE.equals(word.getText())){
+              table.setMinSeats(1);
             }
           }
         }

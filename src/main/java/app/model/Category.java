@@ -35,10 +35,9 @@ public class Category implements Serializable, Comparable<Category>
 		if (this == o) return true;
         if (o == null) return false;
         
-        // Comparing an Integer with == checks identity, not value, so this matches only when o is
-        // the very same boxed object as id.
-        if (o instanceof Integer && o == this.id) {
-        	return true;
+        // An Integer is compared by value with the id.
+        if (o instanceof Integer) {
+        	return o.equals(this.id);
         }
         
         // Any other non-Category argument throws ClassCastException here.

@@ -3,7 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.core.FieldMarker;
-import app.net.Connection;
+import connection.Connection;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class Game implements Serializable {
 	public int countReadyPlayers() {
 		int readyPlayers = 0;
 		for (Player player : players) {
-			if (player.isReady()) readyPlayers++;
+			if (player.isPlayed()) readyPlayers++;
 		}
 		return readyPlayers;
 	}

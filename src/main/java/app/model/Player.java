@@ -12,6 +12,8 @@ import levels.GameLevel;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -57,7 +59,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	 * Copies server-side fields onto this instance. resetTimer must run before recalculateFruits,
 	 * because recalculation returns at once while computed is still true.
 	 */
-	public void copyFrom(Player data) {
+	public void updateFrom(Player data) {
 		setId(data.getId());
 		setLastOnline(data.getLastOnline());
 		setFruits(data.getFruits());
@@ -274,12 +276,9 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 
 	@Override
 	public boolean equals(Object other) {
-		// An Integer is compared by reference with the id, so it only matches the same boxed
-		// instance.
+		// An Integer is compared by value with the id.
 		if (other instanceof Integer) {
-			if (other == this.id) {
-				return true;
-			}
+			return other.equals(this.id);
 		}
 		// Any non-null argument from here on is cast to Player. Ids decide first, then TYPE_ONE
 		// accounts, then TYPE_TWO accounts.
@@ -311,7 +310,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		if (photo == null) {
 			FacebookAccount cuenta = getAccountByType(FacebookAccount.TYPE_ONE);
 			if (cuenta != null) {
-				return photo = cuenta.getPhoto();
+				return photo = cuenta.getPictureUrl();
 			}
 		}
 		return photo;
@@ -641,6 +640,46 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 
 	public int getTotalFruits() {
 		return this.fruits + this.fruitBasket;
+	}
+
+	/**
+	 * Fruits to spend on hints in live rooms, kept apart from the challenge fruits.
+	 */
+	@SerializedName("frutas_live")
+	protected int liveFruits;
+
+	/**
+	 * The live fruit counts the server keeps (fruits won with medals, spent on hints).
+	 */
+	@SerializedName("estadisticas")
+	protected Map<String, Long> stats;
+
+	public int getLiveFruits() {
+		return liveFruits;
+	}
+
+	public void setLiveFruits(int liveFruits) {
+		this.liveFruits = liveFruits;
+	}
+
+	public Map<String, Long> getStats() {
+		return stats;
+	}
+
+	public void setStats(Map<String, Long> stats) {
+		this.stats = stats;
+	}
+
+	/**
+	 * What the login sends ("cs"): the name, the photo and the linked accounts; the server finds
+	 * the player by an account, or by the id sent apart.
+	 */
+	public Map<String, Object> getLoginData() {
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("nombre", name);
+		data.put("foto", photo);
+		data.put("cuentas", accounts);
+		return data;
 	}
 
 	public void setLiveRoundsWon(long liveRoundsWon) {

@@ -69,14 +69,15 @@ public class Table implements Serializable {
 
     /**
      * A NORMAL_CODE card sets min 1 and max 0 and raises victoryNumber. A PENDING_CODE card does
-     * the reverse and raises victoryPoints. Every card is given this table's id.
+     * the reverse and raises victoryPoints. Every card is given this table's id. The codes are
+     * compared by value, since those read from JSON are other String objects.
      */
     public void addCard(ValidatedWord selectedCard) {
-        if (selectedCard.getText() == ValidatedWord.NORMAL_CODE) {
+        if (ValidatedWord.NORMAL_CODE.equals(selectedCard.getText())) {
             setMinSeats(1);
             setMaxSeats(0);
             this.victoryNumber += 1;
-        } else if (selectedCard.getText() == ValidatedWord.PENDING_CODE) {
+        } else if (ValidatedWord.PENDING_CODE.equals(selectedCard.getText())) {
             setMinSeats(0);
             setMaxSeats(1);
             this.victoryPoints += 1;
@@ -95,9 +96,9 @@ public class Table implements Serializable {
         }
         setMinSeats(0);
         setMaxSeats(0);
-        if (selectedCard.getText() == ValidatedWord.NORMAL_CODE) {
+        if (ValidatedWord.NORMAL_CODE.equals(selectedCard.getText())) {
             this.victoryNumber -= 1;
-        } else if (selectedCard.getText() == ValidatedWord.PENDING_CODE) {
+        } else if (ValidatedWord.PENDING_CODE.equals(selectedCard.getText())) {
             this.victoryPoints -= 1;
         }
         this.cards.remove(selectedCard);

@@ -1,9 +1,9 @@
 package app.net;
 
-import f2.BufferedLineReader;
-import f2.LineReader;
-import f2.LineWriter;
-import f2.PrintLineWriter;
+import io.BufferedLineReader;
+import io.LineReader;
+import io.LineWriter;
+import io.PrintLineWriter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,15 +15,19 @@ import game.protocol.ExtendedProtocolHandler;
 
 public class ClientHandler implements Runnable {
     protected Socket socket;
-    protected int clientId;
+    protected String clientId;
     protected String name;
     protected String address;
     protected String alias;
     protected int port;
+    /* Points, wins and photo url of the player, kept by the host across the session. */
+    protected int points;
+    protected int wins;
+    protected String photo;
     protected game.protocol.ExtendedProtocolHandler dispatcher;
     protected SocketServer server;
-    public f2.LineWriter writer;
-    public f2.LineReader reader;
+    public io.LineWriter writer;
+    public io.LineReader reader;
 
     public ClientHandler(SocketServer server, Socket socket,
             ExtendedProtocolHandler dispatcher) {
@@ -88,7 +92,7 @@ public class ClientHandler implements Runnable {
         return alias;
     }
 
-    public int getId() {
+    public String getId() {
         return clientId;
     }
 
@@ -114,7 +118,7 @@ public class ClientHandler implements Runnable {
         this.alias = alias;
     }
 
-    public void setId(int id) {
+    public void setId(String id) {
         this.clientId = id;
     }
 
@@ -128,6 +132,30 @@ public class ClientHandler implements Runnable {
 
     public void setPort(int port) {
         this.port = port;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public int getWins() {
+        return wins;
+    }
+
+    public void setWins(int wins) {
+        this.wins = wins;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
 }

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.lannenia.valdelia.R;
 
-import f2.BufferedLineReader;
-import f2.LineReader;
-import f2.LineWriter;
-import f2.PrintLineWriter;
+import io.BufferedLineReader;
+import io.LineReader;
+import io.LineWriter;
+import io.PrintLineWriter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,9 +44,12 @@ public abstract class SocketClient {
 
 	protected boolean disconnected = true;
 
+	protected Context context;
+
 	public SocketClient(Context context, game.protocol.MessageHandler handler) {
 		super();
 		this.handler = handler;
+		this.context = context;
 		createThreads(context);
 	}
 
@@ -91,7 +94,6 @@ public abstract class SocketClient {
 			if (outbox != null)
 				outbox.clear();
 			if (writer != null) {
-				writer.println(null);
 				writer.flush();
 				writer = null;
 			}
@@ -128,7 +130,7 @@ public abstract class SocketClient {
 
 		// New threads are built on every start because a Thread can be started only once; with a
 		// null context the connect error uses a fixed text.
-		createThreads(null);
+		createThreads(context);
 		readerThread.start();
 	}
 
@@ -204,12 +206,12 @@ public abstract class SocketClient {
 
 					// The reader is handed to the handler before the read loop, so the handler can
 					// consume opening lines itself.
-					handler.onConnect(reader);
+					handler.setSession(reader);
 
 					while (true) {
 						String msg = reader.readLine();
 						Log.d("readerThread",""+msg);
-						handler.onMessage(msg);
+						handler.handleMessage(msg);
 					}
 				} catch (game.protocol.ProtocolException exc) {
 					exc.printStackTrace();

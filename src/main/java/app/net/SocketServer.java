@@ -61,7 +61,7 @@ public abstract class SocketServer {
     public synchronized void broadcast(String msg) {
         for (ClientHandler handler : clients.values()) {
             handler.writer.println(msg);
-            handler.writer.commit();
+            handler.writer.flush();
         }
     }
 

@@ -17,7 +17,7 @@ class DeleteCallback implements HttpCallback<String> {
 
 	@Override
 	public void onSuccess(String result) {
-		listener.creationView.removeCard(listener.card);
+		listener.creationView.removePlayer(listener.card);
 	}
 
 	@Override

@@ -14,11 +14,11 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 	final FavoritesTab tab;
 	final Favorite favorite;
 	final ChallengeCreationView creationView;
-	final Card card;
+	final PlayerCardView card;
 	final Context context;
 
 	DeleteClickListener(FavoritesTab tab, Favorite favorite,
-			ChallengeCreationView creationView, Card card, Context context) {
+			ChallengeCreationView creationView, PlayerCardView card, Context context) {
 		this.tab = tab;
 		this.favorite = favorite;
 		this.creationView = creationView;

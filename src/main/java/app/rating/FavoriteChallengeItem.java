@@ -42,8 +42,8 @@ public class FavoriteChallengeItem extends ChallengeItem {
         }
         // count is 0 until the favourites load finishes, so until then this check can let an add
         // through.
-        if (count >= GameApi.getInstance().getCurrentPlayer(context).getFavoriteQuota().getLimit()) {
-            GameApi.getInstance().getCurrentPlayer(context).getFavoriteQuota().showLimitReached(context);
+        if (count >= GameApi.getInstance().getCurrentPlayer(context).getLevel().getMinFavorites()) {
+            GameApi.getInstance().getCurrentPlayer(context).getLevel().showFavoritesHint(context);
             return;
         }
         // Updated at once, before the server replies, and reverted in onFailure. listener must be

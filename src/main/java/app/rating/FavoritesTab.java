@@ -30,7 +30,7 @@ public class FavoritesTab extends ChallengeItem {
 	 * Deletion runs only after the positive button. The negative button has no listener, so it
 	 * just closes the dialog.
 	 */
-	protected void confirmDelete(final ChallengeCreationView view, Card card,
+	protected void confirmDelete(final ChallengeCreationView view, PlayerCardView card,
 			Favorite player, Context context) {
 		new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(context.getResources().getString(R.string.borrando_favorito))
@@ -41,15 +41,15 @@ public class FavoritesTab extends ChallengeItem {
 
 	public void showFavorites(List<Player> players, Context context) {
 		final ChallengeCreationView view = new ChallengeCreationView(context, players, new ArrayList<>());
-		view.setCreationEnabled(false);
-		view.setFavoritesMode(true);
-		// Header count comes from the opponent's stats, not from the size of the fetched list, so
-		// the two can differ.
-		view.setHeader(String.format(context.getResources().getString(R.string.mis_x_favoritos), this.opponent.getStats().getFavoriteCount()));
-		view.setOnCreationListener(new ChallengeCreationView.ChallengeCreationListener() {
+		view.setRemoveOnSelect(false);
+		view.setFavoriteBarEnabled(true);
+		// Header count is the opponent's favourite slots at their level, not the size of the fetched
+		// list, so the two can differ.
+		view.setTitle(String.format(context.getResources().getString(R.string.mis_x_favoritos), this.opponent.getLevel().getMinFavorites()));
+		view.setListener(new ChallengeCreationView.ChallengeCreationListener() {
 			
 			@Override
-			public void onSelected(Card card, Player elegido, boolean favorito) {
+			public void onPlayerClicked(PlayerCardView card, Player elegido, boolean favorito) {
 				// A tap on a favorite card asks to delete it. Any other tap fetches that player
 				// and opens a challenge dialog.
 				if (favorito) {
@@ -60,7 +60,7 @@ public class FavoritesTab extends ChallengeItem {
 			}
 			
 			@Override
-			public void onCancel() {
+			public void onInviteClicked() {
 			}
 		});
 		view.show();

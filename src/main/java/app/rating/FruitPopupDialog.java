@@ -103,7 +103,7 @@ public class FruitPopupDialog extends Dialog {
 		c.setDuration(500L);
 		// Starts at 1100 ms, after the bounce, and ends at 1600 ms when the fade begins.
 		c.setStartOffset(1100L);
-		c.setInterpolator(new x.b_2());
+		c.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
 		animationSet.addAnimation(c);
 		final Animation d = (Animation)new AlphaAnimation(1.0f, 0.0f);
 		d.setInterpolator(new AccelerateInterpolator());

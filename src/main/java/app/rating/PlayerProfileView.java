@@ -92,12 +92,12 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getGamesPlayed() {
-            return player.getChallengeGamesPlayed();
+            return player.getChallengesPlayed();
         }
 
         @Override
         public long getWinMedals() {
-            return player.getChallengeWinMedals();
+            return player.getChallengesWon();
         }
 
         @Override
@@ -107,12 +107,12 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getMonthBronze() {
-            return player.getChallengeMonthBronze();
+            return player.getTimeMen3();
         }
 
         @Override
         public long getRoundWinMedals() {
-            return player.getChallengeRoundWinMedals();
+            return player.getRoundsWon();
         }
 
         @Override
@@ -122,52 +122,52 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getWeekSilver() {
-            return player.getChallengeWeekSilver();
+            return player.getTimeSem2();
         }
 
         @Override
         public boolean hasMonthlyTrophies() {
-            return player.hasChallengeMonthlyTrophies();
+            return player.hasMonthlyTimes();
         }
 
         @Override
         public long getWeekBronze() {
-            return player.getChallengeWeekBronze();
+            return player.getTimeSem3();
         }
 
         @Override
         public boolean hasMedals() {
-            return player.hasChallengeMedals();
+            return player.hasClassicWins();
         }
 
         @Override
         public long getMonthSilver() {
-            return player.getChallengeMonthSilver();
+            return player.getTimeMen2();
         }
 
         @Override
         public boolean hasWeeklyTrophies() {
-            return player.hasChallengeWeeklyTrophies();
+            return player.hasWeeklyTimes();
         }
 
         @Override
         public long getFastMedals() {
-            return player.getChallengeFastMedals();
+            return player.getQuickCount();
         }
 
         @Override
         public long getRoundsPlayed() {
-            return player.getChallengeRoundsPlayed();
+            return player.getRoundsPlayed();
         }
 
         @Override
         public long getWeekGold() {
-            return player.getChallengeWeekGold();
+            return player.getTimeSem1();
         }
 
         @Override
         public long getMonthGold() {
-            return player.getChallengeMonthGold();
+            return player.getTimeMen1();
         }
     }
 
@@ -183,12 +183,12 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getGamesPlayed() {
-            return player.getLiveGamesPlayed();
+            return player.getLiveChallengesPlayed();
         }
 
         @Override
         public long getWinMedals() {
-            return player.getLiveWinMedals();
+            return player.getLiveChallengesWon();
         }
 
         @Override
@@ -198,12 +198,12 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getMonthBronze() {
-            return player.getLiveMonthBronze();
+            return player.getTimeLiveMen3();
         }
 
         @Override
         public long getRoundWinMedals() {
-            return player.getLiveRoundWinMedals();
+            return player.getLiveRoundsWon();
         }
 
         @Override
@@ -213,37 +213,37 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getWeekSilver() {
-            return player.getLiveWeekSilver();
+            return player.getTimeLiveSem2();
         }
 
         @Override
         public boolean hasMonthlyTrophies() {
-            return player.hasLiveMonthlyTrophies();
+            return player.hasLiveMonthlyTimes();
         }
 
         @Override
         public long getWeekBronze() {
-            return player.getLiveWeekBronze();
+            return player.getTimeLiveSem3();
         }
 
         @Override
         public boolean hasMedals() {
-            return player.hasLiveMedals();
+            return player.hasLiveWins();
         }
 
         @Override
         public long getMonthSilver() {
-            return player.getLiveMonthSilver();
+            return player.getTimeLiveMen2();
         }
 
         @Override
         public boolean hasWeeklyTrophies() {
-            return player.hasLiveWeeklyTrophies();
+            return player.hasLiveWeeklyTimes();
         }
 
         @Override
         public long getFastMedals() {
-            return player.getLiveFastMedals();
+            return player.getLiveQuickCount();
         }
 
         @Override
@@ -253,12 +253,12 @@ public class PlayerProfileView extends LinearLayout {
 
         @Override
         public long getWeekGold() {
-            return player.getLiveWeekGold();
+            return player.getTimeLiveSem1();
         }
 
         @Override
         public long getMonthGold() {
-            return player.getLiveMonthGold();
+            return player.getTimeLiveMen1();
         }
     }
 
@@ -547,7 +547,7 @@ public class PlayerProfileView extends LinearLayout {
                 medalla_desafio_porc.setTextColor(gray);
                 medalla_desafio_porc.setTypeface(typeFace);
                 medalla_desafio_porc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 4 * (float) factor);
-                if (p.getChallengeGamesPlayed() > 0) {
+                if (stats.getGamesPlayed() > 0) {
                     // Integer percentage: the long product is divided with truncation, so 7 wins
                     // over 9 games gives 700 / 9 = 77, shown as "77%". The value is never rounded
                     // up.
@@ -576,7 +576,7 @@ public class PlayerProfileView extends LinearLayout {
 
                 medalla_ronda_porc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 4 * (float) factor);
 
-                if (p.getChallengeRoundsPlayed() > 0) {
+                if (stats.getRoundsPlayed() > 0) {
                     // Same truncating percentage as above: 5 round wins over 12 rounds gives 500 /
                     // 12 = 41, shown as "41%".
                     medalla_ronda_porc.setText((stats.getRoundWinMedals() * 100 / stats.getRoundsPlayed()) + "%");
@@ -603,7 +603,7 @@ public class PlayerProfileView extends LinearLayout {
                 medalla_rapido_porc.setTypeface(typeFace);
                 medalla_rapido_porc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 4 * (float) factor);
 
-                if (p.getChallengeRoundsPlayed() > 0) {
+                if (stats.getRoundsPlayed() > 0) {
                     // Fast medals are shown as a share of rounds played, not of games: 3 fast
                     // medals over 12 rounds gives 300 / 12 = 25, shown as "25%".
                     medalla_rapido_porc.setText((stats.getFastMedals() * 100 / stats.getRoundsPlayed()) + "%");
@@ -743,7 +743,7 @@ public class PlayerProfileView extends LinearLayout {
 
         // A player with no favourite slots at their level still gets a click listener, but it only
         // shows the locked notice and never toggles the favourite.
-        if(current.getLevel().getFavoriteSlots()>0)
+        if(current.getLevel().getMinFavorites()>0)
             img_avatar_fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -754,7 +754,7 @@ public class PlayerProfileView extends LinearLayout {
             img_avatar_fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    current.getLevel().showFavoriteLocked(context);
+                    current.getLevel().showFavoritesHint(context);
                 }
             });
 
@@ -777,7 +777,7 @@ public class PlayerProfileView extends LinearLayout {
         final TextView online_txt = (TextView) mainView.findViewById(R.id.jugador_perfil_online);
         online_txt.setTextColor(gray);
         online_txt.setTypeface(typeFace);
-        online_txt.setText(activityText(context,p.getLastActive()));
+        online_txt.setText(activityText(context,p.getLastOnline()));
         online_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5 * (float) factor);
 
         /////// Boton Desafios //////////
@@ -842,7 +842,7 @@ public class PlayerProfileView extends LinearLayout {
 
         ///// nivel ////////
         levelText = (TextView) mainView.findViewById(R.id.jugador_perfil_txtnivel);
-        levelText.setText(context.getResources().getString(R.string.nivel) + " " + p.getLevel().getNumber());
+        levelText.setText(context.getResources().getString(R.string.nivel) + " " + p.getLevel().getLevelNumber());
         levelText.setTextColor(ThemeResources.getInstance().getOrangeColor());
         levelText.setTypeface(typeFace);
         levelText.getLayoutParams().height = (int) (15 * factor);
@@ -855,12 +855,12 @@ public class PlayerProfileView extends LinearLayout {
         // maximum level. In every other case it is hidden.
         if (!current.equals(p)) {
             levelBar.setVisibility(View.GONE);
-        }else if (!p.getLevel().isMaxLevel()) {
+        }else if (!p.getLevel().isLastLevel()) {
             // The max and the progress are narrowed from long to int. The bar's scale is the
             // level's point ceiling, and the progress is the player's point total.
-            levelBar.setMax((int) p.getLevel().getMaxPoints());
+            levelBar.setMax((int) p.getLevel().getPointsThreshold());
 
-            levelBar.setProgress((int) p.getPoints());
+            levelBar.setProgress((int) p.getTotalPoints());
         } else {
             levelBar.setVisibility(View.GONE);
         }

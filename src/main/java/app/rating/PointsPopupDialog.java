@@ -28,7 +28,7 @@ import com.lannenia.valdelia.utils.AutoResizeTextView;
 
 import java.util.Random;
 
-import animation.BounceInterpolator;
+import android.view.animation.BounceInterpolator;
 import app.core.SoundManager;
 import app.core.ThemeResources;
 import com.bumptech.glide.Glide;

@@ -38,7 +38,7 @@ public class RateDialog extends FullScreenDialog implements ChainRunner {
      * Read once per instance from the shared ThemeResources, so later theme changes do not reach a
      * dialog that already exists.
      */
-    private int themeValue = ThemeResources.getInstance().getThemeValue();
+    private int themeValue = ThemeResources.getInstance().getGreyColor();
 
     public RateDialog(Context context) {
         super(context);
@@ -100,10 +100,8 @@ public class RateDialog extends FullScreenDialog implements ChainRunner {
         no.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
         no.setText(R.string.no);
         this.buttonRow.addView(no);
-        // This sets the yes label again, not the no label, so the yes width ends up at 0.46 of
-        // width (368px at width 800) and the 0.35 set above no longer applies.
-        yes.getLayoutParams().width = (int) (width * 0.46);
-        ((LinearLayout.LayoutParams) yes.getLayoutParams()).rightMargin = (int) (width * 0.08);
+        no.getLayoutParams().width = (int) (width * 0.46);
+        ((LinearLayout.LayoutParams) no.getLayoutParams()).rightMargin = (int) (width * 0.08);
         no.setOnClickListener(this::onNoClick);
     }
 

@@ -78,10 +78,8 @@ public class RateFeedbackDialog extends FullScreenDialog implements ChainRunner 
         no.setTypeface(ThemeResources.getInstance().getNunitoTypeface(getContext()));
         no.setText(R.string.no);
         this.buttonRow.addView(no);
-        // Like in RateDialog, this resets the yes width, to 0.42 of width, after the no label is
-        // added.
-        yes.getLayoutParams().width = (int) (width * 0.42);
-        ((LinearLayout.LayoutParams) yes.getLayoutParams()).rightMargin = (int) (width * 0.08);
+        no.getLayoutParams().width = (int) (width * 0.42);
+        ((LinearLayout.LayoutParams) no.getLayoutParams()).rightMargin = (int) (width * 0.08);
         no.setOnClickListener(this::onNoClick);
     }
 

@@ -25,7 +25,7 @@ class DialogResultCallback implements ReportWordDialog.ReportActionListener {
   @Override
   public void onRemove(Table table) {
     Glide.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.tick_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
-    table.setReviewed(true);
+    table.setFinished(true);
     itemClickListener.word.setSelected(true);
 
     // The check is on callbacks, but the call goes to oficialListener, which must be set.
@@ -36,7 +36,7 @@ class DialogResultCallback implements ReportWordDialog.ReportActionListener {
   @Override
   public void onAccept(Table table) {
     Glide.with(this.itemClickListener.roundResultsView.getContext()).load(R.drawable.remove_84).into(itemClickListener.roundResultsView.cellMap.get(itemClickListener.roundResultsView.cellKey(itemClickListener.player.getId(), itemClickListener.category)).iconView);
-    table.setReviewed(true);
+    table.setFinished(true);
     itemClickListener.word.setSelected(true);
 
     if (itemClickListener.roundResultsView.callbacks != null)

@@ -32,7 +32,7 @@ class ItemClickListener implements View.OnClickListener {
     if (word.isSelected()) return;
 
     final ReportWordDialog dialog = new ReportWordDialog(roundResultsView.getContext(), new Table(word));
-    dialog.setActionListener(new DialogResultCallback(this));
+    dialog.setListener(new DialogResultCallback(this));
     dialog.show();
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.callback.HttpRequestTask;
+import app.config.AppConfig;
 import app.config.BaseConfig;
 import app.core.FieldMarker;
 import json.BooleanJsonAdapter;
@@ -27,6 +28,29 @@ public class ApiService {
 
 	/** The current session. */
 	protected static BaseConfig session;
+
+	protected static ApiService instance;
+
+	public static ApiService getInstance() {
+		if (instance == null) {
+			instance = new ApiService();
+		}
+		return instance;
+	}
+
+	/**
+	 * What every endpoint name is appended to: the configured server followed by "/api/".
+	 */
+	public String getBaseUrl() {
+		return AppConfig.getInstance().getApiUrl();
+	}
+
+	/**
+	 * True when the configured server is reached over plain HTTP instead of HTTPS.
+	 */
+	public boolean isPlainHttp() {
+		return getBaseUrl().startsWith("http:");
+	}
 	
 	/**
 	 * Creates a Gson instance that excludes fields annotated with {@link FieldMarker}.

@@ -420,7 +420,7 @@ public class ChallengeService extends ApiService {
 
 	/**
 	 * Checks if victory is remarkable enough to ask the player rate.
-	 * Asks when the value is above 500.
+	 * Asks when the player's challenge points are above 500.
 	 * 
 	 * @return true if ask
 	 */
@@ -428,19 +428,19 @@ public class ChallengeService extends ApiService {
 		
 		Player currentPlayer = GameApi.getInstance().getCurrentPlayer(context);
 		// Throws if there is no current player.
-		return shouldShowRatePrompt(context, currentPlayer.getLastVictoryTime());
+		return shouldShowRatePrompt(context, currentPlayer.getChallengePoints());
 	}
 	
 	/**
 	 * Checks if defeat is remarkable enough to ask the player to rate.
-	 * Asks when the value is above 500.
+	 * Asks when the player's points, challenge and live, are above 500.
 	 * 
 	 * @return true if ask
 	 */
 	public boolean shouldRateDefeat(Context context) {
 		
 		Player currentPlayer = GameApi.getInstance().getCurrentPlayer(context);
-		return shouldShowRatePrompt(context, currentPlayer.getLastDefeatTime());
+		return shouldShowRatePrompt(context, currentPlayer.getTotalPoints());
 	}
 	
 	/**
@@ -572,15 +572,14 @@ public class ChallengeService extends ApiService {
 							EventBus.getDefault().post(new DesafioVencidoEvent(rooms[i]));
 					}
 				}
-				// Refresco jugador
+				// Refresco jugador: frutas ("f"), canasta ("fc") y el reloj de frutas ("tl", "tuf")
 				if (lastValidChallenge >= 0) {
 					Player player = GameApi.getInstance().getCurrentPlayer(context);
-					player.setFlags(rooms[lastValidChallenge].getFlags());
-					player.setFoundCount(rooms[lastValidChallenge].getFoundCount());
-					player.setTurnLimit(rooms[lastValidChallenge].getTurnLimit());
-					player.setUpdatedAt(rooms[lastValidChallenge].getUpdatedAt());
-					player.save();
-					player.applyChanges();
+					player.setFruits(rooms[lastValidChallenge].getFlags());
+					player.setFruitBasket(rooms[lastValidChallenge].getFoundCount());
+					player.setFruitEndTime(rooms[lastValidChallenge].getTurnLimit());
+					player.setFruitStartTime(rooms[lastValidChallenge].getUpdatedAt());
+					GameApi.getInstance().savePlayer(context, player);
 				}
 				challengeUpdateListener.onSuccess(rooms);
 			}
@@ -675,14 +674,14 @@ public class ChallengeService extends ApiService {
 		// Every answer is compared against every turn; an answer whose id matches no turn is
 		// dropped without notice.
 		for (Game2 gameRound : game.getRounds()) {
-			for (Table turn : gameRound.getTurns()) {
+			for (Table turn : gameRound.getTableValues()) {
 				
 				for (WordEntry answer : wordResult.entries) {
 					
 					if (answer.getId().equals(turn.getId())) {
 						ValidatedWord card = new ValidatedWord(answer);
-						card.setPoints(wordResult.player.getPoints());
-						card.setPlayer(new Player(wordResult.player.getCountry(), wordResult.player.getPoints(), wordResult.player.getNickname()));
+						card.setPoints(wordResult.player.getId());
+						card.setPlayer(new Player(wordResult.player.getName(), wordResult.player.getId(), wordResult.player.getPhoto()));
 						turn.getCards().add(card);
 						// NORMAL_CODE answers count toward the victory number; every other answer
 						// counts toward victory points.

@@ -21,7 +21,7 @@ import app.model.RankingSnapshot;
 import events.LevelUpEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.storage.LocalStorage;
-import app.live.ServerInfo;
+import server.ServerInfo;
 import players.Favorite;
 
 import java.util.ArrayList;
@@ -178,8 +178,8 @@ public class GameApi extends ApiService {
         //notificam eventul de level up
         Player currentPlayer = getCurrentPlayer(context);
         if(currentPlayer != null && player != null) {
-            // Levels are compared with compareTo, so getLevel must not be null on either player.
-            if( currentPlayer.getLevel().compareTo(player.getLevel()) < 0 )
+            // Levels are compared with compareLevel, so getLevel must not be null on either player.
+            if( currentPlayer.getLevel().compareLevel(player.getLevel()) < 0 )
                 EventBus.getDefault().post(new LevelUpEvent(player.getLevel()));
         }
 
@@ -627,7 +627,7 @@ public class GameApi extends ApiService {
                         // Links each room back to the server that contains it, so a room alone is
                         // enough to know which server to join. A null rooms list throws inside the
                         // try and is reported through onFailure.
-                        for (InfoSala sala : server.rooms) {
+                        for (InfoSala sala : server.salas) {
                             sala.infoServer = server;
                         }
                     }

@@ -1,7 +1,7 @@
 package app.session;
 
-import timing.GameTimer;
-import timing.PlayerScore;
+import app.game2.GameTimer;
+import app.game2.PlayerScore;
 import actions.Actions;
 
 import android.os.CountDownTimer;
@@ -25,7 +25,7 @@ import app.net.SocketClient;
 
 import com.google.gson.Gson;
 
-import input.LineReader;
+import io.LineReader;
 
 import game.lan.ActivePlayer;
 import game.protocol.BaseProtocol;
@@ -105,7 +105,7 @@ public class SessionController implements JsonGameListener {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        tracker.cancel();
+        tracker.cancelTimer();
 
         for ( WordItem word : response.getWords() ) {
             PlayerState player = new PlayerState();
@@ -116,7 +116,7 @@ public class SessionController implements JsonGameListener {
             player.setTotalScore(word.getPoints());
             // Players start ACTIVE only when the round view has an action other than COUNTDOWN; a
             // null action also yields COUNTDOWN.
-            player.capacity =  response.getRoundView().action != null && response.getRoundView().action != Actions.COUNTDOWN ? Actions.ACTIVE : Actions.COUNTDOWN;
+            player.capacity =  response.getRoundView().view != null && response.getRoundView().view != Actions.COUNTDOWN ? Actions.ACTIVE : Actions.COUNTDOWN;
             player.active = word.isCorrect();
             room.addPlayer(word.getWordId(), player);
         }
@@ -126,8 +126,8 @@ public class SessionController implements JsonGameListener {
         // Takes the last word as current, so an empty word list throws here.
         room.selectCurrent(response.getWords().get(response.getWords().size() - 1));
         room.setCurrentView(response.getRoundView());
-        room.setTimeLimitFlag(response.isOver());
-        room.setFinished(response.isFinished());
+        room.setPaused(response.isOver());
+        room.setRevealed(response.isFinished());
         room.setLastPlayerId(response.getSessionId());
         room.setHint(response.getSessionName());
         room.setPlayerCount(response.getItemId());
@@ -174,7 +174,7 @@ public class SessionController implements JsonGameListener {
             e.printStackTrace();
         }
 
-        this.room.getCurrentView().action = Actions.ACTIVE;
+        this.room.getCurrentView().view = Actions.ACTIVE;
     }
 
     private void startCountdown(int time, boolean flag, Date x) {
@@ -199,8 +199,8 @@ public class SessionController implements JsonGameListener {
     }
 
     public void finishRound() {
-        this.tracker.start(this.room.remainingTime);
-        this.room.getCurrentView().action = Actions.ACTIVE;
+        this.tracker.startTimer(this.room.remainingTime);
+        this.room.getCurrentView().view = Actions.ACTIVE;
     }
 
     public void updatePlayerStatus(Integer playerId, int status) {
@@ -215,7 +215,7 @@ public class SessionController implements JsonGameListener {
     }
 
     @Override
-    public void readResponse(LineReader reader) {
+    public void setSession(LineReader reader) {
         try {
             Gson gson = new Gson();
 
@@ -268,7 +268,7 @@ public class SessionController implements JsonGameListener {
             room.addPicks(selectedPlayers);
         }
 
-        room.getCurrentView().action = Actions.FINISHED;
+        room.getCurrentView().view = Actions.FINISHED;
         room.markAllAnswered();
         if ( countdownTimer != null ) {
             countdownTimer.cancel();
@@ -302,10 +302,10 @@ public class SessionController implements JsonGameListener {
     @Override
     public void onTableState(int id, boolean isCountdown) {
         if ( isCountdown ) {
-            room.getCurrentView().action = Actions.COUNTDOWN;
+            room.getCurrentView().view = Actions.COUNTDOWN;
             EventDispatcher.getInstance().post(new OffsetHolder(id));
         } else {
-            room.getCurrentView().action = Actions.WAITING;
+            room.getCurrentView().view = Actions.WAITING;
             EventDispatcher.getInstance().post(new PositionHolder(id));
         }
 
@@ -333,7 +333,7 @@ public class SessionController implements JsonGameListener {
             return;
         }
         player = this.room.removePlayer(playerId);
-        EventDispatcher.getInstance().post(new RequestInfo(player.getNombre(), player, this.room.getCurrentView().action, this.room.isWaiting(), reason));
+        EventDispatcher.getInstance().post(new RequestInfo(player.getNombre(), player, this.room.getCurrentView().view, this.room.isWaiting(), reason));
     }
 
     @Override
@@ -436,7 +436,7 @@ public class SessionController implements JsonGameListener {
         // The summary total is stored as the phase and then used as the waiting countdown in
         // seconds.
         this.phase = entry.total;
-        this.room.getCurrentView().action = Actions.WAITING;
+        this.room.getCurrentView().view = Actions.WAITING;
         EventDispatcher.getInstance().post(new ConfigRef(entry));
         this.onTableState(this.phase, false);
     }
@@ -456,15 +456,15 @@ public class SessionController implements JsonGameListener {
             }
             // Throws if the room has no current player.
             if ( playerId.equals(room.getCurrentPlayer().getId()) ) {
-                room.getCurrentPlayer().addMedal(FastMedal.getInstance());
+                room.getCurrentPlayer().addEntry(FastMedal.getInstance());
             }
-            tracker.cancel();
+            tracker.cancelTimer();
             EventDispatcher.getInstance().post(new WorkerConfig(playerId, player, responseQueue));
         } else {
             EventDispatcher.getInstance().post(new QueueHolder(responseQueue));
         }
 
-        room.getCurrentView().action = Actions.WAITING;
+        room.getCurrentView().view = Actions.WAITING;
         // Blocks the calling thread for up to 2 seconds while scores are collected.
         List<Card> scores = SessionController.this.pollResponse();
         SessionController.this.sendRaw(JsonProtocolHandler.encodeScores(room.getCurrentPlayer().getId(), scores));
@@ -474,7 +474,7 @@ public class SessionController implements JsonGameListener {
 
     @Override
     public void onKick(PointsEntry entry) {
-        PlayerState player = this.getRoom().players.get(entry.getCategoryId());
+        PlayerState player = this.getRoom().players.get(entry.getPlayerId());
         if (player == null) {
             return;
         }
@@ -488,8 +488,8 @@ public class SessionController implements JsonGameListener {
         }
 
         this.room.useLetter(letter);
-        this.room.getCurrentView().ownerId = gridSize;
-        this.room.getCurrentView().action = Actions.STARTED;
+        this.room.getCurrentView().round = gridSize;
+        this.room.getCurrentView().view = Actions.STARTED;
         this.room.setTimeLimit(maxPlayers);
         this.room.setTurnLimit(maxTimeout);
         // Runs in the background so the 4-second delay does not block this callback.
@@ -547,14 +547,14 @@ public class SessionController implements JsonGameListener {
 
     private void initTracker() {
         // Expiry is treated as a finish with no player, which sends the room's own cards.
-        this.tracker = GameTimer.create(new GameTimer.TimerCallback() {
+        this.tracker = GameTimer.getInstance(new GameTimer.TimerCallback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 SessionController.this.onTimerMessage(null);
             }
 
             @Override
-            public void onTick(long remaining, long total) {
+            public void onTick2(long remaining, long total) {
                 // Milliseconds become whole seconds, rounded down; for example 2999 ms gives 2.
                 EventDispatcher.getInstance().post(new TimeRange(remaining / 1000L, total / 1000L));
             }

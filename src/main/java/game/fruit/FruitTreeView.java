@@ -419,12 +419,12 @@ public class FruitTreeView extends FrameLayout {
 
         // At most one fruit is collected per tick, so a larger player count is caught up one slot
         // per event.
-        if (fruitsOnTree < player.getFruitCount()) {
+        if (fruitsOnTree < player.getFruits()) {
             collectFruit();
         }
         // The countdown is hidden once the player has three fruits. formatTime also returns ""
         // when no time remains.
-        timeText.setText(player.getFruitCount() < 3 ? formatTime(player.getTotalSeconds() - player.getElapsedSeconds()) : "");
+        timeText.setText(player.getFruits() < 3 ? formatTime(player.getFruitInterval() - player.getPending()) : "");
     }
 
 

@@ -515,7 +515,7 @@ public class LanGameManager extends BaseGameManager {
             }
             if (isFinal)
                 data.setPoints(0);
-            if (words.contains(scores.get(data.getId()))) {
+            if (words.contains(data.getId())) {
                 data.setWins(data.getWins() + 1);
             }
         }

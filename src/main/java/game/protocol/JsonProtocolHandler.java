@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import app.game.CategoryWord;
-import game.Card;
+import app.game.Card;
 import app.game.FaceInfo;
 import app.game.GameResponse;
 import app.game.GameSummary;

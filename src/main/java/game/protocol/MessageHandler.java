@@ -4,7 +4,7 @@ import io.LineReader;
 
 public interface MessageHandler { 
 	
-	void setSession(LineReader session);
+	void setSession(LineReader session) throws ProtocolException;
 	
 	/**
 	 * Decodes one message by its four-character prefix; a message with an unknown prefix produces

@@ -252,7 +252,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
     private void onInviteFaceClick(float startX,float startY,float topY,float faceEnd,float favEnd,float linkEnd, View v){
         hideButtons(startX,startY,topY,faceEnd,favEnd,linkEnd);
         if(FacebookConfig.getInstance().isLoggedIn()){
-          invitedCallback.onFaceInvite(this);
+          invitedCallback.loadFacebookFriends(this);
         }else{
             invitedCallback.onFaceInviteUnavailable();
         }
@@ -265,7 +265,7 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
 
             invitedCallback.onFavoritesUnavailable();
         }else {
-            invitedCallback.onFavoritesInvite(this);
+            invitedCallback.loadFavorites(this);
         }
     }
 
@@ -416,16 +416,16 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
 
     protected void showInviteDialog(List<Player> data,String title, boolean multi){
         ChallengeCreationView creationView=new ChallengeCreationView(getContext(),data,null);
-        creationView.setHeader(title);
-        creationView.setMultiSelect(multi);
-        creationView.setSelectionListener(new ChallengeCreationView.ChallengeCreationListener() {
+        creationView.setTitle(title);
+        creationView.setInviteEnabled(multi);
+        creationView.setListener(new ChallengeCreationView.ChallengeCreationListener() {
             @Override
-            public void onCancelled() {
+            public void onInviteClicked() {
                 inviteListener.onInviteCancelled();
             }
 
             @Override
-            public void onPlayerInvited(PlayerCardView card, Player player, boolean isFreindInvite) {
+            public void onPlayerClicked(PlayerCardView card, Player player, boolean isFreindInvite) {
                 inviteListener.onFriendInvited(player);
                 ToastHelper.showIconUrl(getContext(),
                         String.format(getResources().getString(R.string.enviamos_invitacion),player.getNombre()),
@@ -521,10 +521,10 @@ public class InvitePanel extends RelativeLayout implements Refreshable, Activity
         void onInviteCancelled();
     }
     public interface GuestInviteListener {
-        void onFaceInvite(InvitePanel panel);
+        void loadFacebookFriends(InvitePanel panel);
         void onFaceInviteUnavailable();
 
-        void onFavoritesInvite(InvitePanel panel);
+        void loadFavorites(InvitePanel panel);
 
         void onFavoritesUnavailable();
 

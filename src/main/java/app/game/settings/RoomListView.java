@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import interpolator.BounceInterpolator;
+import android.view.animation.BounceInterpolator;
 
 public class RoomListView extends LinearLayout {
 

@@ -172,7 +172,7 @@ public class WordBoardView extends FrameLayout {
 		lp.width = (int) (100 * scale);
 		rowsLayout.setLayoutParams(lp);
 
-        String letter = game.listener.getLetter();
+        String letter = game.listener.getName();
 
         // A missing letter falls back to "A" so the letter image lookup still has a key.
         if (letter == null) letter = "A";
@@ -217,7 +217,7 @@ public class WordBoardView extends FrameLayout {
         setUp(getContext());
 
         Glide.with(this).asBitmap()
-                .load(LetterResources.letterIds.get(game.listener.getLetter()))
+                .load(LetterResources.letterIds.get(game.listener.getName()))
                 .into(new SimpleTarget<Bitmap>((int)baseSize, (int)baseSize){
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -344,7 +344,7 @@ public class WordBoardView extends FrameLayout {
      */
     public void setUp(Context context) {
 
-        List<Category> list = game.listener.getCategories();
+        List<Category> list = game.listener.getCells();
 
         Resources res = getResources();
 
@@ -469,7 +469,7 @@ public class WordBoardView extends FrameLayout {
      * header is created in setUp, which the constructor runs, so it is never null here.
      */
     public void resetHeader() {
-        header.reset();
+        header.show();
     }
 
     public void setJuegoAnimationListener(JuegoView.JuegoAnimationListener listener) {

@@ -820,12 +820,12 @@ public class MainActivity extends Activity {
             case 10:
                 if (resultCode != RESULT_OK)
                     return;
-                gameResultListener.onResultOk();
+                gameResultListener.onDiscoverable();
                 break;
             case 11:
                 if (resultCode != RESULT_OK)
                     return;
-                gameResultListener.onResultRetry();
+                gameResultListener.onDevicePicker();
                 break;
             case 12:
                 // Code 12 reacts to any result except a cancel, unlike 10 and 11, which need
@@ -833,7 +833,7 @@ public class MainActivity extends Activity {
                 if (resultCode == RESULT_CANCELED) {
                     return;
                 }
-                gameResultListener.onResultCancelled();
+                gameResultListener.onSessionCheck();
                 break;
             case 13: {
                 // 123 is the custom result for a failed room join; the message from the extra is

@@ -7,6 +7,7 @@ import android.content.Context;
 import org.greenrobot.eventbus.EventBus;
 
 import app.event.TimerTicker;
+import app.model.Player;
 
 /**
  * The application: the activity in front, the player whose fruit clock runs on the bus, the
@@ -22,7 +23,7 @@ public class ValdeLiaApp extends Application {
     public int resumeCount;
 
     private Activity currentActivity;
-    private Object player;
+    private Player player;
     /**
      * 1, 2 or 3 make the challenge list fetch from the server the next time it is shown (2: an
      * upload already brought it up to date); 0 and 4 do not. The first show of a process fetches.
@@ -65,10 +66,10 @@ public class ValdeLiaApp extends Application {
     }
 
     /**
-     * The player (an app.model.Player) gets the timer ticks on the bus, which count its fruit up;
-     * a player set before is taken off.
+     * The player gets the timer ticks on the bus, which count its fruit up; a player set before is
+     * taken off.
      */
-    public void setPlayer(Object player) {
+    public void setPlayer(Player player) {
         EventBus bus = EventBus.getDefault();
         if (this.player != null && this.player != player && bus.isRegistered(this.player)) {
             bus.unregister(this.player);

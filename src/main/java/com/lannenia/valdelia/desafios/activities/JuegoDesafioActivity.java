@@ -68,7 +68,7 @@ import facebook.FacebookConfig;
 import app.config.AppConfig;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import state.PlayedState;
+import connection.PlayedState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         // the count is read from the logged-in user's id, so it must be the same player as user or
         // rounds are miscounted. finishing (back pressed and confirmed) skips straight to upload
         // or local save even if rounds remain.
-        if (!this.finishing && this.challenge.getRoundsPlayed(GameApi.getInstance().getCurrentUser(this).getId()) < this.challenge.getRoundCount()) {
+        if (!this.finishing && this.challenge.getRoundsPlayed(GameApi.getInstance().getCurrentPlayer(this).getId()) < this.challenge.getRoundCount()) {
             startRound();
 
             showDraw();
@@ -167,11 +167,11 @@ public class JuegoDesafioActivity extends FragmentActivity {
             gameView.showLoading();
             List<Game> c = new ArrayList<Game>();
             c.add(challenge);
-            ChallengeService.getInstance().upload(this.getApplicationContext(), c, new HttpRequestTask.HttpCallback<RoomInfo[]>() {
+            ChallengeService.getInstance().uploadChallenges(this.getApplicationContext(), c, new HttpRequestTask.HttpCallback<RoomInfo[]>() {
                 public void onFailure(String message, Exception ex) {
                     gameView.hideLoading();
                     ToastHelper.showError(getApplicationContext(), getResources().getString(R.string.algo_salio_mal));
-                    Player player = GameApi.getInstance().getCurrentUser(JuegoDesafioActivity.this.getApplicationContext());
+                    Player player = GameApi.getInstance().getCurrentPlayer(JuegoDesafioActivity.this.getApplicationContext());
                     if (challenge != null)
                         player.removeChallenge(challenge.getCreator().getId().equals(player.getId()));
                     if (JuegoDesafioActivity.this != null) {
@@ -207,7 +207,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
         } else {
             challenge.setPlayedState(new PlayedState());
-            ChallengeService.getInstance().save(getApplicationContext(), challenge);
+            ChallengeService.getInstance().saveLocalChallenge(getApplicationContext(), challenge);
             JuegoDesafioActivity.this.finish();
         }
         // On quit the activity closes here as well, even if a branch above already called finish.
@@ -255,17 +255,17 @@ public class JuegoDesafioActivity extends FragmentActivity {
         if (!saved) {
             challenge.setPlayedState(new PlayedState());
             try {
-                Player player = GameApi.getInstance().getCurrentUser(getApplicationContext());
+                Player player = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
                 player.addChallenge(challenge.getCreator().getId().equals(player.getId()));
                 saved = true;
-                GameApi.getInstance().saveUser(this, player);
+                GameApi.getInstance().savePlayer(this, player);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         // The challenge is written locally after every round, so a crash between rounds keeps the
         // rounds already played.
-        ChallengeService.getInstance().save(this, challenge);
+        ChallengeService.getInstance().saveLocalChallenge(this, challenge);
     }
 
     private boolean validating;
@@ -343,7 +343,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
         // If no user can be loaded the activity finishes, but onStart still runs and uses user.
         try {
-            user = GameApi.getInstance().getCurrentUser(this);
+            user = GameApi.getInstance().getCurrentPlayer(this);
         } catch (Exception ex) {
             ex.printStackTrace();
             ToastHelper.showError(getApplicationContext(), getResources().getString(R.string.sesion_cerrada));
@@ -482,9 +482,9 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
             @Override
             public void onFruitSpent() {
-                GameApi.getInstance().updateBalance(getApplicationContext(), -1, user.getId(), new HttpRequestTask.HttpCallback<Integer>() {
+                GameApi.getInstance().addFruit(getApplicationContext(), -1, new HttpRequestTask.HttpCallback<Player>() {
                     @Override
-                    public void onSuccess(Integer result) {
+                    public void onSuccess(Player result) {
 
                     }
 
@@ -525,7 +525,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
                 }
                 validating = true;
-                WordService.getInstance().validate(answers, new HttpRequestTask.HttpCallback<List<AuthRequest>>() {
+                WordService.getInstance().validateWords(answers, new HttpRequestTask.HttpCallback<List<AuthRequest>>() {
                     @Override
                     public void onSuccess(List<AuthRequest> result) {
                         validating = false;
@@ -543,7 +543,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
                                 validationResults.put(tw.getConnectionId(), tw);
                             }
                             // Which words were accepted is shown only to players above level 1.
-                            if (GameApi.getInstance().getCurrentUser(JuegoDesafioActivity.this.getApplicationContext()).getLevel() > 1) {
+                            if (GameApi.getInstance().getCurrentPlayer(JuegoDesafioActivity.this.getApplicationContext()).getLevel() > 1) {
                                 gameView.setPalabrasValidadas(validationResults);
                             }
                             if (gameTimer.isExpired() || gameTimer.isRivalStopped()) {

@@ -148,9 +148,9 @@ public class PerfilDesafiosActivity extends FragmentActivity {
             Player player = GameApi.getInstance().getCurrentPlayer(getContext());
             // The tree starts from the locally held player. Its counts are replaced by server
             // values after a reward.
-            frutasView = new FruitTreeView(getContext(), player.getLevel(), player.getFrutasArbol(), player.getFrutasCanasta(), new BasketListener() {
+            frutasView = new FruitTreeView(getContext(), player.getLevel().getLevelNumber(), player.getFruits(), player.getFruitBasket(), new BasketListener() {
                 @Override
-                public void onCollect() {
+                public void onBasketClick() {
                     // The activity loads the ad. Until a load succeeds, the user gets a notice
                     // instead of a video.
                     if (PerfilDesafiosActivity.rewardedAd != null) {
@@ -181,8 +181,8 @@ public class PerfilDesafiosActivity extends FragmentActivity {
                 @Override
                 public void onSuccess(Player jugador) {
                     SoundManager.getInstance().playWin(activity.getApplicationContext());
-                    frutasView.setFrutasArbol(jugador.getFrutasArbol());
-                    frutasView.setFrutasCanasta(jugador.getFrutasCanasta());
+                    frutasView.setFrutasArbol(jugador.getFruits());
+                    frutasView.setFrutasCanasta(jugador.getFruitBasket());
                 }
 
                 @Override
@@ -405,7 +405,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         Log.d("MainActivity", adError.toString());
-                        // A failed load leaves no ad, so onCollect shows the notice until a later
+                        // A failed load leaves no ad, so onBasketClick shows the notice until a later
                         // load succeeds.
                         PerfilDesafiosActivity.rewardedAd = null;
                         if (attempt < 3) {

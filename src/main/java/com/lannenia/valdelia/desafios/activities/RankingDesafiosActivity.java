@@ -113,7 +113,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onSuccess(OnlinePlayersResponse jugadoresResponse) {
                             rankingView.setJugadores(jugadoresResponse.getPlayers());
-                            rankingView.setExpirationTime(jugadoresResponse.getExpirationTime());
+                            rankingView.setExpirationTime(jugadoresResponse.getTtl());
                             rankingView.stopLoading();
                         }
 
@@ -134,7 +134,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                 @Override
                 public void onSuccess(OnlinePlayersResponse jugadoresResponse) {
                     rankingView.setJugadores(jugadoresResponse.getPlayers());
-                    rankingView.setExpirationTime(jugadoresResponse.getExpirationTime());
+                    rankingView.setExpirationTime(jugadoresResponse.getTtl());
                     rankingView.stopLoading();
                 }
 
@@ -195,7 +195,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onSuccess(OnlinePlayersResponse jugadoresResponse) {
                             rankingView.setJugadores(jugadoresResponse.getPlayers());
-                            rankingView.setExpirationTime(jugadoresResponse.getExpirationTime());
+                            rankingView.setExpirationTime(jugadoresResponse.getTtl());
                             rankingView.stopLoading();
                         }
 
@@ -216,7 +216,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                 @Override
                 public void onSuccess(OnlinePlayersResponse jugadoresResponse) {
                     rankingView.setJugadores(jugadoresResponse.getPlayers());
-                    rankingView.setExpirationTime(jugadoresResponse.getExpirationTime());
+                    rankingView.setExpirationTime(jugadoresResponse.getTtl());
                     rankingView.stopLoading();
                 }
 

@@ -73,7 +73,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
 
         // The fresh local copy replaces the shown one, but the words this player already corrected
         // are read from the old copy first and carried over, so they are not lost from the review.
-        Game newChallenge = ChallengeService.getInstance().findLocal(getApplicationContext(), event.getChallengeId());
+        Game newChallenge = ChallengeService.getInstance().getLocalChallenge(getApplicationContext(), event.getChallengeId());
         Player currentPlayer = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
 
         //busco las palabras que a mismo le corrigieron
@@ -123,9 +123,9 @@ public class RevisionDesafioActivity extends FragmentActivity {
 
                 // Saved locally before the result is sent, then the screen closes.
                 challange.setConnection(new Connection());
-                ChallengeService.getInstance().save(getApplicationContext(),
+                ChallengeService.getInstance().saveLocalChallenge(getApplicationContext(),
                         challange);
-                ChallengeService.getInstance().sendResult(RevisionDesafioActivity.this,
+                ChallengeService.getInstance().sendCorrection(RevisionDesafioActivity.this,
                         challange.getResult(currentPlayer));
                 finish();
             }
@@ -141,21 +141,21 @@ public class RevisionDesafioActivity extends FragmentActivity {
         ToastHelper.showDesafioCorregible(getApplicationContext(), event);
         // Each of these notifications only shows a toast and asks the service to refresh that
         // challenge by its server id.
-        ChallengeService.getInstance().refresh(event.getChallengeId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
 
         ToastHelper.showDesafioCreado(getApplicationContext(), event.getPlayerName(), null);
-        ChallengeService.getInstance().refresh(event.getChallengeId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
 
         ToastHelper.showDesafioGanado(getApplicationContext(), event);
-        ChallengeService.getInstance().refresh(event.getChallengeId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -191,7 +191,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
 
         ToastHelper.showDesafioTerminado(getApplicationContext(), event);
-        ChallengeService.getInstance().refresh(event.getChallengeId());
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

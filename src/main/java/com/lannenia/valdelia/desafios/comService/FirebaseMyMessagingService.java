@@ -96,7 +96,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                 // The correction is applied to local data before the event is posted, so
                 // subscribers that reload the challenge see it.
                 RoundResult roundResult = ApiService.createGson().fromJson(round, RoundResult.class);
-                ChallengeService.getInstance().applyCorrection(getApplicationContext(), roundResult, challengeServerId);
+                ChallengeService.getInstance().joinChallenge(getApplicationContext(), roundResult, challengeServerId);
                 EventBus.getDefault().post(new CorreccionPalabraEvent(owner, challengeServerId, createdByMe));
             }
             else if(messageType==9){

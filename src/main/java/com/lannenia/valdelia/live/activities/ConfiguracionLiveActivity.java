@@ -286,7 +286,7 @@ public class ConfiguracionLiveActivity extends Activity {
 
         setContentView(rootLayout);
 
-        LanguageService.getInstance().fetchLanguages(this, Locale.getDefault().getLanguage(), new HttpRequestTask.HttpCallback<List<Language>>() {
+        LanguageService.getInstance().loadLanguages(this, Locale.getDefault().getLanguage(), new HttpRequestTask.HttpCallback<List<Language>>() {
             @Override
             public void  onSuccess(List<Language> response){
                 configView.setIdiomas(response);
@@ -307,7 +307,7 @@ public class ConfiguracionLiveActivity extends Activity {
     public void onStartGameEvent(FlaggedName item) {
         // Copies the current view state into the first view before the service becomes active and
         // the screen closes.
-        liveService.getGameState().getFirstView().state = liveService.getGameState().getCurrentView().state;
+        liveService.getGameState().getFirstView().view = liveService.getGameState().getCurrentView().view;
         liveService.setActive(true);
         finish();
     }

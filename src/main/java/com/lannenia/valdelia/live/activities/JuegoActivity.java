@@ -42,8 +42,8 @@ import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.lan.view.sorteo.SorteoLetterView;
 import com.lannenia.valdelia.live.services.LiveService;
-import com.lannenia.valdelia.live.view.puntajesRonda.RoundScoresDialog;
-import com.lannenia.valdelia.live.view.puntajesRonda.RoundScoresView;
+import com.lannenia.valdelia.live.view.puntajesRonda.MedalsDialog;
+import com.lannenia.valdelia.live.view.puntajesRonda.RoundScoresHost;
 import com.lannenia.valdelia.live.view.sorteo.LiveSorteoView;
 import com.lannenia.valdelia.utils.SafeViewFlipper;
 import com.lannenia.valdelia.view.commons.Displayable;
@@ -120,7 +120,6 @@ import app.game.settings.InvitePanel;
 import app.game.settings.PenaltyView;
 import app.game.settings.RoomListView;
 import app.game.settings.TurnConfigDialog;
-import lobby.WaitingRoomView;
 
 import app.connectivity.SocialLoginDialog;
 
@@ -136,7 +135,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.rating.AllFavoritesTab;
-import profile.FavoriteItemHolder;
+import app.rating.ChallengeItem;
 import app.rating.HiddenFavoriteChallengeItem;
 import app.rating.PlayerDialog;
 
@@ -152,7 +151,7 @@ import app.mode.Refreshable;
 
 import game.lan.ActivePlayer;
 
-import status.PlayerScore;
+import app.game2.PlayerScore;
 
 import app.event.TimerEvent;
 
@@ -332,15 +331,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	private void loginUser(final boolean quiet) {
 		final Player player = GameApi.getInstance().getCurrentPlayer(this);
 
-		player.removeAccount(FacebookAccount.TYPE_GOOGLE);
+		player.removeAccountByType(FacebookAccount.TYPE_TWO);
 		if(LoginSession.getInstance().isLoggedIn(getApplicationContext())){
-			FacebookAccount account2 = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_GOOGLE);
+			FacebookAccount account2 = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_TWO);
 			account2.setToken(LoginSession.getInstance().getAccount(getApplicationContext()).getIdToken());
 			player.addAccount(account2);
 		}
-		player.removeAccount(FacebookAccount.TYPE_FACEBOOK);
+		player.removeAccountByType(FacebookAccount.TYPE_ONE);
 		if(FacebookConfig.getInstance().isLoggedIn() && Profile.getCurrentProfile() != null){
-			FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_FACEBOOK);
+			FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_ONE);
 			player.addAccount(account);
 			account.setToken(AccessToken.getCurrentAccessToken().getToken());
 		}
@@ -363,7 +362,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 					// The multiplier shown comes from the server's score for the player, replacing
 					// the locally stored value.
-					scoreView.setMultiplier(response.getPlayer().getScore());
+					scoreView.setMultiplier(response.getPlayer().getFruits());
 				}else{
 					ToastHelper.showOrange(getApplicationContext(), getResources().getString(R.string.problema_login), R.drawable.remove_84);
 				}
@@ -414,14 +413,14 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	 */
 	private void showPlayerDialog(Player player, final Context context) {
 		final InvitePanel panel = (InvitePanel) getChild(Actions.LOBBY);
-		panel.showProgress();
+		panel.startLoading();
 
 		GameApi.getInstance().loadPlayerByIdForLive(player.getId(), new HttpCallback<Player>() {
 
 			@Override
 			public void onSuccess(Player response) {
 				Player current = GameApi.getInstance().getCurrentPlayer(context);
-				FavoriteItemHolder dp;
+				ChallengeItem dp;
 
 				// The player's own profile shows the full favorites tab. Anyone else's shows the
 				// hidden challenge item.
@@ -432,12 +431,12 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				}
 
 				new PlayerDialog(JuegoActivity.this, response, dp).show();
-				panel.hideProgress();
+				panel.stopLoading();
 			}
 
 			@Override
 			public void onFailure(String error, Exception exception) {
-				panel.hideProgress();
+				panel.stopLoading();
 			}
 		}, true);
 	}
@@ -491,7 +490,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			// The round recorded at the last showView differs from the current round, so the
 			// player missed it. They land in the lobby either way. If the round had gone past the
 			// lobby, they also get the in-progress toast and a waiting vote.
-			if(viewData.round != firstViewData.round){
+			if(!viewData.round.equals(firstViewData.round)){
 				if(viewData.view == Actions.LOBBY){
 					view = Actions.LOBBY;
 				} else {
@@ -501,7 +500,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				}
 				
 			}else{
-				if(viewData.round == firstViewData.round ){
+				if(viewData.round.equals(firstViewData.round) ){
 					// The player left from the lobby or the letter draw and the round has since
 					// reached the board or later. They wait in the lobby instead of joining
 					// mid-round.
@@ -617,7 +616,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 						|| currentPlayer.getEntries().size() == 0){
 			return;
 		}
-		RoundScoresDialog dialog = new RoundScoresDialog(JuegoActivity.this, new RoundScoresDialog.ScoresProvider() {
+		MedalsDialog dialog = new MedalsDialog(JuegoActivity.this, new MedalsDialog.MedalDataSource() {
 
 			@Override
 			public List<Medal> getMedals() {
@@ -625,7 +624,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			}
 
 			@Override
-			public String getTitle() {
+			public String getKey() {
 				return liveService.getGameState().getUsedWord();
 			}
 		});
@@ -798,12 +797,12 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	@Override
 	public void onLinkInvite() {
 		// An invite link needs a room id. Without a service or an id, nothing is shared.
-		if(liveService == null || liveService.getGameState().getId() == null){
+		if(liveService == null || liveService.getGameState().getLastPlayerId() == null){
 			return;
 		}
 
-		Integer id = liveService.getGameState().getId();
-		String roomCode = liveService.getGameState().getCode();
+		Integer id = liveService.getGameState().getLastPlayerId();
+		String roomCode = liveService.getGameState().getHint();
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/html");
 		share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -862,7 +861,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		// answered.
 		if(view == Actions.PUNTAJES && liveService.getGameState().allAnswered()){
 			hideRevisionTimer();
-			((RoundScoresView)getChild(Actions.PUNTAJES)).show();
+			((RoundScoresHost)getChild(Actions.PUNTAJES)).show();
 		}
 		viewFlipper.setDisplayedChild(view);
 		// The shown screen is recorded so updateView can compare it with the current view on the
@@ -941,7 +940,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		int view = event.getPriority();
 		
 		if(event.isActive()){
-			ToastHelper.showIconUrl(getApplicationContext(), String.format(getResources().getString(R.string.fulano_fue_expulsado), event.getHandler()), event.getName().getFoto());
+			ToastHelper.showIconUrl(getApplicationContext(), String.format(getResources().getString(R.string.fulano_fue_expulsado), event.getName()), event.getHandler().getFoto());
 		}
 		
 		if(view == Actions.LOBBY || view == Actions.PUNTAJES){
@@ -958,7 +957,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			}
 		}
 		if(view == Actions.PUNTAJES){
-			RoundScoresView panel = (RoundScoresView) getChild(Actions.PUNTAJES);
+			RoundScoresHost panel = (RoundScoresHost) getChild(Actions.PUNTAJES);
 			if(panel != null){
 				panel.display();
 			}
@@ -1030,7 +1029,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJugadorUpdateEvent(GroupWrapper event) {
 		// An update about the local player turns word reporting back on.
-		if(event.getGroup().getId().equals(ActivePlayer.getInstance().getPlayerId())){
+		if(event.getGroup().getWordId().equals(ActivePlayer.getInstance().getPlayerId())){
 			setReportable(true);
 		}
 
@@ -1051,8 +1050,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		// A newly joined player is added to the lobby list only while a lobby-type screen is
 		// showing. The join toast appears on every screen.
 		if(viewFlipper.getCurrentView() instanceof InvitePanel 
-				|| viewFlipper.getCurrentView() instanceof WaitingRoomView 
-				|| viewFlipper.getCurrentView() instanceof RoundScoresView){
+				|| viewFlipper.getCurrentView() instanceof RoundScoresHost){
 			if(getChild(Actions.LOBBY) != null){
 				((InvitePanel)getChild(Actions.LOBBY)).addPlayer(event.getHandler());
 			}			
@@ -1099,17 +1097,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		playerState.setPhoto(current.getFoto());
 		// An empty stored name falls back to the active player's name.
 		playerState.setName((!"".equals(current.getNombre()))?current.getNombre():ActivePlayer.getInstance().getName());
-		// always ends with a NullPointerException
-		throw null;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPuntajesRondaEvent(final CountMap event) {
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
-			((InvitePanel)getChild(Actions.PUNTAJES)).display();
+			((InvitePanel)getChild(Actions.LOBBY)).display();
 			return;
 		}
-		RoundScoresView panel = (RoundScoresView) getChild(Actions.PUNTAJES);
+		RoundScoresHost panel = (RoundScoresHost) getChild(Actions.PUNTAJES);
 
 		if(viewFlipper.getCurrentView() instanceof RoundResultsPanel){
 			showView(Actions.PUNTAJES);
@@ -1137,7 +1133,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 		RoundResultsPanel panel = (RoundResultsPanel) getChild(Actions.RESULTADOS);
 		if(panel != null){
-			panel.updateCounts(event.getPlayerState(), event.getCategory(), event.getCount());
+			panel.updateCounts(event.getHandler(), event.getRunner(), event.getTimeoutMs());
 		}
 	}
 	
@@ -1245,7 +1241,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
 		}
-		RoundScoresView panel = (RoundScoresView) getChild(Actions.PUNTAJES);
+		RoundScoresHost panel = (RoundScoresHost) getChild(Actions.PUNTAJES);
 		if(panel != null){
 			panel.display();
 		}
@@ -1317,8 +1313,8 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				public void onFriendInvited(Player response) {
 					FaceInfo info = new FaceInfo();
 					info.personId = response.getId();
-					if(response.getAccount(FacebookAccount.TYPE_FACEBOOK) != null){
-						info.faceId = response.getAccount(FacebookAccount.TYPE_FACEBOOK).getId();
+					if(response.getAccountByType(FacebookAccount.TYPE_ONE) != null){
+						info.faceId = response.getAccountByType(FacebookAccount.TYPE_ONE).getId();
 					}
 					liveService.dispatchRoomInfo(info);
 				}
@@ -1502,7 +1498,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 				@Override
 				public void onNext() {
-					((RoundScoresView)getChild(Actions.PUNTAJES)).display();
+					((RoundScoresHost)getChild(Actions.PUNTAJES)).display();
 					SoundManager.getInstance().playSlide(getApplicationContext());
 					showView(Actions.PUNTAJES);
 					liveService.dispatchStop();
@@ -1540,11 +1536,11 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			viewFlipper.addView(results, Actions.RESULTADOS);
 
 			// round score screen
-			RoundScoresView scores = new RoundScoresView(getApplicationContext(), new RoundScoresView.Callbacks() {
+			RoundScoresHost scores = new RoundScoresHost(getApplicationContext(), new RoundScoresHost.Callbacks() {
 
 				@Override
 				public void onNext() {
-					RoundScoresView panel = ((RoundScoresView)getChild(Actions.PUNTAJES));
+					RoundScoresHost panel = ((RoundScoresHost)getChild(Actions.PUNTAJES));
 					InvitePanel lobby = (InvitePanel) getChild(Actions.LOBBY);
 					panel.show();
 					lobby.display();
@@ -1571,7 +1567,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 			// The score bar spans the full 100 units of width and sits at the top right, with the
 			// close button just below it.
-			scoreView = new ScoreView(this).setMultiplier(current.getScore()).setCount(0);
+			scoreView = new ScoreView(this).setMultiplier(current.getFruits()).setCount(0);
 			scoreView.setId(IdGenerator.idFor("live.estado"));
 			layout3.addView(scoreView);
 			scoreView.getLayoutParams().width = (int) (100 * scale);
@@ -1832,9 +1828,9 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		// The timeout hands the typed words, or an empty list if the board is missing, to the
 		// queue the event carries. The put call blocks the main thread until the queue accepts the
 		// list.
-		final List<CategoryWord> words = new ArrayList<CategoryWord>();
+		final List<Card> words = new ArrayList<Card>();
 		JuegoView view = (JuegoView) getChild(Actions.JUEGO);
-		final List<CategoryWord> list = view != null ? view.getPalabras() : words;
+		final List<Card> list = view != null ? view.getPalabras() : words;
 		try {
 			event.getQueue().put(list);
 		} catch (InterruptedException e1) {
@@ -1850,9 +1846,9 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		if(viewFlipper.getCurrentView() instanceof InvitePanel){
 			return;
 		}
-		final List<CategoryWord> words = new ArrayList<CategoryWord>();
+		final List<Card> words = new ArrayList<Card>();
 		JuegoView view = (JuegoView) getChild(Actions.JUEGO);
-		final List<CategoryWord> list = view != null ? view.getPalabras() : words;
+		final List<Card> list = view != null ? view.getPalabras() : words;
 		try {
 			event.getQueue().put(list);
 		} catch (InterruptedException e1) {
@@ -1893,7 +1889,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 
 		Player current = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
 		// The validated words are applied only when the player's score is above zero.
-		if(current.getScore() > 0){
+		if(current.getFruits() > 0){
 			view.setPalabrasValidadas(map);
 		}
 	}
@@ -1943,7 +1939,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		if(current == null){
 			return;
 		}
-		scoreView.setMultiplier(current.getScore());
+		scoreView.setMultiplier(current.getFruits());
 	}
 
 	/**

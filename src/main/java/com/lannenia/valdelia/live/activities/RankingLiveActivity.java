@@ -139,19 +139,19 @@ public class RankingLiveActivity extends FragmentActivity {
 
         // Tab to page mapping is weekly 0, monthly 1, general 2, matching the positions handled by
         // the adapter.
-        tabBar = new TabBar(this, new TabBar.OnTabClickListener() {
+        tabBar = new TabBar(this, new TabBar.TabListener() {
             @Override
-            public void onWeeklyClick() {
+            public void onWeeklyTab() {
                 pager.setCurrentItem(0);
             }
 
             @Override
-            public void onGeneralClick() {
+            public void onGeneralTab() {
                 pager.setCurrentItem(2);
             }
 
             @Override
-            public void onMonthlyClick() {
+            public void onMonthlyTab() {
                 pager.setCurrentItem(1);
             }
         });
@@ -325,7 +325,7 @@ public class RankingLiveActivity extends FragmentActivity {
                 }
 
                 @Override
-                public long getScore(Player player) {
+                public long getRankingPoints(Player player) {
                     return player.getWeeklyPoints();
                 }
 
@@ -375,7 +375,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
         @Override
         public void onTick(long seconds) {
-            rankingView.updateTimer(seconds);
+            rankingView.updateElapsed(seconds);
         }
     }
 
@@ -413,7 +413,7 @@ public class RankingLiveActivity extends FragmentActivity {
                 }
 
                 @Override
-                public long getScore(Player player) {
+                public long getRankingPoints(Player player) {
                     return player.getMonthlyPoints();
                 }
 
@@ -458,7 +458,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
         @Override
         public void onTick(long seconds) {
-            rankingView.updateTimer(seconds);
+            rankingView.updateElapsed(seconds);
         }
     }
 
@@ -479,7 +479,7 @@ public class RankingLiveActivity extends FragmentActivity {
                 }
 
                 @Override
-                public long getScore(Player player) {
+                public long getRankingPoints(Player player) {
                     return player.getTotalPoints();
                 }
 
@@ -524,7 +524,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
         @Override
         public void onTick(long seconds) {
-            rankingView.updateTimer(seconds);
+            rankingView.updateElapsed(seconds);
         }
     }
 }

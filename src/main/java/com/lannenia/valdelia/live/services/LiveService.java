@@ -260,7 +260,7 @@ public class LiveService extends Service
      * this throws.
      */
     public void updateOwnPhoto(Player user) {
-        getGameState().getCurrentPlayer().setElapsed(user.getId()).setPhoto(user.getFoto());
+        getGameState().getCurrentPlayer().setElapsed(user.getId() != null ? user.getId().longValue() : null).setPhoto(user.getFoto());
 
         String message = JsonProtocolHandler.encodeUpdate(getGameState().getCurrentPlayer().getId(),user);
         dispatch(message);
@@ -479,7 +479,7 @@ public class LiveService extends Service
         dispatch(message);
     }
 
-    public void dispatchPlayers(List<CategoryWord> playerMap) {
+    public void submitWords(List<CategoryWord> playerMap) {
         String message = JsonProtocolHandler.encodePlayerSummaries(playerMap);
         dispatch(message);
     }

@@ -182,7 +182,7 @@ public class ToastHelper {
         try {
             // A level event with a null level throws a NullPointerException here, which is caught,
             // so no toast is shown.
-            String mensaje = String.format(context.getResources().getString(R.string.subiste_nivel), evt.getLevel().getName());
+            String mensaje = String.format(context.getResources().getString(R.string.subiste_nivel), evt.getLevel().getLabel());
             ToastView toaster = new ToastView(context, mensaje, R.drawable.ic_launcher);
             Toast toast = new Toast(context);
             toast.setView(toaster);

@@ -37,7 +37,7 @@ import app.model.Game;
 import app.model.Language;
 import app.model.Player;
 
-import h1.GameConnection;
+import connection.GameConnection;
 
 import levels.GameLevel;
 

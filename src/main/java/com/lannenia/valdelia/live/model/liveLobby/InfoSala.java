@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import servers.ServerInfo;
+import server.ServerInfo;
 
 public class InfoSala implements Serializable
 {

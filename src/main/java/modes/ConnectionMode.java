@@ -1,4 +1,4 @@
-package gameactions;
+package modes;
 
 import game.lan.LanGameManager;
 
@@ -8,20 +8,20 @@ import app.net.SocketServer;
 /**
  * config is set only by the three-argument constructor and stays null otherwise.
  */
-public abstract class GameAction {
+public abstract class ConnectionMode {
 	protected LanGameManager game;
 	protected SocketClient callback;
 	protected SocketServer config;
 
-	public abstract void execute();
-	public abstract boolean isFlagged();
+	public abstract void connect();
+	public abstract boolean isClientRunning();
 
-	public GameAction(LanGameManager game, SocketClient callback) {
+	public ConnectionMode(LanGameManager game, SocketClient callback) {
 		this.game = game;
 		this.callback = callback;
 	}
 
-	public GameAction(LanGameManager game, SocketServer config, SocketClient callback) {
+	public ConnectionMode(LanGameManager game, SocketServer config, SocketClient callback) {
 		this.game = game;
 		this.config = config;
 		this.callback = callback;
@@ -30,7 +30,7 @@ public abstract class GameAction {
 	/**
 	 * Needs a non-null callback.
 	 */
-	public boolean isReady() {
+	public boolean isServerRunning() {
 		return callback.isReady();
 	}
 }

@@ -1,4 +1,4 @@
-package gameactions;
+package modes;
 
 import game.lan.LanGameManager;
 
@@ -7,18 +7,18 @@ import app.net.SocketClient;
 /**
  * Joins an existing game as a client; no server config is needed.
  */
-public class SingleStepAction extends GameAction {
-	public SingleStepAction(LanGameManager game, SocketClient callback) {
+public class ClientMode extends ConnectionMode {
+	public ClientMode(LanGameManager game, SocketClient callback) {
 		super(game, callback);
 	}
 
 	@Override
-	public void execute() {
+	public void connect() {
 		game.connectAsClient(callback);
 	}
 
 	@Override
-	public boolean isFlagged() {
+	public boolean isClientRunning() {
 		return false;
 	}
 }

@@ -1,0 +1,104 @@
+package wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lannenia.valdelia.R;
+
+import app.net.ClientHandler;
+import app.net.ConnectionListener;
+import app.net.SocketServer;
+import game.protocol.ExtendedListener;
+import game.protocol.TextGameListener;
+import game.protocol.TextProtocolHandler;
+import io.LineReader;
+import io.LineWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiServerTest {
+
+	@Test
+	public void lineFromOnePlayerIsRelayedToEveryPlayerOfTheRoom() throws Exception {
+		WifiServer server = new WifiServer();
+		server.addMessageHandler(new ExtendedListener() {
+			public void onGameResult(Map<String, Integer> p, List<String> g, Boolean f, ClientHandler c) {
+			}
+
+			public void onSessionUpdate(SocketServer s, ClientHandler c, LineReader r, LineWriter w) {
+			}
+
+			public void onSessionRequest(SocketServer s, ClientHandler c, LineReader r, LineWriter w) throws Exception {
+				c.setName(r.readLine());
+				s.addClient(c);
+			}
+
+			public void onSessionNotice(SocketServer s, ClientHandler c) {
+			}
+		});
+		server.start();
+		BlockingQueue<String> host = new LinkedBlockingQueue<String>();
+		BlockingQueue<String> guest = new LinkedBlockingQueue<String>();
+		WifiClient hostClient = join("Ana", host);
+		WifiClient guestClient = join("Beto", guest);
+		try {
+			for (int i = 0; i < 100 && server.getClients().size() < 2; i++) {
+				Thread.sleep(50);
+			}
+			guestClient.send(TextProtocolHandler.encodeSale("2"));
+
+			assertEquals("onSale[2]", host.poll(5, TimeUnit.SECONDS));
+			assertEquals("onSale[2]", guest.poll(5, TimeUnit.SECONDS));
+		} finally {
+			hostClient.stop();
+			guestClient.stop();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void joiningWhereNoRoomListensReportsTheConnectError() throws Exception {
+		final BlockingQueue<Exception> errors = new LinkedBlockingQueue<Exception>();
+		WifiClient client = new WifiClient(RuntimeEnvironment.getApplication(), "localhost");
+		client.setListener(new ConnectionListener() {
+			public void onError(Exception exc) {
+				errors.add(exc);
+			}
+
+			public void onStop(Exception exc) {
+			}
+		});
+		client.start();
+
+		Exception error = errors.poll(10, TimeUnit.SECONDS);
+		assertTrue(error instanceof app.game2.ClientException);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.client_err_connect), error.getMessage());
+	}
+
+	private WifiClient join(String name, final BlockingQueue<String> heard) {
+		WifiClient client = new WifiClient(RuntimeEnvironment.getApplication(), "localhost");
+		((TextProtocolHandler) client.getHandler()).setListener((TextGameListener) Proxy.newProxyInstance(
+				TextGameListener.class.getClassLoader(), new Class<?>[] { TextGameListener.class },
+				(proxy, method, args) -> {
+					if (!method.getName().equals("setSession")) {
+						heard.add(method.getName() + Arrays.toString(args));
+					}
+					return null;
+				}));
+		client.start();
+		client.send(name);
+		return client;
+	}
+}
