@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lannenia.valdelia.R;
 
-import dialogs.MedalDialog;
+import app.game2.MedalDialog;
 
 /**
  * The medal with level 3; keeps the default isHighlighted of false.
@@ -32,7 +32,7 @@ public class FastMedal extends Medal {
 
 	@Override
 	public void show(Context context) {
-		MedalDialog.showFast(context);
+		MedalDialog.addFlash(context);
 	}
 
 }

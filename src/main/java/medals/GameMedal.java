@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lannenia.valdelia.R;
 
-import dialogs.MedalDialog;
+import app.game2.MedalDialog;
 
 /**
  * The medal with level 1, and the only one that reports itself highlighted.
@@ -37,7 +37,7 @@ public class GameMedal extends Medal {
 
 	@Override
 	public void show(Context context) {
-		MedalDialog.showGame(context);
+		MedalDialog.addAbc(context);
 	}
 
 }

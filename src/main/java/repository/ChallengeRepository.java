@@ -94,8 +94,12 @@ public class ChallengeRepository {
         FileUtils.writeObject(context, "desafios", registry(context));
     }
 
-    public synchronized void deleteById(Context context, int localId) {
-        registry(context).removeByLocalId(localId);
+    /**
+     * Drops the challenges the server knows that are in this state (the hub clears the finished
+     * ones, 5); those not uploaded yet stay.
+     */
+    public synchronized void deleteById(Context context, int state) {
+        registry(context).removeGamesByConnection(state);
         FileUtils.writeObject(context, "desafios", registry);
     }
 

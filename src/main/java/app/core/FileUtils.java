@@ -58,7 +58,7 @@ public class FileUtils  {
         return list;
     }
 
-    public static byte[] readBytes(Context context, String filename) {
+    public static byte[] readBytes(Context context, String filename) throws FileNotFoundException {
         byte[] out = new byte[1];
 
         FileInputStream fIn = null;

@@ -159,7 +159,7 @@ public class GameState {
             PlayerScore score = players.get(n);
             if (score != null) {
                 score.addAnswer(GameMedal.getInstance());
-                score.pointsTotal++;
+                score.wins++;
             }
         }
     }
@@ -219,7 +219,7 @@ public class GameState {
                 if (base == null) {
                     base = 0;
                 }
-                // tally is the entry count in this player's letterScores bucket for the category,
+                // tally is the entry count in this player's votes bucket for the category,
                 // or 0 when there is no bucket.
                 Map<?, ?> bucket = current.votes.get(category);
                 int tally = 0;
@@ -490,6 +490,13 @@ public class GameState {
         return hook != null && hook.isCompleted();
     }
 
+    /**
+     * True once the round's scores are added and its medals handed out, until the next round.
+     */
+    public boolean isRoundScored() {
+        return roundClosed;
+    }
+
     public void setFinalLetters(List<String> winners) {
         finalWinners = winners;
     }
@@ -503,7 +510,8 @@ public class GameState {
     }
 
     public String getWinnerName() {
-        PlayerScore winner = players.get(getWinnerId());
+        // The map takes no null key, so a game without winners looks nobody up.
+        PlayerScore winner = getWinnerResult() > 0 ? players.get(getWinnerId()) : null;
         return winner != null ? winner.teamName : "";
     }
 

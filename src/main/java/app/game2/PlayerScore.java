@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayerScore {
     private String name;
-    public int colorId = Actions.DEFAULT_COLOR;
+    public int actionState = Actions.DEFAULT_COLOR;
     public boolean ready = false;
     public static String TICK_IMAGE_URI = "android.resource://app.example/drawable/tick";
     /**
@@ -20,10 +20,11 @@ public class PlayerScore {
      * further down.
      */
     private int rankMode = MODE_UNSET;
-    public int pointsTotal = 0;
-    private String avatarUri = "android.resource://app.example/drawable/user128";
+    public int wins = 0;
+    public static final String DEFAULT_PHOTO = "android.resource://app.example/drawable/user128";
+    private String avatarUri = DEFAULT_PHOTO;
     public Map<Category, String> categoryResults = new HashMap<>();
-    public Map<Category, ConcurrentHashMap<String,String>> letterScores = new HashMap<>();
+    public Map<Category, ConcurrentHashMap<String,String>> votes = new HashMap<>();
     private List<Medal> answers = new ArrayList<>();
     public static int MODE_UNSET = -1;
     public static int MODE_DEFAULT = 0;
@@ -37,6 +38,14 @@ public class PlayerScore {
     public static final int READY = -1;
     public static final int DONE = -1;
     public static final int PLAYING = 3;
+    /**
+     * LAN round status (JEST): 0 plays the current round, -1 is out of it (joined late, away, or
+     * back in the lobby after the scores), so the round's counts skip that player.
+     */
+    public static final int STATUS_WAITING = 0;
+    public static final int STATUS_ACTIVE = 0;
+    public static final int STATUS_DISCONNECTED = -1;
+    public static final int STATUS_ANSWERED = -1;
     public boolean completed;
     public boolean allCorrect;
     public int roundIndex;
@@ -48,8 +57,8 @@ public class PlayerScore {
         this.name = name;
     }
 
-    public int getAnswerCount(Category category) {
-        Map<String,String> data = letterScores.get(category);
+    public int getVotes(Category category) {
+        Map<String,String> data = votes.get(category);
         // A category with no recorded answers counts as 0.
         return data!=null ? data.size() : 0;
     }
@@ -61,10 +70,10 @@ public class PlayerScore {
     }
 
     public void clear() {
-        // Leaves score, pointsTotal, name, team, colour, avatar and mode unchanged.
+        // Leaves score, wins, name, team, action state, avatar and mode unchanged.
         roundIndex = 0;
         categoryResults.clear();
-        letterScores.clear();
+        votes.clear();
         answers.clear();
         completed = false;
         allCorrect = false;
@@ -75,11 +84,11 @@ public class PlayerScore {
         answers.add(med);
     }
 
-    public int getMode() {
+    public int getStatus() {
         return rankMode;
     }
 
-    public String getName() {
+    public String getId() {
         return name;
     }
 
@@ -88,7 +97,7 @@ public class PlayerScore {
         return answers;
     }
 
-    public String getAvatarUri() {
+    public String getIconUrl() {
         return this.avatarUri;
     }
 
@@ -96,11 +105,11 @@ public class PlayerScore {
         return !(rankMode==MODE_UNSET);
     }
 
-    public void setMode(int aMode) {
+    public void setStatus(int aMode) {
         this.rankMode = aMode;
     }
 
-    public void setAvatarUri(String string) {
+    public void setIconUrl(String string) {
         avatarUri = string;
     }
 }

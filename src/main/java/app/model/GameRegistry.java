@@ -88,18 +88,6 @@ public class GameRegistry implements Serializable {
 	}
 	
 	/**
-	 * Drops the game with this local id, whether the server knows it or not.
-	 */
-	public void removeByLocalId(long localId) {
-		byLocalId.remove(localId);
-		for (Game game : new ArrayList<Game>(byServerId.values())) {
-			if (game.getLocalId() != null && game.getLocalId() == localId) {
-				byServerId.remove(game.getServerId());
-			}
-		}
-	}
-
-	/**
 	 * The HashSet uses Game.equals and hashCode to merge entries.
 	 */
 	public Collection<Game> getAllGames() {

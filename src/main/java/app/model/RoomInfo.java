@@ -50,7 +50,7 @@ public class RoomInfo implements Serializable {
 	@SerializedName("f")
 	protected int flags;
 	
-	public String getCountryName() {
+	public String getName() {
 		return countryName;
 	}
 

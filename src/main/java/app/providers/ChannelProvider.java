@@ -12,13 +12,15 @@ public abstract class ChannelProvider {
     protected Fruit.FruitListener transport;
     protected ChallengeView codec;
 
-    public void setTransport(Fruit.FruitListener transport) {
+    public void addListener(Fruit.FruitListener transport) {
         this.transport = transport;
     }
 
     public void setCodec(ChallengeView codec) {
         this.codec = codec;
     }
+
+    public abstract Fruit createChannel();
 
 
 }

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.model.Category;
-import app.score.PlayerScore;
+import app.game2.PlayerScore;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
@@ -188,7 +188,7 @@ public class BoardLayout extends LinearLayout {
 
 		final AutoResizeTextView nick = new AutoResizeTextView(context);
 		nick.setId(IdGenerator.nextId());
-		nick.setText(playerScore.name);
+		nick.setText(playerScore.teamName);
 		nick.setFreezesText(true);
 		nick.setGravity(Gravity.CENTER_VERTICAL);
 		nick.setMinTextSize(10);
@@ -458,7 +458,7 @@ public class BoardLayout extends LinearLayout {
 		loader.setLayoutParams(param);
 
 		// The title and loader are always added; the rows are built only once the game is ready.
-		if (!LanGameManager.getInstance().game.isReady()) {
+		if (!LanGameManager.getInstance().game.allWordsReceived()) {
 			return;
 		}
 
@@ -466,16 +466,16 @@ public class BoardLayout extends LinearLayout {
 		cells.clear();
 
 		List<Category> categories = LanGameManager.getInstance().game.categories;
-		Collection<PlayerScore> playerScores = LanGameManager.getInstance().game.getPlayerScores();
+		Collection<PlayerScore> playerScores = LanGameManager.getInstance().game.getActivePlayers();
 
-		int totalUsers = LanGameManager.getInstance().game.getTotalUsers(); 
+		int totalUsers = LanGameManager.getInstance().game.getMajority(); 
 		wordCount=0;
 		prefix = game.game.getLetter();
 		for (Category category : categories) {
 
 			boolean isAnyPlayerMatch = false;
 			for (PlayerScore playerScore : playerScores) {
-				String wordText = playerScore.words.get(category);
+				String wordText = playerScore.categoryResults.get(category);
 				if (!(wordText == null || "".equals(wordText))) {
 					isAnyPlayerMatch = true;
 					break;
@@ -493,16 +493,16 @@ public class BoardLayout extends LinearLayout {
 				rowsLayout.setOrientation(VERTICAL);
 
 				for (PlayerScore playerScore : playerScores) {
-					String wordText = playerScore.words.get(category);
+					String wordText = playerScore.categoryResults.get(category);
 					if (wordText == null || "".equals(wordText)) {
 						continue;
 					}
 
 					int validUsers = playerScore.getVotes(category);
 					LinearLayout row = createRow(context, category,
-							playerScore, playerScore.words
+							playerScore, playerScore.categoryResults
 							.get(category), isValidCount(totalUsers,
-									validUsers), game.game.isRepeated(playerScore,
+									validUsers), game.game.hasDuplicateAnswer(playerScore,
 											category, playerScores),  formatScore(totalUsers, validUsers));
 					rowsLayout.addView(row);
 					wordCount+=1;

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import app.mode.ActivityCallbacks;
 import app.mode.Refreshable;
 import app.model.Category;
-import app.score.PlayerScore;
+import app.game2.PlayerScore;
 
 import com.lannenia.valdelia.R;
 

@@ -182,7 +182,7 @@ public class ChallengeService extends ApiService {
 						case 1:
 							// Terminado
 							if (repliedRoom.getEdition() == 5) {
-								EventBus.getDefault().post(new DesafioTerminadoEvent(repliedRoom.getCountryName(), repliedRoom.getId(), isOwner));
+								EventBus.getDefault().post(new DesafioTerminadoEvent(repliedRoom.getName(), repliedRoom.getId(), isOwner));
 							} else {
 								Game challenge = ChallengeRepository.getInstance().findById(context, repliedRoom.getId());
 								if (challenge == null) {

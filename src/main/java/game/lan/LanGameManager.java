@@ -1,10 +1,10 @@
 package game.lan;
 
 import app.game2.ClientException;
-import core.GameState;
-import core.GameTimer;
-import core.MedalDialog;
-import core.PlayerScore;
+import app.game2.GameState;
+import app.game2.GameTimer;
+import app.game2.MedalDialog;
+import app.game2.PlayerScore;
 
 import actions.ActionIds;
 import actions.Actions;
@@ -38,7 +38,7 @@ import app.round.RoundView;
 import app.service.GameApi;
 import app.valdelia.dialog.CustomTimerDialog;
 import app.valdelia.dialog.GameView;
-import lobby.LobbyView;
+import app.view.settings.LobbyView;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
@@ -119,7 +119,7 @@ public class LanGameManager extends BaseGameManager {
     }
 
     public boolean allPlayersReady() {
-        return (game.getPendingCount() == 0);
+        return game.allWordsReceived();
     }
 
     public int getState() {
@@ -248,7 +248,7 @@ public class LanGameManager extends BaseGameManager {
 
     public void disconnect() {
         if (countdown != null)
-            countdown.cancel();
+            countdown.cancelTimer();
         if (connection != null)
             connection.stop();
         if (server != null) {
@@ -328,7 +328,7 @@ public class LanGameManager extends BaseGameManager {
         GameView view = (GameView)activity.getView(Actions.GAME);
         PlayerScore score = game.players.get(ActivePlayer.getInstance().getId());
         if (score != null) {
-            score.words = view.getPalabras();
+            score.categoryResults = view.getPalabras();
         }
     }
 
@@ -339,7 +339,7 @@ public class LanGameManager extends BaseGameManager {
         GameView view = (GameView)activity.getView(Actions.GAME);
         PlayerScore score = game.players.get(ActivePlayer.getInstance().getId());
         if (score != null) {
-            score.words = view.getPalabras();
+            score.categoryResults = view.getPalabras();
         }
     }
 
@@ -352,7 +352,7 @@ public class LanGameManager extends BaseGameManager {
             if (gameView != null) {
                 gameView.onShown();
             }
-            countdown.start(game.time);
+            countdown.startTimer(game.time);
         } else if (state == Actions.DRAW){
             activity.setState(state);
             SorteoLetterView learView = (SorteoLetterView)activity.getView(state);
@@ -407,7 +407,7 @@ public class LanGameManager extends BaseGameManager {
     }
 
     public void finishCountdown() {
-        countdown.pause();
+        countdown.finishTimer();
         sendRoundResults();
     }
 
@@ -433,7 +433,7 @@ public class LanGameManager extends BaseGameManager {
             isStart = false;
             timestamp = "";
         }
-        connection.send(TextProtocolHandler.encodeStart(game.getGameId(), isStart, timestamp));
+        connection.send(TextProtocolHandler.encodeStart(game.drawLetter(), isStart, timestamp));
         new CountDownTimer(4000, 4000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -651,7 +651,7 @@ public class LanGameManager extends BaseGameManager {
             final String playerName = user.getString("n");
             String photo = user.getString("f");
             final PlayerScore score = new PlayerScore(id, playerName);
-            score.points = user.has("p") ? user.getInt("p") : 0;
+            score.score = user.has("p") ? user.getInt("p") : 0;
             score.wins = user.has("g") ? user.getInt("g") : 0;
             if (photo != null && !"".equals(photo)) {
                 score.setIconUrl(photo);
@@ -683,9 +683,9 @@ public class LanGameManager extends BaseGameManager {
             if (game.isRoundFinished()) return;
             state = Actions.ROUND;
             if (playerId.equals(ActivePlayer.getInstance().getId())) {
-                game.players.get(playerId).addMedal(FastMedal.getInstance());
+                game.players.get(playerId).addAnswer(FastMedal.getInstance());
             } else {
-                countdown.reset();
+                countdown.cancelTimer();
             }
             Map<Category, String> palabras = new HashMap<>();
             if (activity != null) {
@@ -703,7 +703,7 @@ public class LanGameManager extends BaseGameManager {
                         PlayerScore score = game.players.get(playerId);
                         String name = "";
                         if (score != null) {
-                            name = score.name;
+                            name = score.teamName;
                             CustomTimerDialog.iconUrl = score.getIconUrl();
                         }
                         CustomTimerDialog.title = name;
@@ -717,7 +717,7 @@ public class LanGameManager extends BaseGameManager {
 
         @Override
         public void onDisconnect(String playerId) {
-            String playerName = game.players.get(playerId).name;
+            String playerName = game.players.get(playerId).teamName;
             final PlayerScore score = game.removePlayer(playerId);
             mainHandler.post(new Runnable() {
                 @Override
@@ -746,11 +746,11 @@ public class LanGameManager extends BaseGameManager {
                             Map<String, Integer> scores = game.getScores();
                             game.applyRoundScores(scores);
                             game.computeRanking();
-                            List<String> letters = null;
+                            List<String> letters = new ArrayList<>();
                             if (game.isFinalRound()) {
                                 letters = game.getFinalLetters();
                             }
-                            connection.send(TextProtocolHandler.encodeGameResult(game.getScores(), letters, game.isFinalRound()));
+                            connection.send(TextProtocolHandler.encodeGameResult(scores, letters, game.isFinalRound()));
                         }
                         if (activity == null) return;
                         RoundScoresLayout roundScoresView = (RoundScoresLayout) activity.getView(Actions.SCORES);
@@ -867,7 +867,7 @@ public class LanGameManager extends BaseGameManager {
                 return;
             }
             if (state == Actions.LOBBY) return;
-            score.answered = true;
+            score.allCorrect = true;
             score.actionState = Actions.SCORES;
             if (connectionMode.isClientRunning() &&
                     game.isEveryoneDone()) {
@@ -901,8 +901,8 @@ public class LanGameManager extends BaseGameManager {
                 game.applyRoundScores(scores);
                 game.computeRanking();
             }
-            game.resetRound();
-            game.applyWords(letters, isFinalRound);
+            game.setRoundFinished(false);
+            game.submitAnswers(letters);
             if (isFinalRound) {
                 game.setFinalLetters(letters);
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -914,20 +914,20 @@ public class LanGameManager extends BaseGameManager {
             } else {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("puntos", game.players.get(ActivePlayer.getInstance().getId()).points);
+                editor.putInt("puntos", game.players.get(ActivePlayer.getInstance().getId()).score);
                 editor.commit();
                 game.getVictory().saveProgress(context, game);
             }
             if (scores.get(ActivePlayer.getInstance().getId()) == null) {
                 return;
             }
-            final List<Medal> medalList = game.players.get(ActivePlayer.getInstance().getId()).getMedals();
+            final List<Medal> medalList = game.players.get(ActivePlayer.getInstance().getId()).getAnswers();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (activity == null) return;
-                    MedalDialog.reset(context);
-                    MedalDialog.showPosition(context, scores.get(ActivePlayer.getInstance().getId()));
+                    MedalDialog.addJug(context);
+                    MedalDialog.addPun(context, scores.get(ActivePlayer.getInstance().getId()));
                     RoundScoresLayout roundScoresView = (RoundScoresLayout)activity.getView(Actions.SCORES);
                     if (roundScoresView != null) {
                         roundScoresView.refresh();
@@ -939,16 +939,17 @@ public class LanGameManager extends BaseGameManager {
                         }
                         switch (medalList.size()) {
                             case 1:
-                                MedalDialog.showFirstPlace(context);
+                                MedalDialog.addUna(context);
                                 break;
                             case 2:
-                                MedalDialog.showSecondPlace(context);
+                                MedalDialog.addDosm(context);
                                 break;
                             case 3:
-                                MedalDialog.showThirdPlace(context);
+                                MedalDialog.addTresm(context);
                                 break;
                         }
                     }
+                    MedalDialog.saveEntries(context);
                 }
             });
         }
@@ -966,7 +967,7 @@ public class LanGameManager extends BaseGameManager {
                 votes = score.votes.get(category);
             }
             votes.remove(palabra);
-            final int count = game.getPlayerCount();
+            final int count = game.getMajority();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -992,7 +993,7 @@ public class LanGameManager extends BaseGameManager {
                 votes = score.votes.get(category);
             }
             votes.put(palabra, palabra);
-            final int count = game.getPlayerCount();
+            final int count = game.getMajority();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1010,8 +1011,8 @@ public class LanGameManager extends BaseGameManager {
             if (state == Actions.LOBBY) return;
             PlayerScore score = game.players.get(playerId);
             if (score != null) {
-                score.words = map;
-                score.wordsReceived = true;
+                score.categoryResults = map;
+                score.ready = true;
             }
             if (game.allWordsReceived()) {
                 mainHandler.post(new Runnable() {
@@ -1037,7 +1038,7 @@ public class LanGameManager extends BaseGameManager {
             if (game.isRoundFinished()) return;
             state = Actions.ROUND;
             if (!playerId.equals(ActivePlayer.getInstance().getId())) {
-                countdown.reset();
+                countdown.cancelTimer();
             }
             Map<Category, String> palabras = new HashMap<>();
             if (activity != null) {
@@ -1066,7 +1067,7 @@ public class LanGameManager extends BaseGameManager {
                 score.setStatus(PlayerScore.STATUS_WAITING);
             }
 
-            game.setStartingPlayer(playerId);
+            game.useLetter(playerId);
             state = Actions.DRAW;
             game.startRound();
             if (isStart) {
@@ -1166,24 +1167,24 @@ public class LanGameManager extends BaseGameManager {
     }
 
     private void createCountdown(Context context) {
-        countdown = GameTimer.create(new GameTimer.TimerCallback() {
+        countdown = GameTimer.getInstance(new GameTimer.TimerCallback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 sendRoundWords();
                 if (activity == null) return;
                 GameView view = (GameView) activity.getView(Actions.GAME);
                 if (view != null) {
-                    view.onTimeUp();
+                    view.showTimeUp();
                 }
                 showDialog(ActionIds.ROUND_DIALOG);
             }
 
             @Override
-            public void onTick(long millisUntilFinished, long requestTime) {
+            public void onTick2(long millisUntilFinished, long requestTime) {
                 if (activity == null) return;
                 GameView view = (GameView) activity.getView(Actions.GAME);
                 if (view != null) {
-                    view.onTick(millisUntilFinished / 1000, requestTime / 1000);
+                    view.updateTimer(millisUntilFinished / 1000, requestTime / 1000);
                 }
             }
         }, context);

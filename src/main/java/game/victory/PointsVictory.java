@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import game.GameState;
-import game.PlayerScore;
+import app.game2.GameState;
+import app.game2.PlayerScore;
 
 public class PointsVictory extends VictoryCondition {
 
@@ -38,7 +38,7 @@ public class PointsVictory extends VictoryCondition {
     @Override
     public boolean isSatisfied(GameState gs) {
         // Highest score first, then compare the leader against the target.
-        Collection<PlayerScore> jugadores = new ArrayList<PlayerScore>(gs.getPlayers());
+        Collection<PlayerScore> jugadores = new ArrayList<PlayerScore>(gs.players.values());
 	    // The sort works on a copy, so the player order in GameState stays unchanged.
 	    Collections.sort((List<PlayerScore>) jugadores, new Comparator<PlayerScore>() {
             @Override

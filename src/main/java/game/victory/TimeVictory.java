@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.lannenia.valdelia.R;
 
-import game.GameState;
+import app.game2.GameState;
 
 public class TimeVictory extends VictoryCondition {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import game.GameState;
+import app.game2.GameState;
 
 public abstract class VictoryCondition {
 

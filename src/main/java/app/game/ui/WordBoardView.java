@@ -80,7 +80,7 @@ public class WordBoardView extends FrameLayout {
         this.game = game;
 
         if (game.isTimed()) {
-            recorder = Stats.INSTANCE;
+            recorder = Stats.instance;
         }
 
         // One unit is 1% of the screen width, capped at 1% of the height so the layout fits in
@@ -333,7 +333,7 @@ public class WordBoardView extends FrameLayout {
 		if (palabras == null) return;
 
 		for (String desc: palabras.keySet()) {
-			EditText i = inputs.get(desc);
+			EditText i = null; for (Category c : inputs.keySet()) if (c.getDescription().equals(desc)) i = inputs.get(c);
 			if (i != null) i.setText(palabras.get(desc));
 		}
 	}
@@ -430,6 +430,7 @@ public class WordBoardView extends FrameLayout {
                     // set on the field elsewhere.
                     input.setTextColor(inputColor);
                     textListener.onTextEdited(s);
+                    if (recorder != null) recorder.record(item, s.toString());
                 }
             });
             row.addView(input);

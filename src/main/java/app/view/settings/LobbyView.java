@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import action.PlayerAction;
+import actions.Actions;
 
 import app.core.IdGenerator;
 import app.core.SoundManager;
@@ -34,6 +34,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.utils.AutoResizeTextView;
+import com.lannenia.valdelia.view.commons.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +47,7 @@ import java.util.Map;
 import game.lan.ActivePlayer;
 import game.lan.LanGameManager;
 
-import model.Player;
+import app.game2.PlayerScore;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -309,18 +310,18 @@ public class LobbyView extends LinearLayout {
 
 	/**
 	 * Builds one row: avatar, status icon, name, score. Registers the status icon in playerIcons
-	 * under the player id so refreshPlayerIcon can update it later.
+	 * under the player id so updatePlayer can update it later.
 	 */
-	private LinearLayout createPlayerRow(Context context, Player person) {
+	private LinearLayout createPlayerRow(Context context, PlayerScore person) {
 		LinearLayout pr = new LinearLayout(context);
 		pr.setOrientation(LinearLayout.HORIZONTAL);
 		final ImageView userImage;
 		// A remote avatar shows a timer while loading and the default user image on failure.
 		// Without a URL the default image is used directly.
-		if (person.getAvatarUrl() != null) {
+		if (person.getIconUrl() != null) {
 
 			userImage = new ImageView(context);
-			Glide.with(getContext().getApplicationContext()).load(person.getAvatarUrl()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.timer_64).error(R.drawable.user128).into(userImage);
+			Glide.with(getContext().getApplicationContext()).load(person.getIconUrl()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.timer_64).error(R.drawable.user128).into(userImage);
 		} else {
 			userImage = new ImageView(context);
 
@@ -349,7 +350,7 @@ public class LobbyView extends LinearLayout {
 		AutoResizeTextView name = new AutoResizeTextView(context);
 		name.setId(IdGenerator.nextId());
 
-		name.setText(person.name);
+		name.setText(person.teamName);
 		name.setMaxLines(1);
 		name.setMinTextSize(1);
 
@@ -417,11 +418,11 @@ public class LobbyView extends LinearLayout {
 	}
 
 	/**
-	 * Icon rules: null player or anyone not in a round shows the timer. In a round, a finished or
-	 * stopped player shows a star with bonus > 0, else a green tick, and anyone else shows the
-	 * timer.
+	 * Icon rules: null player or anyone not in the lobby shows the timer. In the lobby, a player out
+	 * of the round shows a star for the round's medal, else a green tick, and anyone else shows
+	 * the timer.
 	 */
-	private void updateIcon(Player p, ImageView image) {
+	private void updateIcon(PlayerScore p, ImageView image) {
 		final int timer = R.drawable.timer_64;
 		final int star = R.drawable.star;
 		final int ok = R.drawable.tick_green_128;
@@ -429,9 +430,9 @@ public class LobbyView extends LinearLayout {
 			Glide.with(getContext()).load(timer).into(image);
 			return;
 		}
-		if (p.action == PlayerAction.IN_ROUND) {
-			if (p.getStatus() == Player.STATUS_FINISHED || p.getStatus() == Player.STATUS_STOPPED) {
-				if (p.bonus > 0) {
+		if (p.actionState == Actions.LOBBY) {
+			if (p.getStatus() == PlayerScore.STATUS_ANSWERED) {
+				if (p.completed) {
 					Glide.with(getContext()).load(star).into(image);
 				} else {
 					Glide.with(getContext()).load(ok).into(image);
@@ -455,12 +456,12 @@ public class LobbyView extends LinearLayout {
 		// Icons are re-registered as rows are rebuilt, so stale ids from removed players are
 		// dropped.
 		playerIcons.clear();
-		Collection<Player> tmpList = LanGameManager.getInstance().getPlayers();
+		Collection<PlayerScore> tmpList = LanGameManager.getInstance().getPlayers();
 		// ORDENO POR SCORE
-		List<Player> sorted = new ArrayList<Player>(tmpList);
-		Collections.sort(sorted, new Comparator<Player>() {
+		List<PlayerScore> sorted = new ArrayList<PlayerScore>(tmpList);
+		Collections.sort(sorted, new Comparator<PlayerScore>() {
 			@Override
-			public int compare(Player arg0, Player arg1) {
+			public int compare(PlayerScore arg0, PlayerScore arg1) {
 				// Descending by score. Subtraction can overflow only for scores far apart near the
 				// int limits.
 				return arg1.score - arg0.score;
@@ -468,7 +469,7 @@ public class LobbyView extends LinearLayout {
 
         });
 
-		for (Player player : sorted) {
+		for (PlayerScore player : sorted) {
 			View row = createPlayerRow(getContext(), player);
 			playerList.addView(row);
 			row.getLayoutParams().height = (int) (18 * minUnit);
@@ -500,9 +501,9 @@ public class LobbyView extends LinearLayout {
 		if (result == 0) {
 			strGanador = getContext().getResources().getString(R.string.sala_sin_ganador);
 		} else if (result == 1) {
-			// The active player's name is compared against the winner id to choose the "you won"
+			// The active player's id is compared against the winner id to choose the "you won"
 			// text.
-			if (ActivePlayer.getInstance().getName().equals(winnerId)) {
+			if (ActivePlayer.getInstance().getId().equals(winnerId)) {
 				strGanador = String.format(getContext().getResources().getString(R.string.ganador_yo), name);
 			} else {
 				strGanador = String.format(getContext().getResources().getString(R.string.ganador), name);
@@ -534,7 +535,7 @@ public class LobbyView extends LinearLayout {
 	 * Updates a single status icon without rebuilding the list. Does nothing for null or unknown
 	 * players.
 	 */
-	public void refreshPlayerIcon(Player player) {
+	public void updatePlayer(PlayerScore player) {
 		if (player == null) {
 			return;
 		}
@@ -544,7 +545,7 @@ public class LobbyView extends LinearLayout {
 		}
 	}
 
-	public void refreshAll() {
+	public void refresh() {
 		// Rows must be cleared first because refreshPlayers only appends.
 		playerList.removeAllViews();
 		refreshPlayers();
@@ -556,8 +557,15 @@ public class LobbyView extends LinearLayout {
 
 	}
 
-	public void onPlayerChanged(Player changedPlayer) {
-		refreshAll();
+	/**
+	 * Shows the character card a player drew with the title's fast taps.
+	 */
+	public void setCardInfo(int cardId) {
+		ToastHelper.showIcon(getContext(), "", LanGameManager.getInstance().getAvatarResource(cardId));
+	}
+
+	public void addPlayer(PlayerScore changedPlayer) {
+		refresh();
 
 	}
 

@@ -104,7 +104,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		public void onClick(View v) 
 		{
 			showPointsModeIcons();
-			LanGameManager.getInstance().config.setVictoryCondition(new PointsVictory(Integer.parseInt((String)pointsSpinner.getSelectedItem())));
+			LanGameManager.getInstance().game.setVictory(new PointsVictory(Integer.parseInt((String)pointsSpinner.getSelectedItem())));
 		}
 	};
 
@@ -118,7 +118,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		public void onClick(View v) 
 		{
 			showTimeModeIcons();
-			LanGameManager.getInstance().config.setVictoryCondition(new TimeVictory((timeSpinner.getSelectedItemPosition() == 0 ? timeLow : timeHigh) * 60));
+			LanGameManager.getInstance().game.setVictory(new TimeVictory((timeSpinner.getSelectedItemPosition() == 0 ? timeLow : timeHigh) * 60));
 		}
 	};
 	
@@ -187,10 +187,10 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		timeSubtitleLayout.setMargins(0, 0, 0, (int) (2*unitSize));
 		timeSubtitle.setLayoutParams(timeSubtitleLayout);
 		
-		savedTime = controller.config.time;
+		savedTime = controller.game.time;
 		timeLabel = new AutoResizeTextView(context);
 		timeLabel.setMinTextSize(1);
-		timeLabel.setText(formatTime(controller.config.time));
+		timeLabel.setText(formatTime(controller.game.time));
 		timeLabel.setHeight((int)(12*unitSize));
 		timeLabel.setTextColor(textColor);
 		timeLabel.setTypeface(typeface);
@@ -223,7 +223,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) 
 			{
-				controller.config.time = seekBar.getProgress()+MIN_MINUTES;
+				controller.game.time = seekBar.getProgress()+MIN_MINUTES;
 			}
 			
 			@Override
@@ -241,7 +241,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		((LinearLayout.LayoutParams)timeSeekBar.getLayoutParams()).setMargins(0, 0,0,(int) (10*unitSize));
 		// This runs after the listener is attached, so the label is set from the stored config
 		// value rather than from the placeholder progress of 1.
-		setTiempo(controller.config.time);
+		setTiempo(controller.game.time);
 
 		
 		busyView = new ConfirmView(context);
@@ -612,7 +612,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 		if(rowLabels.size()==12)
 			addButton.setVisibility(View.VISIBLE);
 		rowLabels.remove(v);
-		LanGameManager.getInstance().config.editedCategories.remove(dummyC);
+		LanGameManager.getInstance().game.editedCategories.remove(dummyC);
 	}
 
 	/**
@@ -626,11 +626,11 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 			return;
 		Category dummyC = new Category(name, null, null);
 		
-		for(Category c:LanGameManager.getInstance().config.editedCategories)
+		for(Category c:LanGameManager.getInstance().game.editedCategories)
 			if(dummyC.equals(c)) return;
 		LinearLayout layout = createCategoryRow(context, dummyC);
 		categoryTable.addView(layout);
-		LanGameManager.getInstance().config.editedCategories.add(dummyC);
+		LanGameManager.getInstance().game.editedCategories.add(dummyC);
 		// The check runs after the new row has added its label, so the twelfth category hides the
 		// add button.
 		if(rowLabels.size()==12)
@@ -646,7 +646,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	private void selectAbcMode(View v) 
 	{
 		showAbcModeIcons();
-		LanGameManager.getInstance().config.setVictoryCondition(new LetterVictory());
+		LanGameManager.getInstance().game.setVictory(new LetterVictory());
 	}
 	
 
@@ -658,17 +658,17 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	private void saveAndClose(View v) 
 	{
 		LanGameManager manager = LanGameManager.getInstance();
-		List<Category> nuevasCategorias = new ArrayList<Category>(manager.config.editedCategories);
+		List<Category> nuevasCategorias = new ArrayList<Category>(manager.game.editedCategories);
 		List<Category> categoriasAnteriores = manager.getCategories();
 		manager.setCategories(nuevasCategorias);
 		// The victory condition is compared through its toString against lastConfig, which refresh
 		// and this method set.
-		String currentConfig = LanGameManager.getInstance().config.getVictoryCondition().toString();
+		String currentConfig = LanGameManager.getInstance().game.getVictory().toString();
 		manager.sendUpdates(!categoriasAnteriores.equals(nuevasCategorias), 
 				manager.getTime()!=savedTime, !currentConfig.equals(lastConfig));
 		savedTime = manager.getTime();
 		lastConfig = currentConfig;
-		manager.config.editedCategories.clear();
+		manager.game.editedCategories.clear();
 		FileUtils.writeLines(getContext(), ActivePlayer.CATEGORIES_FILE, nuevasCategorias);
 		((Activity)this.getContext()).finish();
 	}
@@ -710,19 +710,19 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	public void refresh()
 	{
 		List<Category> cats;
-		if(controller.getCurrentAction()==Actions.CONFIGURE)
-			cats = controller.config.editedCategories;
+		if(controller.getState()==Actions.CONFIGURE)
+			cats = controller.game.editedCategories;
 		else
-			cats = controller.config.categories;
+			cats = controller.game.categories;
 		setCategorias(cats);
 		// With 12 or more categories the add button is hidden. This is the same limit that
 		// addCategoryFromInput and removeCategory keep.
 		if(cats.size()>=12)
 			addButton.setVisibility(View.GONE);
 		
-		setTiempo(controller.config.time);
-		setInputsEnabled(!(controller.config.isGameInProgress()));
-		VictoryCondition condition = LanGameManager.getInstance().config.getVictoryCondition();
+		setTiempo(controller.game.time);
+		setInputsEnabled(!(controller.game.hasStarted()));
+		VictoryCondition condition = LanGameManager.getInstance().game.getVictory();
 
 		if(condition instanceof LetterVictory)
 		{
@@ -774,7 +774,7 @@ public class SettingsView extends RelativeLayout implements Refreshable {
 	{
 		categoryTable.removeAllViews();
 		rowLabels.clear();
-		LanGameManager.getInstance().config.editedCategories = new ArrayList<Category>(categorias);
+		LanGameManager.getInstance().game.editedCategories = new ArrayList<Category>(categorias);
 		for(Category c : categorias)
 		{
 			LinearLayout labelPanel = createCategoryRow(getContext(), c);

@@ -80,6 +80,10 @@ public class ValdeLiaApp extends Application {
         }
     }
 
+    public Player getPlayer() {
+        return player;
+    }
+
     public boolean isInitialized() {
         return initialized;
     }

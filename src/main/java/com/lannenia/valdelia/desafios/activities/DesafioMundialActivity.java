@@ -222,7 +222,7 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
             // including the creator.
             game.setOwner(player);
             game.addPlayer(player);
-            game.prepare();
+            game.updateMissingPlayers();
 
             game.setLatitude(this.latitude);
             game.setLongitude(this.longitude);

@@ -52,7 +52,7 @@ import events.LevelUpEvent;
 import events.CorreccionPalabraEvent;
 
 import stats.Stats;
-import stats.WordEntry;
+import app.stats.StatsAnswer;
 
 import app.service.ChallengeService;
 import app.service.GameApi;
@@ -63,7 +63,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import timer.GameTimer;
+import app.game2.GameTimer;
 import facebook.FacebookConfig;
 import app.config.AppConfig;
 import org.greenrobot.eventbus.EventBus;
@@ -105,14 +105,14 @@ public class JuegoDesafioActivity extends FragmentActivity {
             if (cat.getId() == null) {
                 continue;
             }
-            List<WordEntry> catStats = Stats.instance.getEntries(cat);
+            List<StatsAnswer> catStats = Stats.instance.getEntries(cat);
             if (catStats == null || catStats.size() <= 0) {
                 continue;
             }
             AuthRequest tw = new AuthRequest();
             tw.setConnectionId(cat.getId());
 
-            tw.setWord(catStats.get(catStats.size() - 1).getWord());
+            tw.setPassword(catStats.get(catStats.size() - 1).getWord());
             answers.add(tw);
         }
         return answers;
@@ -124,14 +124,14 @@ public class JuegoDesafioActivity extends FragmentActivity {
      */
     private void startRound() {
         round = new Game2();
-        String pos = challenge.getRemainingLetters(user);
+        String pos = challenge.remainingLettersFor(user);
         if ("".equals(pos)) {
             //Ya jugo todas las letras
             return;
         }
-        round.setLetter(Character.toString(pos.charAt(0)));
-        round.setPlayer(user);
-        Log.d("tiempos", "DesafioAct neuva ronda, su milisegPAro y letra " + round.getStopMillis() + " " + round.getLetter());
+        round.setName(Character.toString(pos.charAt(0)));
+        round.setHost(user);
+        Log.d("tiempos", "DesafioAct neuva ronda, su milisegPAro y letra " + round.getTime() + " " + round.getName());
     }
 
     private void clearCurrentChallenge() {
@@ -157,7 +157,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         // the count is read from the logged-in user's id, so it must be the same player as user or
         // rounds are miscounted. finishing (back pressed and confirmed) skips straight to upload
         // or local save even if rounds remain.
-        if (!this.finishing && this.challenge.getRoundsPlayed(GameApi.getInstance().getCurrentPlayer(this).getId()) < this.challenge.getRoundCount()) {
+        if (!this.finishing && this.challenge.countRoundsOf(GameApi.getInstance().getCurrentPlayer(this).getId()) < this.challenge.getRoundCount()) {
             startRound();
 
             showDraw();
@@ -170,10 +170,10 @@ public class JuegoDesafioActivity extends FragmentActivity {
             ChallengeService.getInstance().uploadChallenges(this.getApplicationContext(), c, new HttpRequestTask.HttpCallback<RoomInfo[]>() {
                 public void onFailure(String message, Exception ex) {
                     gameView.hideLoading();
-                    ToastHelper.showError(getApplicationContext(), getResources().getString(R.string.algo_salio_mal));
+                    ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.algo_salio_mal));
                     Player player = GameApi.getInstance().getCurrentPlayer(JuegoDesafioActivity.this.getApplicationContext());
                     if (challenge != null)
-                        player.removeChallenge(challenge.getCreator().getId().equals(player.getId()));
+                        player.addFruit(challenge.getOwner().getId().equals(player.getId()));
                     if (JuegoDesafioActivity.this != null) {
                         JuegoDesafioActivity.this.finish();
                     }
@@ -186,18 +186,18 @@ public class JuegoDesafioActivity extends FragmentActivity {
                     if (sync) {
                         // With an empty result the state defaults to 1, so the "answered" message
                         // is shown rather than "expired".
-                        int state = (result.length > 0 ? result[0].getState() : 1);
-                        if (challenge.getCreator() != null && challenge.getCreator().getId().equals(user.getId())) {
-                            ToastHelper.showInfo(getApplicationContext(), getResources().getString(R.string.desafio_publicado), R.drawable.ic_launcher);
-                        } else if (challenge.getCreator() != null && !challenge.getCreator().getId().equals(user.getId())) {
+                        int state = (result.length > 0 ? result[0].getStatus() : 1);
+                        if (challenge.getOwner() != null && challenge.getOwner().getId().equals(user.getId())) {
+                            ToastHelper.showIcon(getApplicationContext(), getResources().getString(R.string.desafio_publicado), R.drawable.ic_launcher);
+                        } else if (challenge.getOwner() != null && !challenge.getOwner().getId().equals(user.getId())) {
                             if (state == 0) {
-                                ToastHelper.showInfo(getApplicationContext(), String.format(getResources().getString(R.string.desafio_expiro), challenge.getCreator().getNombre()), R.drawable.ic_launcher);
+                                ToastHelper.showIcon(getApplicationContext(), String.format(getResources().getString(R.string.desafio_expiro), challenge.getOwner().getNombre()), R.drawable.ic_launcher);
                             } else {
-                                ToastHelper.showInfo(getApplicationContext(), String.format(getResources().getString(R.string.desafio_respondido_de), challenge.getCreator().getNombre()), R.drawable.ic_launcher);
+                                ToastHelper.showIcon(getApplicationContext(), String.format(getResources().getString(R.string.desafio_respondido_de), challenge.getOwner().getNombre()), R.drawable.ic_launcher);
 
                             }
                         } else {
-                            ToastHelper.showInfo(getApplicationContext(), getResources().getString(R.string.desafio_respondido), R.drawable.ic_launcher);
+                            ToastHelper.showIcon(getApplicationContext(), getResources().getString(R.string.desafio_respondido), R.drawable.ic_launcher);
                         }
                     }
                     if (JuegoDesafioActivity.this != null)
@@ -206,7 +206,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
             });
 
         } else {
-            challenge.setPlayedState(new PlayedState());
+            challenge.setConnection(new PlayedState());
             ChallengeService.getInstance().saveLocalChallenge(getApplicationContext(), challenge);
             JuegoDesafioActivity.this.finish();
         }
@@ -229,22 +229,23 @@ public class JuegoDesafioActivity extends FragmentActivity {
     private void saveAnswers() {
         //Guardo las respuestas de este turno
         for (Category cat : challenge.getCategories()) {
-            List<WordEntry> catStats = Stats.instance.getEntries(cat);
+            List<StatsAnswer> catStats = Stats.instance.getEntries(cat);
             Table turn = new Table();
             turn.setCategory(cat);
-            turn.setWord((catStats != null && catStats.size() > 0 ? catStats.get(catStats.size() - 1).getWord() : ""));
+            String word = (catStats != null && catStats.size() > 0 ? catStats.get(catStats.size() - 1).getWord() : "");
+            turn.setOwnerName(word);
+            turn.setOwnerPhoto(word);
             // With no entries for a category the turn takes the full time, the same rule as the
             // stop time, so an empty answer never looks faster than a real one.
-            turn.setTime((catStats != null && catStats.size() > 0 ? catStats.get(catStats.size() - 1).getTime() : challenge.getSeconds() * 1000));
-            // The entries list is copied into the turn; catStats is not null-checked here, so a
-            // category with no stats list reaches this copy with null.
-            turn.setEntries(new ArrayList<WordEntry>(catStats));
-            round.putTurn(cat, turn);
+            turn.setTime((catStats != null && catStats.size() > 0 ? catStats.get(catStats.size() - 1).getTime() : challenge.getTimeLimit() * 1000));
+            // The entries list is copied into the turn; a category with no stats gets an empty one.
+            turn.setEvents(catStats != null ? new ArrayList<StatsAnswer>(catStats) : new ArrayList<StatsAnswer>());
+            round.putTable(cat, turn);
         }
         // A round that ended by quitting, passing, time running out or the rival's stop mark
         // records the full challenge time (seconds * 1000), so a 60 second challenge stores 60000;
         // only a round the player stopped on their own keeps the measured elapsed milliseconds.
-        round.setStopMillis((finishing || timeUp || gameTimer.isRivalStopped() || gameTimer.isExpired() ? challenge.getSeconds() * 1000 : Stats.instance.getElapsedMillis()));
+        round.setTime((finishing || timeUp || gameTimer.isEndedEarly() || gameTimer.isEndedExact() ? challenge.getTimeLimit() * 1000 : Stats.instance.getElapsedMillis()));
         challenge.addRound(round);
         // timeUp only marks the round just saved; clearing it here stops a pass from forcing full
         // time on the next round.
@@ -253,10 +254,10 @@ public class JuegoDesafioActivity extends FragmentActivity {
         // first round of this activity calls addChallenge and saveUser. If that step throws, saved
         // stays false and the next round retries it.
         if (!saved) {
-            challenge.setPlayedState(new PlayedState());
+            challenge.setConnection(new PlayedState());
             try {
                 Player player = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
-                player.addChallenge(challenge.getCreator().getId().equals(player.getId()));
+                player.consumeFruit(challenge.getOwner().getId().equals(player.getId()));
                 saved = true;
                 GameApi.getInstance().savePlayer(this, player);
             } catch (Exception ex) {
@@ -278,16 +279,16 @@ public class JuegoDesafioActivity extends FragmentActivity {
     protected void showDraw() {
         flipper.setDisplayedChild(0);
         int position = 0;
-        if (challenge.getCurrentRound() != null) {
+        if (!challenge.getRounds().isEmpty()) {
 
-            String dontDraw = challenge.getRemainingLetters(user);
+            String dontDraw = challenge.remainingLettersFor(user);
 
             // Letters already played equals total letters minus remaining ones; with 5 letters and
             // 3 remaining, position is 2 and the view shows round 3 of 5. Without a current round
             // the draw starts at round 1.
-            position = challenge.getAllLetters().length() - dontDraw.length() + 0; //La ronda anterior
+            position = challenge.getLetters().length() - dontDraw.length() + 0; //La ronda anterior
         }
-        ((SorteoLetterView) flipper.getChildAt(0)).startRound(position + 1, challenge.getAllLetters().length());
+        ((SorteoLetterView) flipper.getChildAt(0)).startRound(position + 1, challenge.getLetters().length());
 
         // The draw animation is asked to stop after a fixed 4 seconds; onRoundFinished from the
         // letter view then switches to the game page.
@@ -321,7 +322,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
                         // Quitting sets finishing before endRound, so submitChallenge records full
                         // time and skips the remaining rounds.
                         finishing = true;
-                        gameTimer.stop();
+                        gameTimer.stopTimer();
                         hideKeyboard();
                         gameView.endRound();
                         break;
@@ -346,7 +347,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
             user = GameApi.getInstance().getCurrentPlayer(this);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ToastHelper.showError(getApplicationContext(), getResources().getString(R.string.sesion_cerrada));
+            ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.sesion_cerrada));
             finish();
         }
 
@@ -401,22 +402,22 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
         flipper = new SafeViewFlipper(this);
 
-        gameTimer = GameTimer.create(new GameTimer.TimerCallback() {
+        gameTimer = GameTimer.getInstance(new GameTimer.TimerCallback() {
             @Override
-            public void onTimeUp() {
+            public void onFinished() {
                 if (JuegoDesafioActivity.this != null) {
                     // While an answer validation is in flight, time-up is ignored; the validation
                     // callback resumes the timer if it had expired or reached the rival's stop, so
                     // the round is not ended twice.
                     if (!validating) {
-                        Game2 round = challenge.getRivalRound(JuegoDesafioActivity.this.round.getLetter());
+                        Game2 round = challenge.findRound(JuegoDesafioActivity.this.round.getName());
                         TimerDialog timer = null;
                         // The rival's name and photo are shown only when the rival's stop mark,
                         // not the clock, ended the round; they are passed through static fields on
                         // CustomTimerDialog, which must be set before it is built.
-                        if (gameTimer.isRivalStopped() && round != null && round.getPlayer() != null) {
-                            CustomTimerDialog.title = (round.getPlayer().getNombre());
-                            CustomTimerDialog.iconUrl = (round.getPlayer().getFoto());
+                        if (gameTimer.isEndedEarly() && round != null && round.getHost() != null) {
+                            CustomTimerDialog.title = (round.getHost().getNombre());
+                            CustomTimerDialog.iconUrl = (round.getHost().getFoto());
                             timer = new CustomTimerDialog(JuegoDesafioActivity.this);
 
                         } else {
@@ -449,7 +450,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
             }
 
             @Override
-            public void onTick(long remaining, long total) {
+            public void onTick2(long remaining, long total) {
                 if (gameView != null)
                     gameView.updateTimer(remaining / 1000, total / 1000);
             }
@@ -462,7 +463,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         gameView = new GameView(this, new GameView.GameListener() {
             @Override
             public String getLetter() {
-                return round.getLetter();
+                return round.getName();
             }
 
             @Override
@@ -472,7 +473,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
             @Override
             public int getSeconds() {
-                return challenge.getSeconds();
+                return challenge.getTimeLimit();
             }
 
             @Override
@@ -498,14 +499,15 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
             @Override
             public boolean isSpecial() {
-                return challenge.isSpecial();
+                // The board does not ask it; no challenge is special.
+                return false;
             }
 
             @Override
             public void onPass() {
                 timeUp = true;
                 gameView.lockInput();
-                gameTimer.stop();
+                gameTimer.stopTimer();
                 hideKeyboard();
                 gameView.endRound();
             }
@@ -515,14 +517,13 @@ public class JuegoDesafioActivity extends FragmentActivity {
                 Stats.instance.stop();
                 gameView.lockInput();
                 final List<AuthRequest> answers = buildAnswers();
-                // With no answers there is nothing to validate and the round ends here; execution
-                // still goes on to send the empty list for validation below.
+                // With no answers there is nothing to validate and the round ends here.
                 if (answers.size() == 0) {
                     // nothing to validate, end the round right away
-                    gameTimer.stop();
+                    gameTimer.stopTimer();
                     hideKeyboard();
                     gameView.endRound();
-
+                    return;
                 }
                 validating = true;
                 WordService.getInstance().validateWords(answers, new HttpRequestTask.HttpCallback<List<AuthRequest>>() {
@@ -537,21 +538,21 @@ public class JuegoDesafioActivity extends FragmentActivity {
                                 *Su respuesta fue rechazada
                                */
                             String message = JuegoDesafioActivity.this.getResources().getString(R.string.validacion_stop);
-                            ToastHelper.showWarning(JuegoDesafioActivity.this.getApplicationContext(), message, R.drawable.remove_84);
+                            ToastHelper.showOrange(JuegoDesafioActivity.this.getApplicationContext(), message, R.drawable.remove_84);
                             Map<Integer, AuthRequest> validationResults = new HashMap<Integer, AuthRequest>();
                             for (AuthRequest tw : result) {
                                 validationResults.put(tw.getConnectionId(), tw);
                             }
                             // Which words were accepted is shown only to players above level 1.
-                            if (GameApi.getInstance().getCurrentPlayer(JuegoDesafioActivity.this.getApplicationContext()).getLevel() > 1) {
+                            if (GameApi.getInstance().getCurrentPlayer(JuegoDesafioActivity.this.getApplicationContext()).getLevel().getLevelNumber() > 1) {
                                 gameView.setPalabrasValidadas(validationResults);
                             }
-                            if (gameTimer.isExpired() || gameTimer.isRivalStopped()) {
-                                gameTimer.resume();
+                            if (gameTimer.isEndedExact() || gameTimer.isEndedEarly()) {
+                                gameTimer.finish();
                             }
                             gameView.unlockInput();
                         } else {
-                            gameTimer.stop();
+                            gameTimer.stopTimer();
                             hideKeyboard();
                             gameView.endRound();
                         }
@@ -578,10 +579,10 @@ public class JuegoDesafioActivity extends FragmentActivity {
                 // has no round with that letter.
                 long stopMillis = 0;
                 if (challenge.getServerId() != null) {
-                    Game2 rivalRound = challenge.getRivalRound(round.getLetter());
-                    stopMillis = rivalRound != null ? rivalRound.getStopMillis() : challenge.getSeconds() * 1000;
+                    Game2 rivalRound = challenge.findRound(round.getName());
+                    stopMillis = rivalRound != null ? rivalRound.getTime() : challenge.getTimeLimit() * 1000;
                 }
-                gameTimer.start(challenge.getSeconds(), stopMillis == 0 ? challenge.getSeconds() * 1000 : stopMillis);
+                gameTimer.resumeTimer(challenge.getTimeLimit(), stopMillis == 0 ? challenge.getTimeLimit() * 1000 : stopMillis);
                 // Stats are reset and started only once the start animation ends, so elapsed time
                 // excludes the animation.
                 Stats.instance.reset();
@@ -599,7 +600,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
         letters.setProvider(new SorteoLetterView.LetterProvider() {
             @Override
             public String getLetter() {
-                return round.getLetter();
+                return round.getName();
             }
 
             @Override
@@ -609,7 +610,7 @@ public class JuegoDesafioActivity extends FragmentActivity {
 
             @Override
             public List<String> getLetters() {
-                return challenge.getLetterList();
+                return challenge.getUnusedLetters();
             }
         });
         // The flipper's child order is fixed: 0 is the letter draw and 1 is the game, as used by
@@ -673,58 +674,58 @@ public class JuegoDesafioActivity extends FragmentActivity {
         super.onStop();
         // The timer is paused when the screen is hidden; a new timer is created when onStart runs
         // again.
-        gameTimer.pause();
+        gameTimer.stopTimer();
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCorreccionPalabraEvent(CorreccionPalabraEvent event) {
-        ToastHelper.showCorreccionPalabra(JuegoDesafioActivity.this.getApplicationContext(), event);
+        ToastHelper.showCorrectionNotice(JuegoDesafioActivity.this.getApplicationContext(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCorregibleEvent(DesafioCorregibleEvent event) {
-        ToastHelper.showDesafioCorregible(JuegoDesafioActivity.this.getApplicationContext(), event);
+        ToastHelper.showChallengeFix(JuegoDesafioActivity.this.getApplicationContext(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
-        ToastHelper.showDesafioCreado(JuegoDesafioActivity.this.getApplicationContext(), event.getPlayerName(), null);
+        ToastHelper.showChallengeSent(JuegoDesafioActivity.this.getApplicationContext(), event.getPlayerName(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
-        ToastHelper.showDesafioGanado(JuegoDesafioActivity.this.getApplicationContext(), event);
+        ToastHelper.showChallengeWon(JuegoDesafioActivity.this.getApplicationContext(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioInexistenteEvent(DesafioInexistenteEvent event) {
-        ToastHelper.showError(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_no_existe), event.getChallenge().getName()));
+        ToastHelper.showAlert(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_no_existe), event.getChallenge().getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioNoCorregibleEvent(DesafioNoCorregibleEvent event) {
-        ToastHelper.showError(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), event.getChallenge().getName()));
+        ToastHelper.showAlert(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_cerro_correcciones), event.getChallenge().getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioSinFrutasEvent(DesafioSinFrutasEvent event) {
-        ToastHelper.showAlert(JuegoDesafioActivity.this.getApplicationContext(), event.getMessage(JuegoDesafioActivity.this.getApplicationContext()), R.drawable.fruta_128);
+        ToastHelper.showIcon(JuegoDesafioActivity.this.getApplicationContext(), event.getMessage(JuegoDesafioActivity.this.getApplicationContext()), R.drawable.fruta_128);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
-        ToastHelper.showDesafioTerminado(JuegoDesafioActivity.this.getApplicationContext(), event);
+        ToastHelper.showChallengeEnded(JuegoDesafioActivity.this.getApplicationContext(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioVencidoEvent(DesafioVencidoEvent event) {
-        ToastHelper.showAlert(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_expiro), event.getChallenge().getName()), R.drawable.clock_128);
+        ToastHelper.showIcon(JuegoDesafioActivity.this.getApplicationContext(), String.format(JuegoDesafioActivity.this.getApplicationContext().getResources().getString(R.string.desafio_expiro), event.getChallenge().getName()), R.drawable.clock_128);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNuevoNivelEvent(LevelUpEvent event) {
-        ToastHelper.showNuevoNivel(JuegoDesafioActivity.this.getApplicationContext(), event);
+        ToastHelper.showLevelUp(JuegoDesafioActivity.this.getApplicationContext(), event);
     }
 
 

@@ -295,7 +295,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
      * failed call is retried on the next start.
      */
     private void registerFcmToken() {
-        if (FirebaseIdService.isTokenRegistered(this)) {
+        if (FirebaseIdService.isTokenUploaded(this)) {
             return;
         }
         FirebaseApp.initializeApp(this);
@@ -314,7 +314,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
 
                     @Override
                     public void onSuccess(String message) {
-                        FirebaseIdService.setTokenRegistered(MainDesafiosActivity.this, Boolean.TRUE);
+                        FirebaseIdService.setTokenUploaded(MainDesafiosActivity.this, Boolean.TRUE);
                     }
 
                     @Override
@@ -328,8 +328,8 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
 
     /**
      * Each channel provider opens a screen for the challenge in the changed fruit, after the exit
-     * animation. Delta and Epsilon open the received screen, Alpha and Gamma the revision screen,
-     * and Beta the finished screen.
+     * animation. Delta and Beta open the received screen, Alpha and Gamma the revision screen,
+     * and Epsilon (the finished list) the finished screen.
      */
     private void registerListeners() {
         DeltaChannelProvider.getInstance().addListener(new Fruit.FruitListener() {
@@ -346,7 +346,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 });
             }
         });
-        EpsilonChannelProvider.getInstance().addListener(new Fruit.FruitListener() {
+        BetaChannelProvider.getInstance().addListener(new Fruit.FruitListener() {
             @Override
             public void onChanged(final Fruit fruit) {
                 desafiosView.exitAnimated(new ChallengeView2.AnimationDoneCallback() {
@@ -391,7 +391,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
             }
         });
 
-        BetaChannelProvider.getInstance().addListener(new Fruit.FruitListener() {
+        EpsilonChannelProvider.getInstance().addListener(new Fruit.FruitListener() {
             @Override
             public void onChanged(final Fruit fruit) {
                 desafiosView.exitAnimated(new ChallengeView2.AnimationDoneCallback() {

@@ -205,7 +205,7 @@ public class PerfilDesafiosActivity extends FragmentActivity {
 
         @Override
         public void onFailure(String errorMessage, Exception e) {
-            ToastHelper.showIcon(getApplicationContext(), getResources().getString(R.string.desafio_no_obtenido), Toast.LENGTH_SHORT);
+            ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.desafio_no_obtenido));
         }
     };
 

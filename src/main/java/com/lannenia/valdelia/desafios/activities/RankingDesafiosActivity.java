@@ -182,7 +182,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onFailure(String errorMessage, Exception e) {
                             if (getContext() != null) {
-                                ToastHelper.showIcon(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido), Toast.LENGTH_SHORT);
+                                ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido));
                             }
                         }
                     });
@@ -202,7 +202,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onFailure(String errorMessage, Exception e) {
                             if (getContext() != null) {
-                                ToastHelper.showIcon(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos), Toast.LENGTH_SHORT);
+                                ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos));
                             }
                             rankingView.stopLoading();
                         }
@@ -223,7 +223,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                 @Override
                 public void onFailure(String errorMessage, Exception e) {
                     if (getContext() != null) {
-                        ToastHelper.showIcon(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos), Toast.LENGTH_SHORT);
+                        ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos));
                     }
                     rankingView.stopLoading();
                 }
@@ -265,7 +265,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onFailure(String errorMessage, Exception e) {
                             if (getContext() != null) {
-                                ToastHelper.showIcon(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido), Toast.LENGTH_SHORT);
+                                ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido));
                             }
                         }
                     });
@@ -288,7 +288,7 @@ public class RankingDesafiosActivity extends FragmentActivity {
                 @Override
                 public void onFailure(String errorMessage, Exception e) {
                     if (getContext() != null) {
-                        ToastHelper.showIcon(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos), Toast.LENGTH_SHORT);
+                        ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugadores_no_obtenidos));
                     }
                     rankingView.stopLoading();
                 }

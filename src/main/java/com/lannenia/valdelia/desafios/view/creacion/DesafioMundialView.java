@@ -45,8 +45,8 @@ import app.service.GameApi;
 
 import app.rating.PlayerCardView;
 
-import n1.CategoriaView;
-import n1.DesafiosFilter;
+import widget.CategoriaView;
+import filter.DesafiosFilter;
 
 import app.core.ThemeResources;
 
@@ -229,7 +229,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 					return;
 				}
 				// Adds an anonymous placeholder player. Tapping its card removes it again.
-				Player player = new Player(getContext().getResources().getString(R.string.anonimo), null, "android.resource://com.example.valdelia/drawable/user128");
+				Player player = new Player(getContext().getResources().getString(R.string.anonimo), (Integer) null, "android.resource://com.example.valdelia/drawable/user128");
 				final PlayerCardView jugCard = new PlayerCardView(getContext(), player, (int) (30 * scale));
 				playersPanel.addJugador(jugCard);
 				jugCard.setOnClickListener(new OnClickListener() {
@@ -370,7 +370,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 					ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.problema_idiomas));
 					return;
 				}
-				CategoriasDialog cd = new CategoriasDialog(getContext(), selectedLanguage.getKey(), categoriesPanel.getCategorias());
+				CategoriasDialog cd = new CategoriasDialog(getContext(), selectedLanguage.getCategories(), categoriesPanel.getCategorias());
 				cd.setListener(new CategoriasDialog.OnCategoriaSelectedListener() {
 					private void addFromDialog(CategoriasDialog dialog, Category c) {
 						addCategory(c, dialog);
@@ -542,7 +542,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 	 * selectedLanguage.
 	 */
 	private void refreshLanguage() {
-		chosenLanguageText.setText(selectedLanguage.getName(Locale.getDefault().getLanguage()));
+		chosenLanguageText.setText(selectedLanguage.getDescriptionFor(Locale.getDefault().getLanguage()));
 		// Only official languages offer official categories.
 		officialCategoryLayout.setVisibility(selectedLanguage.isOfficial() ? View.VISIBLE : View.GONE);
 		if (selectedLanguage.isOfficial()) {
@@ -562,7 +562,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 	}
 
 	@Override
-	public void onCategoryRemoved(View v) {
+	public void onCategoriaRemoved(View v) {
 		// After a removal the count is back at or below the maximum, so both add buttons come
 		// back.
 		if (categoriesPanel.getCount() <= limits.getMaxFavorites()) {
@@ -577,11 +577,11 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 	 */
 	protected void showPlayerPicker(List<Player> jugadores, String title, boolean multiple) {
 		ChallengeCreationView cv = new ChallengeCreationView(getContext(), jugadores, playersPanel.getJugadores());
-		cv.setTitulo(title);
-		cv.setMultiple(multiple);
+		cv.setTitle(title);
+		cv.setInviteEnabled(multiple);
 		cv.setListener(new ChallengeCreationView.ChallengeCreationListener() {
 			@Override
-			public void onPlayerSelected(PlayerCardView jugView, Player player, boolean add) {
+			public void onPlayerClicked(PlayerCardView jugView, Player player, boolean add) {
 				// The cap is checked per selection, so a multiple pick stops adding once the panel
 				// is full.
 				if (playersPanel.getCount() >= limits.getLevelNumber()) {
@@ -603,7 +603,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 			}
 
 			@Override
-			public void onCancel() {
+			public void onInviteClicked() {
 				callbacks.onCancel2();
 			}
 		});
@@ -659,7 +659,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 		for (Language l : languages) {
 			if (i == 0) selectedLanguage = l;
 			// If several languages match the locale, the last match wins.
-			if (Locale.getDefault().getLanguage().equals(l.getLanguageCode()))
+			if (Locale.getDefault().getLanguage().equals(l.getCode()))
 				selectedLanguage = l;
 			i++;
 		}
@@ -701,7 +701,7 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 				if (Build.VERSION.SDK_INT >= 21) {
 					Transition transition = new Slide();
 					transition.setDuration(750);
-					transition.setInterpolator(new x.b_2());
+					transition.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
 					// Targeting only contentWrapper keeps the slide from applying to its children
 					// one by one.
 					transition.addTarget(contentWrapper);

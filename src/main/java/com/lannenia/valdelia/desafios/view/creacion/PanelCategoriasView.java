@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.model.Category;
 
-import categoria.CategoriaView;
+import widget.CategoriaView;
 
 import java.util.ArrayList;
 import java.util.List;

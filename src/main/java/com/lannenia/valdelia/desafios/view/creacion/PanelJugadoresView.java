@@ -16,7 +16,7 @@ import app.model.Player;
 
 import app.rating.PlayerCardView;
 
-import animation.EasingInterpolator;
+import interpolation.CurveInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class PanelJugadoresView extends LinearLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             explodeTransition = new Explode();
             explodeTransition.setDuration(500);
-            explodeTransition.setInterpolator(new EasingInterpolator());
+            explodeTransition.setInterpolator(new CurveInterpolator());
             explodeTransition.addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -74,7 +74,7 @@ public class PanelJugadoresView extends LinearLayout {
                     if (Build.VERSION.SDK_INT >= 21) {
                         Transition t = new AutoTransition();
                         t.setDuration(500);
-                        t.setInterpolator(new EasingInterpolator());
+                        t.setInterpolator(new CurveInterpolator());
 
                         for (PlayerCardView card : jugadores) {
                             t.addTarget(card);

@@ -20,7 +20,7 @@ import com.lannenia.valdelia.utils.AutoResizeTextView;
 import com.lannenia.valdelia.view.commons.FullScreenDialog;
 import com.lannenia.valdelia.view.commons.LetterResources;
 
-import scores.PlayerScore;
+import app.game2.PlayerScore;
 import com.bumptech.glide.request.target.CustomTarget;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
@@ -143,7 +143,7 @@ public class MedalsDialog extends FullScreenDialog {
             return new ArrayList<>();
         }
 
-        List<Medal> medals = playerScore.getMedals();
+        List<Medal> medals = playerScore.getAnswers();
 
         // Three medal columns fill the 90% width. For example, a width of 900 gives 270 px per
         // medal.

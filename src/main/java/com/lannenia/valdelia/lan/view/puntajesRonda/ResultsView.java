@@ -13,7 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import scores.PlayerScore;
+import app.game2.PlayerScore;
 import com.bumptech.glide.request.target.CustomTarget;
 import app.core.IdGenerator;
 import app.core.ThemeResources;
@@ -303,7 +303,7 @@ public class ResultsView extends LinearLayout {
      * before setUp so repeated calls do not stack rows, and the next button is shown.
      */
     public void refresh() {
-        if (LanGameManager.getInstance().game.isRoundFinished()) {
+        if (LanGameManager.getInstance().game.isRoundScored()) {
             pendingLayout.setVisibility(View.GONE);
             resultsLayout.setVisibility(View.VISIBLE);
 
@@ -320,11 +320,11 @@ public class ResultsView extends LinearLayout {
             // The two counts are independent. A submitted player counts toward count whether or
             // not isPlaying is true.
             for (PlayerScore score: LanGameManager.getInstance().game.players.values()) {
-                if (score.submitted) {
+                if (score.allCorrect) {
                     count += 1;
                 }
 
-                if (score.isPlaying()) {
+                if (score.hasMode()) {
                     total += 1;
                 }
             }
@@ -338,7 +338,7 @@ public class ResultsView extends LinearLayout {
      * Adds one row per score, highest score first, then picks the face image.
      */
     protected void setUp(Context context) {
-        Collection<PlayerScore> scores = LanGameManager.getInstance().game.getScores();
+        Collection<PlayerScore> scores = LanGameManager.getInstance().game.getActivePlayers();
         List<PlayerScore> sortedScores = new ArrayList<>(scores);
         Collections.sort(sortedScores, new Comparator<PlayerScore>() {
             @Override
@@ -350,7 +350,7 @@ public class ResultsView extends LinearLayout {
         });
 
         for (PlayerScore score: sortedScores) {
-            TableRow row = createRow(context, score.name, score.score, score.hasMedal);
+            TableRow row = createRow(context, score.teamName, score.score, score.completed);
             table.addView(row);
         }
 

@@ -1,0 +1,46 @@
+package stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.model.Category;
+import app.stats.StatsAnswer;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+
+    @Test
+    public void recordsEachVersionWithItsTimeOnlyWhileTheRoundRuns() {
+        Category fruta = new Category("Fruta", 3, 1);
+        Stats stats = Stats.instance;
+        stats.init();
+        stats.record(fruta, "antes");
+        stats.start();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        stats.record(fruta, "Ana");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        stats.record(fruta, "Ananá");
+        stats.stop();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        stats.record(fruta, "tarde");
+
+        List<StatsAnswer> answers = stats.getEntries(fruta);
+        assertEquals(2, answers.size());
+        assertEquals("Ananá", answers.get(1).getWord());
+        assertEquals(1500, answers.get(0).getTime());
+        assertEquals(2000, answers.get(1).getTime());
+        assertEquals(2000, stats.getElapsedMillis());
+        assertNull(stats.getEntries(new Category("Color", 4, 1)));
+
+        stats.reset();
+        assertNull(stats.getEntries(fruta));
+    }
+}
