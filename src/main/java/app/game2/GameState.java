@@ -18,7 +18,7 @@ import medals.GameMedal;
 import medals.RoundMedal;
 
 /**
- * Round and game state for one match. Only isRoundFinished and setRoundFinished are synchronized. The players and
+ * Round and game state for one match. Only the round-finished flag is synchronized. The players and
  * validated maps are concurrent, but the other fields and lists get no locking.
  */
 public class GameState {
