@@ -23,10 +23,10 @@ import com.lannenia.valdelia.utils.AutoResizeTextView;
 import com.lannenia.valdelia.view.commons.Loader;
 import com.lannenia.valdelia.view.commons.SpinnerLoader;
 
-import buttons.PlayerCountButton;
-import buttons.LiveIcon;
-import buttons.OnlineIcon;
-import buttons.RankingIcon;
+import app.mode.ModeCardView;
+import app.mode.LiveMode;
+import app.mode.OnlineMode;
+import app.mode.LocalMode;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.core.BlankAnimation;
@@ -67,9 +67,9 @@ public class MainMenuView extends RelativeLayout implements Loader,
 	private FrameLayout liveContainer;
 	private final FrameLayout challengeContainer;
 	private SpinnerLoader commonsPanel;
-	private final PlayerCountButton onlineButton;
-	private final PlayerCountButton liveButton;
-	private final PlayerCountButton rankingButton;
+	private final ModeCardView onlineButton;
+	private final ModeCardView liveButton;
+	private final ModeCardView rankingButton;
 	private Typeface typeface = ThemeResources.getInstance().getNunitoTypeface(
 			getContext());
 	private final TextView title;
@@ -217,8 +217,8 @@ public class MainMenuView extends RelativeLayout implements Loader,
 		((FrameLayout.LayoutParams) liveContainer.getLayoutParams()).topMargin = nameParams.topMargin
 				+ spaciopadding + itemH;
 
-		LiveIcon drawnIcon = new LiveIcon();
-		liveButton = new PlayerCountButton(getContext(), drawnIcon);
+		LiveMode drawnIcon = new LiveMode();
+		liveButton = new ModeCardView(getContext(), drawnIcon);
 		liveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,8 +245,8 @@ public class MainMenuView extends RelativeLayout implements Loader,
 				+ spaciopadding;
 		((FrameLayout.LayoutParams) challengeContainer.getLayoutParams()).leftMargin = (int) (33 * widthUnit);
 
-		OnlineIcon onlineIcon = new OnlineIcon();
-		onlineButton = new PlayerCountButton(getContext(), onlineIcon);
+		OnlineMode onlineIcon = new OnlineMode();
+		onlineButton = new ModeCardView(getContext(), onlineIcon);
 		onlineButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -335,8 +335,8 @@ public class MainMenuView extends RelativeLayout implements Loader,
 				.getLayoutParams()).topMargin;
 		((FrameLayout.LayoutParams) rankingContainer.getLayoutParams()).leftMargin = (int) (66 * widthUnit);
 
-		RankingIcon rankingIcon = new RankingIcon();
-		rankingButton = new PlayerCountButton(getContext(), rankingIcon);
+		LocalMode rankingIcon = new LocalMode();
+		rankingButton = new ModeCardView(getContext(), rankingIcon);
 		rankingButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -515,18 +515,18 @@ public class MainMenuView extends RelativeLayout implements Loader,
 	}
 
 	public void prepareLive() {
-		liveButton.prepare();
+		liveButton.showJoining();
 		// Prepare and reset both leave the button disabled until a new count is set.
 		liveButton.setEnabled(false);
 	}
 
 	public void resetOnlineButton() {
-		onlineButton.reset();
+		onlineButton.refresh();
 		onlineButton.setEnabled(false);
 	}
 
 	public void stopLive() {
-		liveButton.reset();
+		liveButton.refresh();
 		liveButton.setEnabled(false);
 	}
 

@@ -304,6 +304,10 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		return accounts;
 	}
 
+	public void setAccounts(SortedSet<FacebookAccount> accounts) {
+		this.accounts = accounts;
+	}
+
 	@Override
 	public String getFoto() {
 		// With no photo set, the TYPE_ONE account's photo is used and stored for later calls.

@@ -301,7 +301,7 @@ public class ResultsView extends LinearLayout {
 
 		final AutoResizeTextView langText = new AutoResizeTextView(context);
 		langText.setId(IdGenerator.nextId());
-		langText.setText(game.getLanguage().getDisplayName(Locale.getDefault().getLanguage()));
+		langText.setText(game.getLanguage().getDescriptionFor(Locale.getDefault().getLanguage()));
 		langText.setMaxLines(1);
 		langText.setTypeface(typeface);
 		langText.setTextColor(textColor);

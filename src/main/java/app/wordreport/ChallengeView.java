@@ -18,14 +18,14 @@ import app.model.Game;
 import app.model.Table;
 
 /**
- * Shows a scrollable WordView for one challenge, with a next button and an optional accept tick
+ * Shows a scrollable ScoreBoardView for one challenge, with a next button and an optional accept tick
  * pinned to the bottom.
  */
 public class ChallengeView extends RelativeLayout {
 
     protected Game challenge;
 
-    protected WordView wordView;
+    protected ScoreBoardView wordView;
     protected String text;
     protected ChallengeListener listener;
 
@@ -49,7 +49,7 @@ public class ChallengeView extends RelativeLayout {
         // vmin is 1% of the shorter screen side. On 1080x1920 it is 10.8 px.
         float vmin = (vw1 > getResources().getDisplayMetrics().heightPixels / 100f) ? getResources().getDisplayMetrics().heightPixels / 100f : vw1;
 
-        wordView = new WordView(context, word, challenge, withAccept);
+        wordView = new ScoreBoardView(context, word, challenge, withAccept);
 
         wordView.setId(IdGenerator.nextId());
         wordView.setClipToPadding(false);
@@ -186,10 +186,10 @@ public class ChallengeView extends RelativeLayout {
     }
 
     public void advance() {
-        wordView.advance();
+        wordView.blinkMedals();
     }
 
     public void restart() {
-        wordView.restart();
+        wordView.refresh();
     }
 }

@@ -86,7 +86,7 @@ public class ReportWordDialog extends Dialog {
         textView = new TextView(context);
         linearLayout.addView(textView);
         // getCategory must be non-null here.
-        textView.setText(word.getOwnerName() + " " + messagePristfx + " " + word.getCategory().getName());
+        textView.setText(word.getOwnerName() + " " + messagePristfx + " " + word.getCategory().getDescription());
         textView.setGravity(Gravity.CENTER);
         textView.setHeight((int)(contentWidth * 0.17));
         textView.setWidth((int) (contentWidth * 0.9));

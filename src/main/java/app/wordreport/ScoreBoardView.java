@@ -51,7 +51,7 @@ import java.util.Map;
  * and score change when the player acts on that row.
  */
 public class ScoreBoardView extends LinearLayout implements
-		ConfirmDialog.ConfirmListener, Account.RejectListener {
+		ConfirmDialog.ConfirmListener, ReportWordDialog.ReportActionListener {
 
 	private int rowCount;
 
@@ -90,7 +90,7 @@ public class ScoreBoardView extends LinearLayout implements
 
 	private ImageView bestTimeIcon;
 
-	private ReviewPanel.SelectionListener changeListener;
+	private ChallengeView.ChallengeListener changeListener;
 	private boolean showRetry;
 
 	@SuppressLint("NewApi")
@@ -415,7 +415,7 @@ public class ScoreBoardView extends LinearLayout implements
 					if (orden.isFinished()) {
 						return;
 					}
-					final Account respuesta = new Account(getContext(), orden);
+					final ReportWordDialog respuesta = new ReportWordDialog(getContext(), orden);
 					respuesta.setListener(ScoreBoardView.this);
 					respuesta.show();
 				}
@@ -979,7 +979,7 @@ public class ScoreBoardView extends LinearLayout implements
 		this.game = game;
 	}
 
-	public void setListener(ReviewPanel.SelectionListener listener) {
+	public void setListener(ChallengeView.ChallengeListener listener) {
 		this.changeListener = listener;
 	}
 }

@@ -45,7 +45,7 @@ import com.facebook.FacebookSdk;
 
 import filter.DesafiosFilter;
 
-import anim.BounceInterpolator;
+import android.view.animation.BounceInterpolator;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -556,7 +556,7 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
 
     protected void loadAnimations() {
         // Each toggle gets its own Animation instances. The same instance is started on two views
-        // in onLanguageChanged, and sharing it across the toggles would mix up their listeners.
+        // in onIdiomaSelected, and sharing it across the toggles would mix up their listeners.
         showOficialAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.left_in);
         hideOficialAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.right_out);
 
@@ -693,7 +693,7 @@ public class ChallengeSearchView extends LinearLayout implements IdiomasDialog.O
     }
 
     @Override
-    public void onLanguageChanged(Language l) {
+    public void onIdiomaSelected(Language l) {
         // The official filter is shown or hidden only when the language crosses between official
         // and unofficial. Switching between two official languages, or between two unofficial
         // ones, runs no animation.

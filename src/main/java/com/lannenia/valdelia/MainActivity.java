@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onPlayerModeClicked() {
+        public void onLoadFinished() {
             // Challenges need a synced account. The screen also stays closed while a live or
             // challenge flow is the current mode.
             if(loggedIn) {
@@ -351,8 +351,6 @@ public class MainActivity extends Activity {
         public void onLiveClicked() {
             flowMode = MODE_CHALLENGE;
 
-            // buildLoginRequest dereferences the stored player, so a player must already be saved
-            // when this is tapped.
             Player r = buildLoginRequest();
             GameApi.getInstance().savePlayer(MainActivity.this, r);
             if (!hasPlayerName()) {
@@ -743,15 +741,16 @@ public class MainActivity extends Activity {
      */
     private Player buildLoginRequest() {
         Player r = GameApi.getInstance().getCurrentPlayer(this);
-        // Each setAccountType is overwritten further down, so TYPE_ONE is the type left when this
-        // returns.
-        r.setAccountType(FacebookAccount.TYPE_TWO);
+        if (r == null)
+            r = new Player(ActivePlayer.getInstance().getName(), (Integer) null, (String) null);
+        // Each account type is dropped and then added again only while its session is active.
+        r.removeAccountByType(FacebookAccount.TYPE_TWO);
         if (LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
             final FacebookAccount account = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_TWO);
             account.setToken(LoginSession.getInstance().getAccount(getApplicationContext()).getIdToken());
             r.addAccount(account);
         }
-        r.setAccountType(FacebookAccount.TYPE_ONE);
+        r.removeAccountByType(FacebookAccount.TYPE_ONE);
         if (FacebookConfig.getInstance().isLoggedIn()) {
             final FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_ONE);
             r.addAccount(account);
@@ -1075,7 +1074,7 @@ public class MainActivity extends Activity {
             public void onSignedIn(GoogleSignInAccount account) {
                 if (account != null && LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
                     Player player = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
-                    FacebookAccount acc = player.getAccount(FacebookAccount.TYPE_TWO);
+                    FacebookAccount acc = player.getAccountByType(FacebookAccount.TYPE_TWO);
                     if (acc != null) {
                         acc.setAccountId(account.getId());
                     } else {
@@ -1184,8 +1183,7 @@ public class MainActivity extends Activity {
             loadCategories();
         }
 
-        // Invite links carry "<room>-<session>". The part after the dash is used both as the
-        // server label and as the session id.
+        // Invite links carry "<room>-<session>": the room server's name, then the session id.
         Uri u = getIntent().getData();
 
         if (u != null) {
@@ -1204,7 +1202,7 @@ public class MainActivity extends Activity {
                         // found" path.
                         throw new Exception();
                     }
-                    liveServer = k[1];
+                    liveServer = k[0];
                     sessionId = Long.parseLong(k[1]);
                     current = findLiveRoom(k[0]);
                 } catch (Exception e) {

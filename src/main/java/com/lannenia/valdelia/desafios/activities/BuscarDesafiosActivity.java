@@ -507,8 +507,7 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent desafioGuardadoEvent) {
-        ChallengeService.getInstance();
-        throw null;
+        ChallengeService.getInstance().refreshChallenge(desafioGuardadoEvent.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

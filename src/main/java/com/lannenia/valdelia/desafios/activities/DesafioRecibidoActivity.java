@@ -182,9 +182,7 @@ public class DesafioRecibidoActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent event) {
-        ChallengeService.getInstance();
-        // this handler always ends in a NullPointerException
-        throw null;
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -307,9 +307,7 @@ public class DesafioTerminadoActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent event) {
-        ChallengeService.getInstance();
-        // always ends in a NullPointerException
-        throw null;
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -432,7 +430,7 @@ public class DesafioTerminadoActivity extends FragmentActivity {
                             .getPlayerById(playerId, new HttpRequestTask.HttpCallback<Player>() {
                                 @Override
                                 public void onFailure(String message, Exception exception) {
-                                    getResources().getString(R.string.jugador_no_obtenido);
+                                    ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido));
                                 }
 
                                 @Override

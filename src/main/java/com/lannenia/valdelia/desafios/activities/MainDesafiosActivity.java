@@ -598,8 +598,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent event) {
-        ChallengeService.getInstance();
-        throw null;
+        ChallengeService.getInstance().loadChallengeById(event.getChallengeId(), desafioCallback);
     }
 
     /**

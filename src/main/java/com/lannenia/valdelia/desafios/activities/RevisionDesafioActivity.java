@@ -69,7 +69,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCorreccionPalabraEvent(CorreccionPalabraEvent event) {
-        ToastHelper.showCorreccionPalabra(getApplicationContext(), event);
+        ToastHelper.showCorrectionNotice(getApplicationContext(), event);
 
         // The fresh local copy replaces the shown one, but the words this player already corrected
         // are read from the old copy first and carried over, so they are not lost from the review.
@@ -77,11 +77,11 @@ public class RevisionDesafioActivity extends FragmentActivity {
         Player currentPlayer = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
 
         //busco las palabras que a mismo le corrigieron
-        List<ValidatedWord> wordsCorrectedByMe = currentChallenge.getWordsCorrectedBy(currentPlayer);
+        List<ValidatedWord> wordsCorrectedByMe = currentChallenge.getAnswersOf(currentPlayer);
 
         if (newChallenge != null) {
             currentChallenge = newChallenge;
-            currentChallenge.setWordsCorrectedBy(wordsCorrectedByMe);
+            currentChallenge.applyValidations(wordsCorrectedByMe);
 
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
@@ -126,7 +126,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
                 ChallengeService.getInstance().saveLocalChallenge(getApplicationContext(),
                         challange);
                 ChallengeService.getInstance().sendCorrection(RevisionDesafioActivity.this,
-                        challange.getResult(currentPlayer));
+                        challange.buildSubmission(currentPlayer));
                 finish();
             }
         };
@@ -138,7 +138,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCorregibleEvent(DesafioCorregibleEvent event) {
 
-        ToastHelper.showDesafioCorregible(getApplicationContext(), event);
+        ToastHelper.showChallengeFix(getApplicationContext(), event);
         // Each of these notifications only shows a toast and asks the service to refresh that
         // challenge by its server id.
         ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
@@ -147,28 +147,27 @@ public class RevisionDesafioActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioCreadoEvent(DesafioCreadoEvent event) {
 
-        ToastHelper.showDesafioCreado(getApplicationContext(), event.getPlayerName(), null);
+        ToastHelper.showChallengeSent(getApplicationContext(), event.getPlayerName(), null);
         ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGanadoEvent(DesafioGanadoEvent event) {
 
-        ToastHelper.showDesafioGanado(getApplicationContext(), event);
+        ToastHelper.showChallengeWon(getApplicationContext(), event);
         ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioGuardadoEvent(DesafioGuardadoEvent event) {
-        ChallengeService.getInstance();
-        throw null;
+        ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioInexistenteEvent(
             DesafioInexistenteEvent e) {
 
-        ToastHelper.showInfo(getApplicationContext(), String.format(
+        ToastHelper.showAlert(getApplicationContext(), String.format(
                         getApplicationContext().getResources().getString(R.string.desafio_no_existe),
                         e.getChallenge().getName()));
     }
@@ -176,28 +175,28 @@ public class RevisionDesafioActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioNoCorregibleEvent(DesafioNoCorregibleEvent event) {
 
-        ToastHelper.showInfo(getApplicationContext(), String.format(getApplicationContext().getResources()
+        ToastHelper.showAlert(getApplicationContext(), String.format(getApplicationContext().getResources()
                 .getString(R.string.desafio_cerro_correcciones),event.getChallenge().getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioSinFrutasEvent(DesafioSinFrutasEvent e) {
 
-        ToastHelper.showInfoWithIcon(getApplicationContext(),
+        ToastHelper.showIcon(getApplicationContext(),
                 e.getMessage(getApplicationContext()), R.drawable.fruta_128);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioTerminadoEvent(DesafioTerminadoEvent event) {
 
-        ToastHelper.showDesafioTerminado(getApplicationContext(), event);
+        ToastHelper.showChallengeEnded(getApplicationContext(), event);
         ChallengeService.getInstance().refreshChallenge(event.getChallengeId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDesafioVencidoEvent(DesafioVencidoEvent e) {
 
-        ToastHelper.showInfoWithIcon(getApplicationContext(), String.format(getApplicationContext().getResources()
+        ToastHelper.showIcon(getApplicationContext(), String.format(getApplicationContext().getResources()
                 .getString(R.string.desafio_expiro),e.getChallenge().getName()), R.drawable.timer_256);
     }
 
@@ -286,7 +285,7 @@ public class RevisionDesafioActivity extends FragmentActivity {
         pagerAdapter = new LetterPagerAdapter(getSupportFragmentManager());
         viewPager = new ViewPager(this);
         // A fixed id lets the FragmentManager match restored pages to this pager.
-        viewPager.setId(IdGenerator.generate("viewPagerRevisionDesafio"));
+        viewPager.setId(IdGenerator.idFor("viewPagerRevisionDesafio"));
         viewPager.setAdapter(pagerAdapter);
 
         setContentView(viewPager);
@@ -376,18 +375,18 @@ public class RevisionDesafioActivity extends FragmentActivity {
             }
 
             // The last argument is true only when the challenge state id is 3.
-            letterView = new ChallengeView(getContext(), letter, currentChallenge, currentChallenge.getState().getId() == 3);
+            letterView = new ChallengeView(getContext(), letter, currentChallenge, currentChallenge.getConnection().getId() == 3);
 
             letterView.setCLickListener(clickListener);
 
             // on the last letter only the accept action is offered
             if (currentChallenge.getLetters().charAt(currentChallenge.getLetters().length() - 1) == letter.charAt(0)) {
-                letterView.showAccept(true);
-                letterView.showNext(false);
+                letterView.setTickVisible(true);
+                letterView.setNextVisible(false);
             }
             else {
-                letterView.showAccept(false);
-                letterView.showNext(true);
+                letterView.setTickVisible(false);
+                letterView.setNextVisible(true);
             }
 
             return letterView;

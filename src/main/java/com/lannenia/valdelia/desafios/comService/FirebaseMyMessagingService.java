@@ -124,9 +124,8 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                         pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                     }
-                    // This id differs from the channel created below and from the one set on the
-                    // builder; on Android O and later a notification only shows on a channel that
-                    // exists.
+                    // This id differs from the channel created below; setChannelId on the builder
+                    // puts the notification on that channel, as Android O and later require.
                     String channelId = "Seasame";
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     NotificationManager notificationManager =
@@ -161,7 +160,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                                     .setSound(defaultSoundUri)
                                     .setColor(Color.parseColor("#FFD600"))
                                     .setContentIntent(pendingIntent)
-                                    .i("Sesame")
+                                    .setChannelId("Sesame")
                                     .setPriority(NotificationCompat.PRIORITY_LOW);
 
                     notificationManager.notify(notificationCount/* ID of notification */, notificationBuilder.build());
