@@ -144,7 +144,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	 */
 	public void removeAccountByType(int type) {
 		FacebookAccount victim = null;
-		for (FacebookAccount cuenta : accounts) {
+		for (FacebookAccount cuenta : getAccounts()) {
 			if (cuenta.getType() == type) {
 				victim = cuenta;
 			}
@@ -223,7 +223,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	 */
 	public void addAccount(FacebookAccount cuenta) {
 		FacebookAccount vieja = null;
-		for (FacebookAccount account : accounts) {
+		for (FacebookAccount account : getAccounts()) {
 			if (account.getType() == cuenta.getType()) {
 				vieja = account;
 			}

@@ -10,14 +10,18 @@ public class AppConfigTest {
 
 	@Test
 	public void serverSettingPointsRequestsAndTrustAtThisMachine() {
-		System.setProperty("valdelia.server.url", "http://127.0.0.1:8080");
+		String before = System.setProperty("valdelia.server.url", "http://127.0.0.1:8080");
 		try {
 			AppConfig config = new AppConfig();
 
 			assertEquals("http://127.0.0.1:8080/api/", config.getApiUrl());
 			assertEquals(Collections.singletonList("127.0.0.1"), config.getTrustedHosts());
 		} finally {
-			System.clearProperty("valdelia.server.url");
+			if (before == null) {
+				System.clearProperty("valdelia.server.url");
+			} else {
+				System.setProperty("valdelia.server.url", before);
+			}
 		}
 	}
 }

@@ -741,8 +741,6 @@ public class MainActivity extends Activity {
      */
     private Player buildLoginRequest() {
         Player r = GameApi.getInstance().getCurrentPlayer(this);
-        if (r == null)
-            r = new Player(ActivePlayer.getInstance().getName(), (Integer) null, (String) null);
         // Each account type is dropped and then added again only while its session is active.
         r.removeAccountByType(FacebookAccount.TYPE_TWO);
         if (LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
