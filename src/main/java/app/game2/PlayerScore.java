@@ -14,14 +14,14 @@ public class PlayerScore {
     private String name;
     public int actionState = Actions.DEFAULT_COLOR;
     public boolean ready = false;
-    public static String TICK_IMAGE_URI = "android.resource://app.example/drawable/tick";
+    public static String TICK_IMAGE_URI = "android.resource://com.example.valdelia/drawable/tick";
     /**
      * MODE_UNSET is static, so it is already -1 when this field is set, even though it is declared
      * further down.
      */
     private int rankMode = MODE_UNSET;
     public int wins = 0;
-    public static final String DEFAULT_PHOTO = "android.resource://app.example/drawable/user128";
+    public static final String DEFAULT_PHOTO = "android.resource://com.example.valdelia/drawable/user128";
     private String avatarUri = DEFAULT_PHOTO;
     public Map<Category, String> categoryResults = new HashMap<>();
     public Map<Category, ConcurrentHashMap<String,String>> votes = new HashMap<>();

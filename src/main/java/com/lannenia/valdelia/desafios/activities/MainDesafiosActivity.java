@@ -57,6 +57,7 @@ import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.desafios.comService.FirebaseIdService;
 import com.lannenia.valdelia.view.commons.ToastHelper;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -233,8 +234,14 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
             return;
         }
         if(this.interstitialAd != null){
-            // After the ad is shown the chain is not advanced from here. The timestamp is written
-            // only when an ad was actually shown.
+            // The chain goes on once the ad is dismissed. The timestamp is written only when an ad
+            // was actually shown.
+            this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    MainDesafiosActivity.this.actionQueue.runNext();
+                }
+            });
             this.interstitialAd.show(this);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putLong("lda", System.currentTimeMillis());
