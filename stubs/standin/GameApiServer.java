@@ -537,7 +537,7 @@ public class GameApiServer implements HttpHandler {
         }
         JsonObject reply = new JsonObject();
         reply.add("ds", found);
-        reply.addProperty("c", now());
+        reply.addProperty("c", found.size());
         return reply;
     }
 
@@ -699,7 +699,7 @@ public class GameApiServer implements HttpHandler {
     /**
      * Keeps the rounds this player played that the challenge does not have yet, giving ids to the
      * rounds and the answers and the category to each answer. Once every player has played them
-     * all the challenge goes to correction (3).
+     * all the challenge goes to correction (3), each word with the points it scores unless voted down.
      */
     private void addRounds(Challenge challenge, int me, JsonObject game) {
         Set<String> letters = new LinkedHashSet<>();
@@ -739,6 +739,12 @@ public class GameApiServer implements HttpHandler {
         }
         if (challenge.state == 1 && challenge.data.get("anonimos").getAsInt() <= 0 && challenge.played.containsAll(challenge.players)) {
             challenge.state = 3;
+            for (JsonElement round : challenge.rounds) {
+                for (JsonElement answer : round.getAsJsonObject().getAsJsonArray("ps")) {
+                    answer.getAsJsonObject().addProperty("p", word(answer.getAsJsonObject()).isEmpty() ? 0
+                            : repeated(challenge, round.getAsJsonObject(), answer.getAsJsonObject()) ? 5 : 10);
+                }
+            }
         }
     }
 
