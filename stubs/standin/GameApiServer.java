@@ -1,3 +1,4 @@
+// Stand-in for the game's HTTPS API server (not rebuilt): see the class comment and README.
 package standin;
 
 import com.google.gson.JsonArray;

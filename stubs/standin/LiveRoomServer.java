@@ -1,3 +1,4 @@
+// Stand-in for a live room server (not rebuilt): see the class comment and README.
 package standin;
 
 import com.google.gson.Gson;
