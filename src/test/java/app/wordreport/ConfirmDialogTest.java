@@ -3,12 +3,9 @@ package app.wordreport;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.model.Category;
 import app.model.Game;
 import app.model.Game2;
 import app.model.Player;
@@ -22,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+
+import com.lannenia.valdelia.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +43,8 @@ public class ConfirmDialogTest {
 
 		open(word).get(0).performClick();
 		Dialog reason = ShadowDialog.getLatestDialog();
-		find(reason.getWindow().getDecorView(), EditText.class).get(0).setText("no existe");
-		find(reason.getWindow().getDecorView(), ImageView.class).get(3).performClick();
+		Host.all(reason.getWindow().getDecorView(), EditText.class).get(0).setText("no existe");
+		Host.all(reason.getWindow().getDecorView(), ImageView.class).get(3).performClick();
 
 		assertEquals("removed", told.get(0));
 		assertEquals(1, word.getVictoryNumber());
@@ -67,19 +66,6 @@ public class ConfirmDialogTest {
 			public void onConfirmed(Table w) { told.add("confirmed"); }
 		});
 		dialog.show();
-		return find(dialog.getWindow().getDecorView(), ImageView.class);
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
+		return Host.all(dialog.getWindow().getDecorView(), ImageView.class);
 	}
 }

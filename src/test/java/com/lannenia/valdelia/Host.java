@@ -8,8 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.lannenia.valdelia.live.services.LiveService;
+
+import app.callback.HttpRequestTask;
+import app.model.ApiResponse;
+import app.model.Player;
+import app.service.GameApi;
+import app.service.LoginApi;
 
 import standin.GameApiServer;
 import standin.LiveRoomServer;
@@ -88,6 +97,61 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Every view of this type under the root, the root included, in layout order.
+     */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /**
+     * The texts of every text view under the root, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : all(root, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Runs an API call of the app and waits for its answer; a failure fails the test.
+     */
+    public static <T> T await(Consumer<HttpRequestTask.HttpCallback<T>> call) throws InterruptedException {
+        List<T> answer = new ArrayList<>();
+        call.accept(new HttpRequestTask.HttpCallback<T>() {
+            public void onSuccess(T value) { answer.add(value); }
+            public void onFailure(String result, Exception exception) { throw new AssertionError(result, exception); }
+        });
+        if (!idleUntil(() -> !answer.isEmpty())) {
+            throw new AssertionError("no answer");
+        }
+        return answer.get(0);
+    }
+
+    /**
+     * A new player of this name logs in; the app keeps him as its player.
+     */
+    public static Player login(String name) throws InterruptedException {
+        Player me = GameApi.getInstance().getCurrentPlayer(RuntimeEnvironment.getApplication());
+        me.setId(null);
+        me.getAccounts().clear();
+        me.setName(name);
+        ApiResponse response = await(cb -> LoginApi.getInstance().login(RuntimeEnvironment.getApplication(), me, cb));
+        if (response.getResultCode() != 1) {
+            throw new AssertionError("login answered " + response.getResultCode());
+        }
+        return me;
     }
 
     private static void bind(Class<? extends Service> type) {

@@ -133,11 +133,10 @@ public class MainActivityTest {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView text : Host.all(view, TextView.class)) {
+            if (text.isShown()) {
+                texts.add(text.getText().toString());
+            }
         }
         return texts;
     }

@@ -6,21 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.model.Category;
 import app.model.Game;
 import app.model.Player;
 import app.service.GameApi;
 
+import com.lannenia.valdelia.Host;
 import com.lannenia.valdelia.R;
 
 import connection.Connection;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,12 +39,12 @@ public class DesafioRecibidoActivityTest {
         me.setFruits(1);
         GameApi.getInstance().savePlayer(RuntimeEnvironment.getApplication(), me);
 
-        List<String> waiting = texts(start(2).getWindow().getDecorView());
+        List<String> waiting = Host.texts(start(2).getWindow().getDecorView());
         assertTrue(waiting.contains(RuntimeEnvironment.getApplication().getString(R.string.resultados_esperando_jugadores)));
         assertFalse(waiting.contains(RuntimeEnvironment.getApplication().getString(R.string.jugar_ya)));
 
         Activity screen = start(1);
-        List<ImageView> images = find(screen.getWindow().getDecorView(), ImageView.class);
+        List<ImageView> images = Host.all(screen.getWindow().getDecorView(), ImageView.class);
         images.get(images.size() - 1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -65,26 +62,5 @@ public class DesafioRecibidoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesafioRecibidoActivity.class);
         intent.putExtra("desafio", game);
         return Robolectric.buildActivity(DesafioRecibidoActivity.class, intent).setup().get();
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : find(root, TextView.class)) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

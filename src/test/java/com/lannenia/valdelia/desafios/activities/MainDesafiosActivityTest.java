@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,18 +67,7 @@ public class MainDesafiosActivityTest {
 
         MainDesafiosActivity list = Robolectric.buildActivity(MainDesafiosActivity.class).setup().get();
         View root = list.getWindow().getDecorView();
-        assertTrue(Host.idleUntil(() -> !cards(root).isEmpty() && cards(root).get(0).getDesafio().getServerId() != null));
+        assertTrue(Host.idleUntil(() -> !Host.all(root, ChallengeView.class).isEmpty() && Host.all(root, ChallengeView.class).get(0).getDesafio().getServerId() != null));
         assertEquals(0, ChallengeService.getInstance().getLocalChallenges(app).size());
-    }
-
-    private static List<ChallengeView> cards(View view) {
-        List<ChallengeView> found = new ArrayList<>();
-        if (view instanceof ChallengeView) {
-            found.add((ChallengeView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(cards(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
     }
 }

@@ -7,10 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import app.callback.HttpRequestTask;
 import app.model.ApiResponse;
 import app.model.Player;
 import app.service.GameApi;
@@ -39,7 +34,7 @@ public class PerfilDesafiosActivityTest {
         me.setId(null);
         me.getAccounts().clear();
         me.setName("Pia");
-        ApiResponse login = await(cb -> LoginApi.getInstance().login(app, me, cb));
+        ApiResponse login = Host.await(cb -> LoginApi.getInstance().login(app, me, cb));
         int fruits = login.getPlayer().getFruits() + login.getPlayer().getFruitBasket();
 
         // The basket sways for ever: frames come with the clock, not all at once.
@@ -49,21 +44,11 @@ public class PerfilDesafiosActivityTest {
         // The rewarded video plays and its reward asks the server for the fruit.
         profile.findViewById(R.id.desafio_frutas_canasta).performClick();
         assertTrue(Host.idleUntil(() -> shown(profile, R.id.desafio_frutas_enArbol) + shown(profile, R.id.desafio_frutas_enCanasta) == fruits + 1));
-        Player counted = await(cb -> GameApi.getInstance().loadPlayerById(me.getId(), cb, false));
+        Player counted = Host.await(cb -> GameApi.getInstance().loadPlayerById(me.getId(), cb, false));
         assertEquals(fruits + 1, counted.getFruits() + counted.getFruitBasket());
     }
 
     private static int shown(Activity screen, int id) {
         return Integer.parseInt(((TextView) screen.findViewById(id)).getText().toString());
-    }
-
-    private static <T> T await(Consumer<HttpRequestTask.HttpCallback<T>> call) throws InterruptedException {
-        List<T> answer = new ArrayList<>();
-        call.accept(new HttpRequestTask.HttpCallback<T>() {
-            public void onSuccess(T value) { answer.add(value); }
-            public void onFailure(String result, Exception exception) { throw new AssertionError(result, exception); }
-        });
-        assertTrue(Host.idleUntil(() -> !answer.isEmpty()));
-        return answer.get(0);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -50,21 +49,8 @@ public class JuegoActivityTest {
         assertEquals(JuegoActivity.class.getName(), room.getComponent().getClassName());
 
         JuegoActivity screen = Robolectric.buildActivity(JuegoActivity.class, room).setup().get();
-        ViewFlipper flipper = flipper(screen.getWindow().getDecorView());
+        ViewFlipper flipper = Host.all(screen.getWindow().getDecorView(), ViewFlipper.class).get(0);
         assertTrue(Host.idleUntil(() -> flipper.getCurrentView() instanceof InvitePanel));
         assertTrue(Host.find(flipper.getCurrentView(), "Caro") != null);
-    }
-
-    private static ViewFlipper flipper(View view) {
-        if (view instanceof ViewFlipper) {
-            return (ViewFlipper) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewFlipper found = flipper(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
