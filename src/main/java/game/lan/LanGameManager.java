@@ -101,6 +101,7 @@ public class LanGameManager extends BaseGameManager {
 
     private LanGameManager() {
         this.game = new GameState();
+        this.context = ValdeLiaApp.getAppContext();
     }
 
     public static LanGameManager getInstance() {

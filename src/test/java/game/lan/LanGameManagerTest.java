@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,6 +43,7 @@ import wifi.WifiClient;
  * own client; a second phone joins it as the app's client does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class LanGameManagerTest {
 
     private final LanGameManager lan = LanGameManager.getInstance();
@@ -65,7 +68,7 @@ public class LanGameManagerTest {
                 new Category("Países", null, null)));
         lan.setContext(app);
         lan.startWifiServer();
-        Robolectric.buildActivity(JuegoActivity.class).setup();
+        View window = Robolectric.buildActivity(JuegoActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> lan.getPlayers().size() == 1));
 
         beto = new WifiClient(app, "127.0.0.1");
@@ -85,6 +88,14 @@ public class LanGameManagerTest {
                 }));
         beto.start();
         assertTrue(Host.idleUntil(() -> lan.getPlayers().size() == 2));
+        // The host's lobby lists both players inside the window.
+        assertTrue(Host.idleUntil(() -> Host.find(window, "Beto") != null));
+        for (String name : new String[]{"Ana", "Beto"}) {
+            View row = Host.find(window, name);
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            assertTrue(name + " at " + at[1], at[1] + row.getHeight() <= window.getHeight());
+        }
         String betoId = new JSONObject(next("onAid").replaceAll("^onAid\\[|\\]$", "")).getString("id");
 
         // The host's play button: the letter, then the board opens 4 s later; its stop ends the round.

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.Glide;
@@ -56,7 +57,10 @@ public class JuegoActivity extends Activity {
         manager.setContext(getApplicationContext());
 
         viewFlipper = new SafeViewFlipper(this);
-        viewFlipper.addView(new LobbyView(this), Actions.LOBBY);
+        // A column as long as its players: the scroll measures it at its own height.
+        ScrollView lobby = new ScrollView(this);
+        lobby.addView(new LobbyView(this));
+        viewFlipper.addView(lobby, Actions.LOBBY);
         SorteoLetterView sorteo = new SorteoLetterView(this);
         sorteo.setProvider(new SorteoLetterView.LetterProvider() {
             @Override
@@ -145,10 +149,11 @@ public class JuegoActivity extends Activity {
     }
 
     /**
-     * Null until onCreate has built the screens.
+     * Null until onCreate has built the screens; the lobby is the one inside its scroll.
      */
     public View getView(int action) {
-        return viewFlipper != null ? viewFlipper.getChildAt(action) : null;
+        View view = viewFlipper != null ? viewFlipper.getChildAt(action) : null;
+        return view instanceof ScrollView ? ((ScrollView) view).getChildAt(0) : view;
     }
 
     public void setState(int action) {
