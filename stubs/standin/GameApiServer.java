@@ -50,10 +50,12 @@ import javax.net.ssl.SSLContext;
  * Everything is kept in memory from what the app sends: players and their sessions (cookie),
  * fruits, favorites, challenges with their rounds, corrections and scores, word reports, ratings;
  * the rankings are read from the players. The languages and their categories are its own starting
- * data. getOnlineInitialData lists the live room server (LiveRoomServer) on 127.0.0.1 at the port
- * of the system property valdelia.live.port (7443) under valdelia.live.name ("standin"); the public
- * lobby lists that server with no rooms, since its rooms live in the other process. Started by main (README, "Stand-in servers") or by tests with
- * start(0) on a free loopback port.
+ * data. It runs with the live room stand-in (LiveRoomServer) in one process: getOnlineInitialData
+ * lists that server on 127.0.0.1 at the port of the system property valdelia.live.port (7443) under
+ * valdelia.live.name ("standin") with the players in its rooms, the public lobby lists its rooms,
+ * and the room server credits each round's points to the players' live points. Started by main
+ * (README, "Stand-in servers"), which starts both, or by tests with start(0, live) on a free
+ * loopback port.
  */
 public class GameApiServer implements HttpHandler {
 
@@ -102,20 +104,28 @@ public class GameApiServer implements HttpHandler {
     private final Map<String, String> ratings = new HashMap<>();
     private final JsonArray languages = startingLanguages();
     private final Random random = new Random();
+    private LiveRoomServer live;
     private int nextPlayerId = 1;
     private long nextId = 1;
 
     public static void main(String[] args) throws Exception {
-        GameApiServer api = start(Integer.getInteger(PORT_PROPERTY, 8443));
+        LiveRoomServer live = new LiveRoomServer();
+        System.setProperty(LIVE_PORT_PROPERTY, String.valueOf(live.start(Integer.getInteger(LIVE_PORT_PROPERTY, 7443))));
+        System.out.println("Live room stand-in '" + live.name + "' on 127.0.0.1:" + System.getProperty(LIVE_PORT_PROPERTY));
+        GameApiServer api = start(Integer.getInteger(PORT_PROPERTY, 8443), live);
         System.out.println("Game API stand-in at https://127.0.0.1:" + api.getPort()
                 + "/api/ (start the app with -Dvaldelia.server.url=https://127.0.0.1:" + api.getPort() + ")");
     }
 
     /**
-     * Starts the server on 127.0.0.1 at this port; 0 takes a free one (see getPort).
+     * Starts the server on 127.0.0.1 at this port; 0 takes a free one (see getPort). It lists the
+     * rooms of the live room stand-in, which credits its rounds' points here.
      */
-    public static GameApiServer start(int port) throws Exception {
-        return new GameApiServer(port);
+    public static GameApiServer start(int port, LiveRoomServer live) throws Exception {
+        GameApiServer api = new GameApiServer(port);
+        api.live = live;
+        live.api = api;
+        return api;
     }
 
     private GameApiServer(int port) throws Exception {
@@ -210,7 +220,7 @@ public class GameApiServer implements HttpHandler {
             case "getOnlineInitialData":
                 return initialData().toString();
             case "getOnlinePublicData":
-                return "[{\"address\":" + new com.google.gson.JsonPrimitive(LIVE_SERVER_NAME) + ",\"salas\":[]}]";
+                return "[{\"address\":" + new com.google.gson.JsonPrimitive(LIVE_SERVER_NAME) + ",\"salas\":" + live.publicRooms() + "}]";
             case "getRankingGeneral":
                 return ranking("puntos_desafios").toString();
             case "getRankingGeneralLive":
@@ -438,6 +448,18 @@ public class GameApiServer implements HttpHandler {
         return playerJson(id).toString();
     }
 
+    /** A live round's points, by player: added to his weekly, monthly and total live points. */
+    synchronized void addLivePoints(Map<Long, Integer> credits) {
+        for (Map.Entry<Long, Integer> credit : credits.entrySet()) {
+            JsonObject player = players.get(credit.getKey().intValue());
+            if (player != null) {
+                for (String points : new String[]{"puntos_live", "puntos_live_mensuales", "puntos_live_semanales"}) {
+                    add(player, points, credit.getValue());
+                }
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- lobby and rankings
 
     private JsonObject initialData() {
@@ -445,7 +467,7 @@ public class GameApiServer implements HttpHandler {
         server.addProperty("n", LIVE_SERVER_NAME);
         server.addProperty("ip", "127.0.0.1");
         server.addProperty("p", Integer.getInteger(LIVE_PORT_PROPERTY, 7443));
-        server.addProperty("j", 0);
+        server.addProperty("j", live.playerCount());
         server.addProperty("sl", 50);
         server.addProperty("d", false);
         JsonArray servers = new JsonArray();

@@ -39,8 +39,11 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for a live room server (the game's outside server, not rebuilt): a plain TLS server on
  * a loopback port that speaks the app's line protocol (a 4-character tag and its payload per
  * line). It answers the handshake, keeps each room's players, relays chat, votes and updates,
- * counts down and starts a round with a letter, checks a stop, collects the words, scores the
- * round from them and the players' rejections (PUNR) and reports disconnects. Its key is
+ * counts down (once a player enters a room's lobby or votes ready) and starts a round with a
+ * letter, checks a stop, collects the words and hands them out with their points for review,
+ * scores the round from them and the players' rejections (PUNR; the game's winners by total),
+ * credits each round's points to the players' live points in the API stand-in when it runs with
+ * one (GameApiServer.start), and reports disconnects. Its key is
  * stubs/standin/sala.p12, which the app's raw cliente_truststore trusts; it asks for the client
  * certificate of the app's cliente_keystore. Settings are system properties valdelia.live.*
  * (README "Stand-ins").
@@ -64,6 +67,8 @@ public class LiveRoomServer {
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor();
     private final Random random = new Random();
     private SSLServerSocket server;
+    /** The API stand-in that keeps the players' live points, when both run in one process. */
+    GameApiServer api;
     private int nextRoomId = 1;
     private int nextPlayerId = 1;
 
@@ -114,6 +119,43 @@ public class LiveRoomServer {
                 }
             }
         }
+    }
+
+    /** The players in its rooms now. */
+    public synchronized int playerCount() {
+        int count = 0;
+        for (Room room : rooms.values()) {
+            count += room.players.size();
+        }
+        return count;
+    }
+
+    /** Its rooms that are not private, as the public lobby lists them. */
+    public synchronized JsonArray publicRooms() {
+        JsonArray list = new JsonArray();
+        for (Room room : rooms.values()) {
+            if (!room.privada) {
+                JsonObject sala = new JsonObject();
+                sala.addProperty("i", room.id);
+                sala.addProperty("l", room.language);
+                sala.addProperty("o", room.official ? 1 : 0);
+                sala.addProperty("r", room.round);
+                sala.addProperty("mr", rounds);
+                sala.addProperty("m", maxPlayers);
+                sala.addProperty("e", room.view);
+                JsonArray players = new JsonArray();
+                for (Player p : room.players.values()) {
+                    JsonObject player = new JsonObject();
+                    player.addProperty("i", p.id);
+                    player.addProperty("n", p.nombre);
+                    player.addProperty("f", p.foto);
+                    players.add(player);
+                }
+                sala.add("j", players);
+                list.add(sala);
+            }
+        }
+        return list;
     }
 
     class Player {
@@ -231,6 +273,8 @@ public class LiveRoomServer {
                     room.configurator = player.id;
                     room.broadcast("JCFG" + player.id);
                 }
+                // Entering the lobby counts as ready, as a JEST -1 does.
+                ready(room);
             }
             String line;
             while ((line = in.readLine()) != null) {
@@ -387,6 +431,9 @@ public class LiveRoomServer {
         boolean newGame = room.round == 0;
         if (newGame) {
             room.usedLetters.clear();
+            for (Player p : room.players.values()) {
+                p.points = 0;
+            }
         }
         List<String> letters = new ArrayList<>();
         for (char c = 'A'; c <= 'Z'; c++) {
@@ -434,14 +481,18 @@ public class LiveRoomServer {
             return;
         }
         room.view = RESULTADOS;
+        List<Player> inRound = inRound(room);
+        Map<String, Integer> uses = uses(room, inRound);
         JsonArray ps = new JsonArray();
-        for (Player p : room.players.values()) {
-            if (p.inRound) {
-                JsonObject result = new JsonObject();
-                result.addProperty("jugadorId", p.id);
-                result.add("palabras", p.cards != null ? p.cards : new JsonArray());
-                ps.add(result);
+        for (Player p : inRound) {
+            JsonArray cards = p.cards != null ? p.cards : new JsonArray();
+            for (JsonElement card : cards) {
+                card.getAsJsonObject().addProperty("puntaje", points(room, p, card.getAsJsonObject(), uses, inRound.size()));
             }
+            JsonObject result = new JsonObject();
+            result.addProperty("jugadorId", p.id);
+            result.add("palabras", cards);
+            ps.add(result);
         }
         JsonObject summary = new JsonObject();
         summary.addProperty("t", revision);
@@ -450,60 +501,83 @@ public class LiveRoomServer {
         schedule(room, revision, () -> score(room));
     }
 
-    /**
-     * A word scores when it has the round's letter and fewer than a majority of the round's
-     * players rejected it: 10 points, 5 when another player wrote the same word in that category.
-     */
-    private void score(Room room) {
-        if (room.view != RESULTADOS) {
-            return;
-        }
-        cancel(room);
-        room.view = PUNTAJES;
+    private List<Player> inRound(Room room) {
         List<Player> inRound = new ArrayList<>();
         for (Player p : room.players.values()) {
             if (p.inRound) {
                 inRound.add(p);
             }
         }
-        int majority = inRound.size() / 2 + 1;
+        return inRound;
+    }
+
+    /** How many of the round's players wrote each word that stands, by category and word. */
+    private Map<String, Integer> uses(Room room, List<Player> inRound) {
         Map<String, Integer> uses = new HashMap<>();
-        Map<Player, List<String>> valid = new HashMap<>();
         for (Player p : inRound) {
-            List<String> words = new ArrayList<>();
             for (JsonElement c : p.cards != null ? p.cards : new JsonArray()) {
                 JsonObject card = c.getAsJsonObject();
-                String category = categoryKey(card.get("categoria"));
-                String word = string(card, "palabra");
-                Set<Integer> rejected = room.rejections.get(p.id + "/" + category);
-                if (startsWithLetter(room, word) && (rejected == null || rejected.size() < majority)) {
-                    String key = category + "/" + normalize(word);
-                    words.add(key);
-                    uses.merge(key, 1, Integer::sum);
+                if (points(room, p, card, null, inRound.size()) > 0) {
+                    uses.merge(categoryKey(card.get("categoria")) + "/" + normalize(string(card, "palabra")), 1, Integer::sum);
                 }
             }
-            valid.put(p, words);
         }
+        return uses;
+    }
+
+    /**
+     * A word scores when it has the round's letter and fewer than a majority of the round's
+     * players rejected it: 10 points, 5 when another player wrote the same word in that category
+     * (without the uses, any word that stands gives 10).
+     */
+    private int points(Room room, Player p, JsonObject card, Map<String, Integer> uses, int players) {
+        String category = categoryKey(card.get("categoria"));
+        String word = string(card, "palabra");
+        Set<Integer> rejected = room.rejections.get(p.id + "/" + category);
+        if (!startsWithLetter(room, word) || (rejected != null && rejected.size() >= players / 2 + 1)) {
+            return 0;
+        }
+        return uses != null && uses.get(category + "/" + normalize(word)) > 1 ? 5 : 10;
+    }
+
+    /** Scores the round; at the game's last round the winners are those with the highest total. */
+    private void score(Room room) {
+        if (room.view != RESULTADOS) {
+            return;
+        }
+        cancel(room);
+        room.view = PUNTAJES;
+        List<Player> inRound = inRound(room);
+        Map<String, Integer> uses = uses(room, inRound);
+        boolean end = room.round >= rounds;
         JsonObject points = new JsonObject();
+        Map<Long, Integer> credits = new HashMap<>();
         List<Integer> winners = new ArrayList<>();
         int best = 1;
         for (Player p : inRound) {
             int total = 0;
-            for (String key : valid.get(p)) {
-                total += uses.get(key) > 1 ? 5 : 10;
+            for (JsonElement card : p.cards != null ? p.cards : new JsonArray()) {
+                total += points(room, p, card.getAsJsonObject(), uses, inRound.size());
             }
             p.points += total;
             p.inRound = false;
             points.addProperty("" + p.id, total);
-            if (total > best) {
-                best = total;
+            if (p.oid != null) {
+                credits.put(p.oid, total);
+            }
+            int ranked = end ? p.points : total;
+            if (ranked > best) {
+                best = ranked;
                 winners.clear();
             }
-            if (total == best) {
+            if (ranked == best) {
                 winners.add(p.id);
             }
         }
-        boolean end = room.round >= rounds;
+        if (api != null) {
+            // Off this server's lock: the API stand-in reads the rooms under its own.
+            timers.execute(() -> api.addLivePoints(credits));
+        }
         if (end) {
             room.round = 0;
         }

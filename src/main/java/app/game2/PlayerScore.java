@@ -32,11 +32,12 @@ public class PlayerScore {
     public static int MODE_TRIPLE = 3;
     /**
      * Seat of a live room player (PlayerState slot, JEST votes): -1 is no seat in the current
-     * round (waiting in the lobby, ready for the next one, or done with this one), 3 plays it.
+     * round (waiting in the lobby or ready for the next one), 3 plays it, 2 is done with its
+     * review and keeps the seat (the votes 1 away and 4 settings are the players' own).
      */
     public static final int WAITING = -1;
     public static final int READY = -1;
-    public static final int DONE = -1;
+    public static final int DONE = 2;
     public static final int PLAYING = 3;
     /**
      * LAN round status (JEST): 0 plays the current round, -1 is out of it (joined late, away, or

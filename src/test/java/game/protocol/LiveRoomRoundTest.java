@@ -9,25 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 import app.game.Card;
 import app.game.GameManager;
 import app.game.PlayerProfile;
 import app.model.Category;
 import app.session.SessionController;
+import com.lannenia.valdelia.Host.LivePlayer;
 import game.lan.ActivePlayer;
 import io.LineReader;
 import standin.LiveRoomServer;
@@ -42,40 +32,10 @@ public class LiveRoomRoundTest {
     private LiveRoomServer server;
     private int port;
 
-    static class Client {
-        final SSLSocket socket;
-        final BufferedReader in;
-        final PrintStream out;
-
-        Client(int port, String name) throws Exception {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(new FileInputStream("src/main/res/raw/cliente_keystore"), new char[]{});
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(new FileInputStream("src/main/res/raw/cliente_truststore"), new char[]{});
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, new char[]{});
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(trust);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-            socket = (SSLSocket) context.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), port);
-            socket.setSoTimeout(10000);
-            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-            out = new PrintStream(socket.getOutputStream(), true, "UTF-8");
-            out.println("{\"n\":\"" + name + "\",\"v\":1,\"iid\":1,\"o\":true}");
-        }
-
-        String readUntil(String tag) throws Exception {
-            String line;
-            while (!(line = in.readLine()).startsWith(tag)) {
-            }
-            return line;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("valdelia.live.countdown", "0");
+        // Ana's entry starts the countdown; Beto joins within it.
+        System.setProperty("valdelia.live.countdown", "1");
         server = new LiveRoomServer();
         port = server.start(0);
     }
@@ -83,6 +43,10 @@ public class LiveRoomRoundTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+    }
+
+    private static String handshake(String name) {
+        return "{\"n\":\"" + name + "\",\"v\":1,\"iid\":1,\"o\":true}";
     }
 
     private static List<Card> words(String... words) {
@@ -96,7 +60,7 @@ public class LiveRoomRoundTest {
     @Test
     public void roundIsScoredFromTheWordsAndTheRejections() throws Exception {
         ActivePlayer.getInstance().setProfile(new PlayerProfile());
-        Client ana = new Client(port, "Ana");
+        LivePlayer ana = new LivePlayer(port, handshake("Ana"));
         SessionController session = new SessionController(null);
         JsonProtocolHandler handler = new JsonProtocolHandler();
         handler.setListener(session);
@@ -113,9 +77,8 @@ public class LiveRoomRoundTest {
         GameManager room = session.getRoom();
         int anaId = room.getCurrentPlayer().getId();
 
-        Client beto = new Client(port, "Beto");
+        LivePlayer beto = new LivePlayer(port, handshake("Beto"));
         int betoId = new com.google.gson.Gson().fromJson(beto.readUntil("CLCX").substring(4), app.game.GameResponse.class).getRoundId();
-        ana.out.println(JsonProtocolHandler.encodeEstimate(anaId, -1));
         String start = beto.readUntil("STAR");
         String letter = start.substring(5, 6).toLowerCase();
         String other = letter.equals("z") ? "y" : "z";

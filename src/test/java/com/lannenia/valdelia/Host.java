@@ -8,11 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,14 +32,23 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.google.gson.Gson;
 import com.lannenia.valdelia.live.services.LiveService;
 
 import app.callback.HttpRequestTask;
 import app.model.ApiResponse;
+import app.model.Category;
+import app.model.Game;
+import app.model.Game2;
+import app.model.Language;
 import app.model.Player;
+import app.model.RoomInfo;
+import app.model.Table;
+import app.service.ChallengeService;
 import app.service.GameApi;
 import app.service.LoginApi;
 
+import connection.PlayedState;
 import standin.GameApiServer;
 import standin.LiveRoomServer;
 
@@ -42,16 +63,21 @@ import standin.LiveRoomServer;
 public final class Host {
 
     public static GameApiServer api;
+    public static LiveRoomServer live;
+    public static LiveService liveService;
 
     public static synchronized GameApiServer start() throws Exception {
         if (api == null) {
-            System.setProperty("valdelia.live.port", String.valueOf(new LiveRoomServer().start(0)));
-            api = GameApiServer.start(0);
+            // A room counts down 5 s once a player enters it.
+            System.setProperty("valdelia.live.countdown", "5");
+            live = new LiveRoomServer();
+            System.setProperty("valdelia.live.port", String.valueOf(live.start(0)));
+            api = GameApiServer.start(0, live);
             System.setProperty("valdelia.server.url", "https://127.0.0.1:" + api.getPort());
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         bind(ComService.class);
-        bind(LiveService.class);
+        liveService = (LiveService) bind(LiveService.class);
         return api;
     }
 
@@ -61,14 +87,14 @@ public final class Host {
     public static synchronized void restartApi() throws Exception {
         int port = api.getPort();
         api.stop();
-        api = GameApiServer.start(port);
+        api = GameApiServer.start(port, live);
     }
 
     /**
      * Runs the main looper while the servers answer, until the condition holds (10 s at most).
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -154,10 +180,86 @@ public final class Host {
         return me;
     }
 
-    private static void bind(Class<? extends Service> type) {
+    /**
+     * The player plays a challenge of his own, with this word for a dessert, and corrects it: the
+     * stand-in scores it (10 points when it stands).
+     */
+    public static void playChallenge(Player player, String word) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        String letter = word.substring(0, 1).toUpperCase();
+        Category dessert = new Category("Postre", null, 1);
+        Game game = new Game();
+        game.setOwner(player);
+        game.addPlayer(player);
+        game.setMissingPlayers(0);
+        game.setRoundCount(1);
+        game.setLetters(letter);
+        game.setLanguage(new Language("Español", 1, null, true, "es"));
+        game.setCategories(Collections.singletonList(dessert));
+        game.setConnection(new PlayedState());
+        Game2 round = new Game2();
+        round.setName(letter);
+        round.setHost(player);
+        String typed = new Gson().toJson(word);
+        round.putTable(dessert, new Gson().fromJson("{\"pe\":" + typed + ",\"pf\":" + typed + ",\"cs\":[],\"ca\":{\"descripcion\":\"Postre\"}}", Table.class));
+        game.addRound(round);
+        RoomInfo[] sent = await(cb -> ChallengeService.getInstance().uploadChallenges(app, Collections.singletonList(game), cb));
+        if (sent[0].getStatus() != 1) {
+            throw new AssertionError("upload answered " + sent[0].getStatus());
+        }
+        ChallengeService.getInstance().sendCorrection(app, game.buildSubmission(player));
+    }
+
+    private static Service bind(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent));
+                new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Another phone in a live room stand-in: the app's client key and trust stores, its handshake
+     * line, and the room's lines as they come.
+     */
+    public static class LivePlayer {
+        public final BufferedReader in;
+        public final PrintStream out;
+        private final SSLSocket socket;
+
+        public LivePlayer(int port, String handshake) throws Exception {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream("src/main/res/raw/cliente_keystore"), new char[]{});
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(new FileInputStream("src/main/res/raw/cliente_truststore"), new char[]{});
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, new char[]{});
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            socket = (SSLSocket) context.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), port);
+            socket.setSoTimeout(15000);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            out = new PrintStream(socket.getOutputStream(), true, "UTF-8");
+            out.println(handshake);
+        }
+
+        /** In the stand-in of Host.start. */
+        public LivePlayer(String handshake) throws Exception {
+            this(Integer.getInteger("valdelia.live.port"), handshake);
+        }
+
+        public String readUntil(String tag) throws Exception {
+            String line;
+            while (!(line = in.readLine()).startsWith(tag)) {
+            }
+            return line;
+        }
+
+        public void close() throws Exception {
+            socket.close();
+        }
     }
 }

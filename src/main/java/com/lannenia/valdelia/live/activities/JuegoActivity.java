@@ -1858,6 +1858,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		// A manual stop triggered by this device shows no dialog. Only the other players see who
 		// stopped the round.
 		if(event.getId().equals(ActivePlayer.getInstance().getPlayerId())){
+			showView(Actions.RESULTADOS);
 			return;
 		}
 

@@ -133,7 +133,7 @@ public class LobbyLiveActivity extends Activity {
             // pollInterval is in seconds, so 10 sleeps 10000 ms. loadServers only starts an
             // asynchronous request, so the wait is between requests, not between responses.
             while (polling) {
-                loadServers();
+                lobbyView.post(this::loadServers);
                 Log.d("Lobby", "called");
                 Thread.sleep(pollInterval * 1000);
             }

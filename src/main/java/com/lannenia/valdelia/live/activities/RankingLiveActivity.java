@@ -294,7 +294,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
     /**
      * Weekly ranking fragment. It loads on creation and again on pull to refresh, scoring players
-     * by weekly points.
+     * by live weekly points.
      */
     public static class WeeklyRankingFragment extends Fragment implements TickListener {
         private RankingView rankingView;
@@ -326,7 +326,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
                 @Override
                 public long getRankingPoints(Player player) {
-                    return player.getWeeklyPoints();
+                    return player.getLiveWeeklyPoints();
                 }
 
                 @Override
@@ -381,7 +381,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
     /**
      * Monthly ranking fragment. It works like the weekly one, but uses the monthly endpoint,
-     * monthly points, and ToastHelper messages with icon 0.
+     * live monthly points, and ToastHelper messages with icon 0.
      */
     public static class MonthlyRankingFragment extends Fragment implements TickListener {
         private RankingView rankingView;
@@ -414,7 +414,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
                 @Override
                 public long getRankingPoints(Player player) {
-                    return player.getMonthlyPoints();
+                    return player.getLiveMonthlyPoints();
                 }
 
                 @Override
@@ -480,7 +480,7 @@ public class RankingLiveActivity extends FragmentActivity {
 
                 @Override
                 public long getRankingPoints(Player player) {
-                    return player.getTotalPoints();
+                    return player.getLivePoints();
                 }
 
                 @Override
