@@ -46,20 +46,21 @@ public class Stats {
 	}
 
 	/**
-	 * Freezes the elapsed time; what is typed afterwards is not recorded.
+	 * Freezes the elapsed time at this stop. A stop can be refused: corrections typed afterwards
+	 * are still recorded, and the next stop moves the time to it.
 	 */
 	public void stop() {
-		if (running) {
+		if (running || stopMillis != 0) {
 			stopMillis = SystemClock.elapsedRealtime();
 			running = false;
 		}
 	}
 
 	/**
-	 * Keeps the answer as it stands now, if the round is running.
+	 * Keeps the answer as it stands now, once the round has started.
 	 */
 	public void record(Category category, String word) {
-		if (!running) {
+		if (!running && stopMillis == 0) {
 			return;
 		}
 		List<StatsAnswer> answers = entries.get(category);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class StatsTest {
 
     @Test
-    public void recordsEachVersionWithItsTimeOnlyWhileTheRoundRuns() {
+    public void recordsEachVersionWithItsTimeFromTheStartToTheLastStop() {
         Category fruta = new Category("Fruta", 3, 1);
         Stats stats = Stats.instance;
         stats.init();
@@ -30,14 +30,18 @@ public class StatsTest {
         stats.record(fruta, "Ananá");
         stats.stop();
         ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
-        stats.record(fruta, "tarde");
+        assertEquals(2000, stats.getElapsedMillis());
+        // The stop was refused: the correction counts, and so does the stop that follows it.
+        stats.record(fruta, "Anís");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        stats.stop();
 
         List<StatsAnswer> answers = stats.getEntries(fruta);
-        assertEquals(2, answers.size());
-        assertEquals("Ananá", answers.get(1).getWord());
+        assertEquals(3, answers.size());
+        assertEquals("Anís", answers.get(2).getWord());
         assertEquals(1500, answers.get(0).getTime());
-        assertEquals(2000, answers.get(1).getTime());
-        assertEquals(2000, stats.getElapsedMillis());
+        assertEquals(5000, answers.get(2).getTime());
+        assertEquals(6000, stats.getElapsedMillis());
         assertNull(stats.getEntries(new Category("Color", 4, 1)));
 
         stats.reset();

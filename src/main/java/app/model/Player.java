@@ -207,7 +207,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	 */
 	public void addFruit(boolean addToBasket) {
 		if (this.fruits + 1 > FRUIT_LIMIT) {
-			this.fruitBasket = this.fruitBasket + 3 - this.fruits;
+			this.fruitBasket = this.fruitBasket + this.fruits + 1 - FRUIT_LIMIT;
 			this.fruits = FRUIT_LIMIT;
 		} else {
 			this.fruits += 1;

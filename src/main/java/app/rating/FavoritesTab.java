@@ -67,8 +67,8 @@ public class FavoritesTab extends ChallengeItem {
 	}
 
 	/**
-	 * Failure is ignored, so a failed lookup opens nothing. On success the fetched result is not
-	 * used, and the casts below assume the favorite is a Player.
+	 * Failure is ignored, so a failed lookup opens nothing. On success the fetched player is
+	 * shown, not the list's copy.
 	 */
 	private void openChallenge(final Favorite player2, final Context context) {
 		GameApi.getInstance().getPlayerById(player2.getId(),new HttpCallback<Player>() {
@@ -80,12 +80,12 @@ public class FavoritesTab extends ChallengeItem {
 				// Comparing with the current player picks the tab type: your own entry gets a
 				// FavoritesTab, anyone else a FavoriteChallengeItem.
 				if (self.getId().equals(player2.getId())){
-					item = new FavoritesTab((Player) player2);
+					item = new FavoritesTab(result);
 				} 
 				else{
-					item = new FavoriteChallengeItem((Player) player2);
+					item = new FavoriteChallengeItem(result);
 				}
-				new PlayerDialog(context, player2, item).show();
+				new PlayerDialog(context, result, item).show();
 			}
 			
 			@Override

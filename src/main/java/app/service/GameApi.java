@@ -221,8 +221,8 @@ public class GameApi extends ApiService {
     }
 
     /**
-     * Sends the fruit delta and copies only the server's fruit total into the cached player. The
-     * updated player is not persisted here.
+     * Sends the fruit delta and copies the server's fruit total and basket into the cached player.
+     * The updated player is not persisted here.
      */
     public void addFruit(final Context context, int fruitCount, final HttpRequestTask.HttpCallback<Player> callback) {
 
@@ -243,6 +243,7 @@ public class GameApi extends ApiService {
                     // A null parse result still reaches onSuccess as null.
                     if(player != null) {
                         getCurrentPlayer(context).setFruits(player.getFruits());
+                        getCurrentPlayer(context).setFruitBasket(player.getFruitBasket());
                     }
                     callback.onSuccess(player);
                 } catch (Exception je) {

@@ -17,4 +17,15 @@ public class PlayerTest {
 		assertFalse(player.equals(Integer.valueOf(7)));
 		assertFalse(category.equals(Integer.valueOf(7)));
 	}
+
+	@Test
+	public void aFruitOverTheLimitGoesIntoTheBasket() {
+		Player player = new Player("Ana", 1000, null);
+		player.setFruits(Player.FRUIT_LIMIT);
+		player.setFruitBasket(2);
+		player.addFruit(false);
+
+		assertEquals(Player.FRUIT_LIMIT, player.getFruits());
+		assertEquals(3, player.getFruitBasket());
+	}
 }

@@ -139,6 +139,16 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted, the location starts as the nearby toggle starts it.
+        if (requestCode == 15 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+            fetchLastLocation();
+        }
+    }
+
+    @Override
     public void onLanguageSelected(Language language, boolean onlyOficiales, boolean cerca) {
         this.language = language;
         this.onlyOficiales = onlyOficiales;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +19,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import app.callback.HttpRequestTask;
-import app.model.ApiResponse;
-import app.model.Player;
+import app.model.Game;
+import app.model.Game2;
+import app.model.Table;
 import app.service.ChallengeService;
-import app.service.GameApi;
-import app.service.LoginApi;
 import app.ui.challenge.ChallengeView;
 import com.lannenia.valdelia.Host;
 import com.lannenia.valdelia.R;
@@ -37,18 +38,7 @@ public class MainDesafiosActivityTest {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
         // Logged in, as the home screen leaves the player when it opens the challenges.
-        Player me = GameApi.getInstance().getCurrentPlayer(app);
-        me.setName("Dani");
-        final ApiResponse[] login = new ApiResponse[1];
-        LoginApi.getInstance().login(app, me, new HttpRequestTask.HttpCallback<ApiResponse>() {
-            public void onSuccess(ApiResponse response) {
-                login[0] = response;
-            }
-
-            public void onFailure(String result, Exception exception) {
-            }
-        });
-        assertTrue(Host.idleUntil(() -> login[0] != null));
+        Integer dani = Host.login("Dani").getId();
 
         DesafioMundialActivity create = Robolectric.buildActivity(DesafioMundialActivity.class).setup().get();
         // An anonymous rival and, once the languages are in, an official category of the language.
@@ -61,13 +51,49 @@ public class MainDesafiosActivityTest {
         assertEquals(JuegoDesafioActivity.class.getName(), play.getComponent().getClassName());
 
         JuegoDesafioActivity round = Robolectric.buildActivity(JuegoDesafioActivity.class, play).setup().get();
+        // After the letter draw the clock runs: a word the server refuses, then its correction.
+        View board = round.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> clock(board) != null && !clock(board).getText().toString().equals("01:00")));
+        EditText field = Host.all(board, EditText.class).get(0);
+        field.setText("R2D2");
+        clock(board).performClick();
+        // Refused: the board opens again.
+        assertTrue(Host.idleUntil(field::isEnabled));
+        field.setText("Antilope");
+        clock(board).performClick();
+        // The round ends with the correction; the second one is left unplayed.
+        assertTrue(Host.idleUntil(() -> Host.find(board, app.getString(R.string.ronda_x_de_Y, 2, 2)) != null));
         round.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(round::isFinishing));
 
         MainDesafiosActivity list = Robolectric.buildActivity(MainDesafiosActivity.class).setup().get();
         View root = list.getWindow().getDecorView();
-        assertTrue(Host.idleUntil(() -> !Host.all(root, ChallengeView.class).isEmpty() && Host.all(root, ChallengeView.class).get(0).getDesafio().getServerId() != null));
-        assertEquals(0, ChallengeService.getInstance().getLocalChallenges(app).size());
+        assertTrue(Host.idleUntil(() -> ChallengeService.getInstance().getLocalChallenges(app).isEmpty() && own(root, dani) != null));
+        // The first round was sent with the correction, timed at the stop that ended it.
+        Game2 first = own(root, dani).getRounds().get(0);
+        Table animal = first.getTableValues().iterator().next();
+        assertEquals("Antilope", animal.getOwnerName());
+        assertTrue(first.getTime() + " ms", first.getTime() >= animal.getTime() && first.getTime() < 60000);
+    }
+
+    /** Her challenge among those listed, once it has its server id. */
+    private static Game own(View root, Integer player) {
+        for (ChallengeView card : Host.all(root, ChallengeView.class)) {
+            if (card.getDesafio().getServerId() != null && player.equals(card.getDesafio().getOwner().getId())) {
+                return card.getDesafio();
+            }
+        }
+        return null;
+    }
+
+    /** The board's clock, which is its stop button. */
+    private static TextView clock(View board) {
+        for (TextView view : Host.all(board, TextView.class)) {
+            if (view.getText().toString().matches("\\d+:\\d\\d") && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 }

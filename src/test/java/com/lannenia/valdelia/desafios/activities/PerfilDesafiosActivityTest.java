@@ -44,6 +44,8 @@ public class PerfilDesafiosActivityTest {
         // The rewarded video plays and its reward asks the server for the fruit.
         profile.findViewById(R.id.desafio_frutas_canasta).performClick();
         assertTrue(Host.idleUntil(() -> shown(profile, R.id.desafio_frutas_enArbol) + shown(profile, R.id.desafio_frutas_enCanasta) == fruits + 1));
+        // The saved player, which the tree opens with next time, holds the same basket.
+        assertEquals(shown(profile, R.id.desafio_frutas_enCanasta), me.getFruitBasket());
         Player counted = Host.await(cb -> GameApi.getInstance().loadPlayerById(me.getId(), cb, false));
         assertEquals(fruits + 1, counted.getFruits() + counted.getFruitBasket());
     }
