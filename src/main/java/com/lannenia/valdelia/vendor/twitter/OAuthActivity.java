@@ -25,13 +25,11 @@ public class OAuthActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Releases the web view on every stop, so returning to this activity leaves authView
-		// released.
-		authView.release();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		authView.release();
 	}
 }
