@@ -38,7 +38,7 @@ public class MainDesafiosActivityTest {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
         // Logged in, as the home screen leaves the player when it opens the challenges.
-        Integer dani = Host.login("Dani").getId();
+        Host.login("Dani");
 
         DesafioMundialActivity create = Robolectric.buildActivity(DesafioMundialActivity.class).setup().get();
         // An anonymous rival and, once the languages are in, an official category of the language.
@@ -53,7 +53,8 @@ public class MainDesafiosActivityTest {
         JuegoDesafioActivity round = Robolectric.buildActivity(JuegoDesafioActivity.class, play).setup().get();
         // After the letter draw the clock runs: a word the server refuses, then its correction.
         View board = round.getWindow().getDecorView();
-        assertTrue(Host.idleUntil(() -> clock(board) != null && !clock(board).getText().toString().equals("01:00")));
+        assertTrue(Host.idleUntil(() -> !Host.all(board, EditText.class).isEmpty()
+                && clock(board) != null && !clock(board).getText().toString().equals("01:00")));
         EditText field = Host.all(board, EditText.class).get(0);
         field.setText("R2D2");
         clock(board).performClick();
@@ -69,19 +70,20 @@ public class MainDesafiosActivityTest {
 
         MainDesafiosActivity list = Robolectric.buildActivity(MainDesafiosActivity.class).setup().get();
         View root = list.getWindow().getDecorView();
-        assertTrue(Host.idleUntil(() -> ChallengeService.getInstance().getLocalChallenges(app).isEmpty() && own(root, dani) != null));
+        assertTrue(Host.idleUntil(() -> ChallengeService.getInstance().getLocalChallenges(app).isEmpty() && created(root) != null));
         // The first round was sent with the correction, timed at the stop that ended it.
-        Game2 first = own(root, dani).getRounds().get(0);
+        Game2 first = created(root).getRounds().get(0);
         Table animal = first.getTableValues().iterator().next();
         assertEquals("Antilope", animal.getOwnerName());
         assertTrue(first.getTime() + " ms", first.getTime() >= animal.getTime() && first.getTime() < 60000);
     }
 
-    /** Her challenge among those listed, once it has its server id. */
-    private static Game own(View root, Integer player) {
+    /** The challenge created here, for "Animal", among those listed once it has its server id and rounds. */
+    private static Game created(View root) {
         for (ChallengeView card : Host.all(root, ChallengeView.class)) {
-            if (card.getDesafio().getServerId() != null && player.equals(card.getDesafio().getOwner().getId())) {
-                return card.getDesafio();
+            Game game = card.getDesafio();
+            if (game.getServerId() != null && !game.getRounds().isEmpty() && "Animal".equals(game.getCategories().get(0).getDescription())) {
+                return game;
             }
         }
         return null;
