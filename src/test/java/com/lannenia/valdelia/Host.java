@@ -185,29 +185,45 @@ public final class Host {
      * stand-in scores it (10 points when it stands).
      */
     public static void playChallenge(Player player, String word) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        String letter = word.substring(0, 1).toUpperCase();
-        Category dessert = new Category("Postre", null, 1);
         Game game = new Game();
         game.setOwner(player);
         game.addPlayer(player);
         game.setMissingPlayers(0);
         game.setRoundCount(1);
-        game.setLetters(letter);
+        game.setLetters(word.substring(0, 1).toUpperCase());
         game.setLanguage(new Language("Español", 1, null, true, "es"));
-        game.setCategories(Collections.singletonList(dessert));
+        game.setCategories(Collections.singletonList(new Category("Postre", null, 1)));
         game.setConnection(new PlayedState());
+        play(game, word);
+        ChallengeService.getInstance().sendCorrection(RuntimeEnvironment.getApplication(), game.buildSubmission(player));
+    }
+
+    /** The current player's round of the game's letter with this word in its first category, uploaded; the server id. */
+    public static long play(Game game, String word) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         Game2 round = new Game2();
-        round.setName(letter);
-        round.setHost(player);
+        round.setName(game.getLetters());
+        round.setHost(GameApi.getInstance().getCurrentPlayer(app));
         String typed = new Gson().toJson(word);
-        round.putTable(dessert, new Gson().fromJson("{\"pe\":" + typed + ",\"pf\":" + typed + ",\"cs\":[],\"ca\":{\"descripcion\":\"Postre\"}}", Table.class));
+        Table answer = new Gson().fromJson("{\"pe\":" + typed + ",\"pf\":" + typed + ",\"cs\":[]}", Table.class);
+        answer.setCategory(game.getCategories().get(0));
+        round.putTable(game.getCategories().get(0), answer);
         game.addRound(round);
         RoomInfo[] sent = await(cb -> ChallengeService.getInstance().uploadChallenges(app, Collections.singletonList(game), cb));
         if (sent[0].getStatus() != 1) {
             throw new AssertionError("upload answered " + sent[0].getStatus());
         }
-        ChallengeService.getInstance().sendCorrection(app, game.buildSubmission(player));
+        return sent[0].getId();
+    }
+
+    /** The shown clock of a word board, which is its stop button; null while none shows. */
+    public static TextView clock(View board) {
+        for (TextView view : all(board, TextView.class)) {
+            if (view.getText().toString().matches("\\d+:\\d\\d") && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static Service bind(Class<? extends Service> type) {

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.model.Game;
 import app.model.Game2;
@@ -54,14 +52,14 @@ public class MainDesafiosActivityTest {
         // After the letter draw the clock runs: a word the server refuses, then its correction.
         View board = round.getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> !Host.all(board, EditText.class).isEmpty()
-                && clock(board) != null && !clock(board).getText().toString().equals("01:00")));
+                && Host.clock(board) != null && !Host.clock(board).getText().toString().equals("01:00")));
         EditText field = Host.all(board, EditText.class).get(0);
         field.setText("R2D2");
-        clock(board).performClick();
+        Host.clock(board).performClick();
         // Refused: the board opens again.
         assertTrue(Host.idleUntil(field::isEnabled));
         field.setText("Antilope");
-        clock(board).performClick();
+        Host.clock(board).performClick();
         // The round ends with the correction; the second one is left unplayed.
         assertTrue(Host.idleUntil(() -> Host.find(board, app.getString(R.string.ronda_x_de_Y, 2, 2)) != null));
         round.onBackPressed();
@@ -84,16 +82,6 @@ public class MainDesafiosActivityTest {
             Game game = card.getDesafio();
             if (game.getServerId() != null && !game.getRounds().isEmpty() && "Animal".equals(game.getCategories().get(0).getDescription())) {
                 return game;
-            }
-        }
-        return null;
-    }
-
-    /** The board's clock, which is its stop button. */
-    private static TextView clock(View board) {
-        for (TextView view : Host.all(board, TextView.class)) {
-            if (view.getText().toString().matches("\\d+:\\d\\d") && view.isShown()) {
-                return view;
             }
         }
         return null;

@@ -21,15 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model.Category;
 import app.model.Game;
-import app.model.Game2;
 import app.model.Language;
 import app.model.Player;
-import app.model.RoomInfo;
 import app.model.Table;
 import app.service.ChallengeService;
-import app.service.GameApi;
 import app.wordreport.ChallengeView;
-import com.google.gson.Gson;
 import com.lannenia.valdelia.Host;
 import connection.PlayedState;
 
@@ -52,9 +48,9 @@ public class RevisionDesafioActivityTest {
         game.setLanguage(new Language("Español", 1, null, true, "es"));
         game.setCategories(Collections.singletonList(new Category("Postre", null, 1)));
         game.setConnection(new PlayedState());
-        long id = play(game, "Aceituna");
+        long id = Host.play(game, "Aceituna");
         Player nico = Host.login("Nico");
-        play(Host.await(cb -> ChallengeService.getInstance().loadChallengeById(id, cb)), "");
+        Host.play(Host.await(cb -> ChallengeService.getInstance().loadChallengeById(id, cb)), "");
         Game toCorrect = Host.await(cb -> ChallengeService.getInstance().loadChallengeById(id, cb));
 
         Intent intent = new Intent(app, RevisionDesafioActivity.class).putExtra("desafio", toCorrect);
@@ -77,19 +73,5 @@ public class RevisionDesafioActivityTest {
         assertEquals(1, word.getVictoryNumber());
         assertEquals(nico.getId(), word.getCards().get(0).getPoints());
         assertEquals("no es un postre", word.getCards().get(0).getNote());
-    }
-
-    /** The current player's round with this word in the first category, uploaded; the server id. */
-    private static long play(Game game, String word) throws InterruptedException {
-        Game2 round = new Game2();
-        round.setName("A");
-        round.setHost(GameApi.getInstance().getCurrentPlayer(RuntimeEnvironment.getApplication()));
-        Table answer = new Gson().fromJson("{\"pe\":\"" + word + "\",\"pf\":\"" + word + "\"}", Table.class);
-        answer.setCategory(game.getCategories().get(0));
-        round.putTable(game.getCategories().get(0), answer);
-        game.addRound(round);
-        RoomInfo[] sent = Host.await(cb -> ChallengeService.getInstance().uploadChallenges(RuntimeEnvironment.getApplication(), Collections.singletonList(game), cb));
-        assertEquals(1, sent[0].getStatus());
-        return sent[0].getId();
     }
 }

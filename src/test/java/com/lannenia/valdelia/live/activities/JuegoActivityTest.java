@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -117,11 +116,7 @@ public class JuegoActivityTest {
         for (EditText field : Host.all(flipper.getCurrentView(), EditText.class)) {
             field.setText(letter + "aa");
         }
-        for (TextView stop : Host.all(flipper.getCurrentView(), TextView.class)) {
-            if (stop.getText().toString().matches("\\d+:\\d\\d")) {
-                stop.performClick();
-            }
-        }
+        Host.clock(flipper.getCurrentView()).performClick();
         // Caro's stop stands: she goes on to the results, and Beto hands in his words.
         beto.readUntil("TIMM");
         assertTrue(Host.idleUntil(() -> flipper.getCurrentView() instanceof RoundResultsPanel));
