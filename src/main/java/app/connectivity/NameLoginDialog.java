@@ -59,10 +59,11 @@ public class NameLoginDialog extends FullScreenDialog {
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                // The empty-name branch only shows an alert; the dialog stays up, so a cancel
+                // The empty-name branch shows an alert and shows the dialog again, so a cancel
                 // cannot complete without a name.
                 if("".equals(NameLoginDialog.this.getName())){
                     ToastHelper.showAlert(NameLoginDialog.this.getContext().getApplicationContext(),NameLoginDialog.this.getContext().getResources().getString(R.string.necesitamos_nombre));
+                    NameLoginDialog.this.show();
                 } else {
                     // The name is trimmed here the same way getName() trims it, so "  Ana " is
                     // reported as "Ana".
@@ -164,10 +165,11 @@ public class NameLoginDialog extends FullScreenDialog {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    // Raw screen X is compared with the view's right edge in parent coordinates,
-                    // which only match when the field's parent starts at the screen's left edge.
+                    // The touch X, relative to the field, is compared with the tick's span at the
+                    // field's right edge.
                     // getCompoundDrawables()[2] is null until the tick image has loaded.
-                    if (motionEvent.getRawX() >= (nameInput.getRight() - nameInput.getCompoundDrawables()[2].getBounds().width())) {
+                    Drawable tick = nameInput.getCompoundDrawables()[2];
+                    if (tick != null && motionEvent.getX() >= (nameInput.getWidth() - tick.getBounds().width())) {
                         submit(dialog);
                         return true;
                     } else {
