@@ -427,9 +427,10 @@ public class RoomSelectDialog extends FullScreenDialog {
 		
 		WifiManager wifiManager = (WifiManager) getContext()
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		// With wifi off, only an alert is shown and the dialog stays open; the list stays disabled
-		// until the dialog is attached to a window again.
+		// With wifi off, only an alert is shown and the dialog stays open; the list is enabled
+		// again so another tile can be tapped.
 		if (!wifiManager.isWifiEnabled()) {
+			setChildrenEnabled(true, listLayout);
 			AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 			alert.setTitle(R.string.dialog_wifiClient_apagado);
 			alert.setMessage(R.string.dialog_wifiClient_activar);
