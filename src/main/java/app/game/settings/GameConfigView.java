@@ -95,8 +95,13 @@ public class GameConfigView extends RelativeLayout {
 			// Fields of round are filled only when they differ from the session, so the listener
 			// can tell an unchanged value from a new one.
 			RoundStats round = new RoundStats();
-			int previousTime = provider.getSession().remainingTime;
-			List<Category> successful = provider.getSession().getCategories();
+			GameManager session = provider.getSession();
+			if (session == null) {
+				ToastHelper.showIconLong(GameConfigView.this.getContext().getApplicationContext(), GameConfigView.this.getResources().getString(R.string.no_disponible_oficiales),R.drawable.remove);
+				return;
+			}
+			int previousTime = session.remainingTime;
+			List<Category> successful = session.getCategories();
 			List<Category> current = categoriesPanel.getCategorias();
 
 			// An empty category list is refused before anything is sent, so the listener never
