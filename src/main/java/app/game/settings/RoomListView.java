@@ -335,7 +335,7 @@ public class RoomListView extends LinearLayout {
 
         // Without a provider, an unrevealed game, or zero updates there is nothing to announce, so
         // the panel is hidden instead.
-        if (dataProvider == null || !dataProvider.getGame().isRevealed() || dataProvider.getGame().getUpdateCount() == 0) {
+        if (dataProvider == null || dataProvider.getGame() == null || !dataProvider.getGame().isRevealed() || dataProvider.getGame().getUpdateCount() == 0) {
             hideWinner();
             return;
         }
@@ -796,8 +796,8 @@ public class RoomListView extends LinearLayout {
     private void refreshPlayers() {
         avatarViews.clear();
         // The players are copied into a new list, so sorting never reorders the provider's
-        // collection. A missing provider yields an empty table.
-        List<PlayerState> players = new ArrayList<>(dataProvider != null? dataProvider.getPlayers() : new ArrayList<>()) ;
+        // collection. A missing provider, or one without players yet, yields an empty table.
+        List<PlayerState> players = new ArrayList<>(dataProvider != null && dataProvider.getPlayers() != null ? dataProvider.getPlayers() : new ArrayList<>()) ;
 
         Collections.sort(players, new Comparator<PlayerState>() {
             @Override
