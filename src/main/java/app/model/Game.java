@@ -474,7 +474,8 @@ public class Game implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		return getLocalId() != null ? getLocalId().hashCode() : 0;
+		// equals matches on either id, so only a constant hash stays consistent with it.
+		return 0;
 	}
 	
 	public Long getLocalId() {
