@@ -119,7 +119,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		setFruits(Math.min(getFruits() + fruitCount, FRUIT_LIMIT));
 		// levelTime is the part of the elapsed span already turned into fruit. onTimerTick
 		// measures new progress from it.
-		levelTime = fruitCount * fruitInterval;
+		levelTime = fruitCount * (fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval);
 		pending = (totalElapsedTime) % (fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval);
 		computed = true;
 	}
@@ -261,6 +261,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	public void consumeFruit(boolean returnToGame) {
 		if (fruits == FRUIT_LIMIT) {
 			pending = 0;
+			levelTime = fruitEndTime - fruitStartTime + getElapsedSeconds();
 		}
 		removeFruits(1);
 	}
@@ -823,11 +824,11 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		// was reset.
 		this.pending = fruitEndTime - (fruitStartTime + levelTime) + getElapsedSeconds();
 		if (getFruits() < FRUIT_LIMIT) {
-			long interval = fruitInterval;
+			long interval = fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval;
 			//cada "fruitInterval" evento de tiempo es una fruta mas
 			if (pending >= interval) {
 				setFruits(Math.min(getFruits() + 1, FRUIT_LIMIT));
-				this.levelTime += fruitInterval;
+				this.levelTime += interval;
 			}
 		}
 	}
