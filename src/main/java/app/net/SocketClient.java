@@ -198,7 +198,7 @@ public abstract class SocketClient {
 								}
 							} catch (Exception exc) {
 								exc.printStackTrace();
-								disconnect(exc);
+								disconnectFrom(Thread.currentThread(), exc);
 							}
 						}
 					});
@@ -218,10 +218,10 @@ public abstract class SocketClient {
 					// A protocol error counts as a deliberate stop, so disconnect() reports onStop
 					// rather than onError.
 					stopping = true;
-					disconnect(exc);
+					disconnectFrom(Thread.currentThread(), exc);
 				} catch (Exception exc) {
 					exc.printStackTrace();
-					disconnect(exc);
+					disconnectFrom(Thread.currentThread(), exc);
 				}
 
 			}
@@ -230,6 +230,13 @@ public abstract class SocketClient {
 	}
 
 	protected abstract void reconnect();
+
+	// Only a thread that still belongs to the current connection may disconnect it.
+	private synchronized void disconnectFrom(Thread owner, Exception cause) {
+		if (owner == readerThread || owner == writerThread) {
+			disconnect(cause);
+		}
+	}
 
 	public game.protocol.MessageHandler getHandler() {
 		return handler;
