@@ -45,6 +45,7 @@ public abstract class SocketServer {
             return;
         }
         clients.put(handler.getName(), handler);
+        handlers.add(handler);
     }
 
     /**
@@ -69,10 +70,11 @@ public abstract class SocketServer {
         if (handler.getName() == null) {
             return;
         }
-        // The session notice is sent only when the client was actually in the table, so a repeated
+        // Only this handler's own entry leaves the table, so a newer client under the same name
+        // stays. The session notice is sent only for a client that was added, so a repeated
         // removal sends nothing.
-        ClientHandler client = clients.remove(handler.getName());
-        if (client != null) {
+        clients.values().remove(handler);
+        if (handlers.remove(handler)) {
             protocolHandler.forwardSessionNotice(this, handler);
         }
     }
