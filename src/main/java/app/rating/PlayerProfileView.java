@@ -495,9 +495,8 @@ public class PlayerProfileView extends LinearLayout {
         if (!stats.hasMedals()) {
             medallas_panel.setVisibility(View.GONE);
         } else {
-            // The cast binds to factor before the multiply, so the fraction is dropped first:
-            // factor 2.7 gives 2 * 100 = 200 px, not 270.
-            medallas_panel.getLayoutParams().width = (int) factor * 100;
+            // The cast applies to the whole product, so factor 2.7 gives 270 px.
+            medallas_panel.getLayoutParams().width = (int) (factor * 100);
 
             AutoResizeTextView medallas_txt=(AutoResizeTextView)view.findViewById(R.id.jugador_perfil_txt_medallas);
             medallas_txt.setTextColor(gray);
@@ -874,10 +873,10 @@ public class PlayerProfileView extends LinearLayout {
         // child 1. showChallengeMode and showLiveMode depend on exactly these indices.
         View challenge_view = buildModePanel(context,p,factor,avatar_jugador_container_width,current,new ChallengeStats(p));
         modeFlipper.addView(challenge_view);
-        // Here too the cast applies to factor alone, so factor 2.7 gives a width of 200. The width
+        // Here too the cast applies to the whole product, so factor 2.7 gives a width of 270. The width
         // is read back from the challenge panel's layout params, which exist only after addView
         // has attached the panel to the flipper.
-        int w = challenge_view.getLayoutParams().width =  (int) factor *100;
+        int w = challenge_view.getLayoutParams().width =  (int) (factor *100);
         View live_view = buildModePanel(context, p, factor, avatar_jugador_container_width, current, new LiveStats(p));
         modeFlipper.addView(live_view);
         // The stored width is written onto the challenge panel again after the live panel has been
