@@ -309,9 +309,11 @@ public class ChallengeService extends ApiService {
 					serverIds.add(fullChallenge.getServerId());
 					List<Game> finishedGames = new ArrayList<Game>();
 					finishedGames.add(fullChallenge);
-					// A single refreshed challenge is always sent to the finished-sync call,
-					// whatever its state.
-					syncFinishedChallenges(ValdeLiaApp.getAppContext(), serverIds, finishedGames);
+					// A single refreshed challenge is sent to the finished-sync call only under the
+					// same rule as fetchChallenges.
+					if (!fullChallenge.isFinished() && fullChallenge.getConnection() != null && fullChallenge.getConnection().getId() == 5) {
+						syncFinishedChallenges(ValdeLiaApp.getAppContext(), serverIds, finishedGames);
+					}
 					EventBus.getDefault().post(new DesafioActualizadoEvent(fullChallenge));
 				}
 				catch(Exception e) {
@@ -350,9 +352,9 @@ public class ChallengeService extends ApiService {
 				Gson gson = ApiService.createGson();
 				try {
 					Game fullChallenge = gson.fromJson(result, Game.class);
-					// A null parse result (for example an empty body) ends silently without
-					// calling either callback, so the caller may wait forever.
+					// A null parse result (for example an empty body) is reported as a failure.
 					if (fullChallenge == null) {
+						callback.onFailure("", null);
 						return;
 					}
 					// Quick abort if lost application
@@ -528,9 +530,19 @@ public class ChallengeService extends ApiService {
 			public void onSuccess(String result) {
 				
 				Gson gson = ApiService.createGson();
-				// Unlike the other callbacks there is no try here, so a bad body throws out of
-				// onSuccess and the listener is never called.
-				RoomInfo[] rooms = gson.fromJson(result, RoomInfo[].class);
+				// A bad or empty body is reported to the listener as a failure.
+				RoomInfo[] rooms;
+				try {
+					rooms = gson.fromJson(result, RoomInfo[].class);
+				} catch (Exception e) {
+					e.printStackTrace();
+					challengeUpdateListener.onFailure("", e);
+					return;
+				}
+				if (rooms == null) {
+					challengeUpdateListener.onFailure("", null);
+					return;
+				}
 				// El jugador se refresca con los datos del último desafío válido
 				int lastValidChallenge = -1;
 				for(int i = 0; i < rooms.length; i++) {
