@@ -287,8 +287,8 @@ public class GameApi extends ApiService {
             public void onSuccess(String jsonPlayer) {
                 Gson gson = createGson();
 
-                // This parse has no try/catch, unlike the other handlers. A malformed body throws
-                // out of onSuccess, and neither callback method is called.
+                // A malformed or empty body is reported through onFailure.
+                try {
                 Player player = gson.fromJson(jsonPlayer, Player.class);
                 Player currentPlayer = getCurrentPlayer(context);
 
@@ -302,6 +302,10 @@ public class GameApi extends ApiService {
 
                 // Devolver la cantidad solicitada al callback
                 callback.onSuccess(fruitCount);
+                } catch (Exception je) {
+                    je.printStackTrace();
+                    callback.onFailure("", je);
+                }
             }
 
             @Override
