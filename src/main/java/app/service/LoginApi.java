@@ -46,10 +46,14 @@ public class LoginApi extends ApiService {
                 ApiResponse response;
                 try {
                     // Only syntax errors are caught here. A null parse result, such as from an
-                    // empty body, makes the getResultCode call below throw.
+                    // empty body, is reported as a failure below.
                     response = gson.fromJson(jsonString, ApiResponse.class);
                 } catch (JsonSyntaxException je) {
                     callback.onFailure(jsonString, je);
+                    return;
+                }
+                if (response == null) {
+                    callback.onFailure(jsonString, new JsonSyntaxException("Empty response"));
                     return;
                 }
 
