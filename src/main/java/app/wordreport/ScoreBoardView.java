@@ -924,7 +924,7 @@ public class ScoreBoardView extends LinearLayout implements
 
 				for (Game2 round : game.getRounds()) {
 					if (round.getName().equals(playerId)
-							&& round.getHost().equals(actor)) {
+							&& actor.equals(round.getHost())) {
 						myOrden = round.getTable(category);
 						if (myOrden != null) {
 							break;
@@ -977,6 +977,7 @@ public class ScoreBoardView extends LinearLayout implements
 
 	public void setDesafio(Game game) {
 		this.game = game;
+		fastestRound = findBestRound();
 	}
 
 	public void setListener(ChallengeView.ChallengeListener listener) {
