@@ -175,6 +175,7 @@ public class MessageListView extends LinearLayout {
      */
     public void setMensajes(List<ChatMessage> mensajes) {
         removeAllViews();
+        messages.clear();
         for (ChatMessage mensaje: mensajes) {
             MessageView newView = new MessageView(getContext(), mensaje);
             messages.add(newView);
