@@ -729,6 +729,10 @@ public class MainActivity extends Activity {
      * roomSettings comes from getInitialData; it is null until that request succeeds.
      */
     private void openLobby() {
+        if (roomSettings == null) {
+            ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.error_comunicacion));
+            return;
+        }
         final Intent intent = new Intent(MainActivity.this, LobbyLiveActivity.class);
         intent.putExtra("poll", roomSettings.lobbyPoll);
         intent.putExtra("max", roomSettings.maxRooms);
@@ -786,6 +790,8 @@ public class MainActivity extends Activity {
                     grantRewardFruit(rewardItem);
                 }
             });
+            rewardedAd = null;
+            loadRewardedAd(0);
         } else {
             ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.video_no_cargado));
         }
@@ -915,9 +921,13 @@ public class MainActivity extends Activity {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
                 Log.e("MainActivity", "Ad failed to show fullscreen content.");
-                // No follow-up runs here, so the pending lobby or join is not started when showing
-                // fails.
+                // The pending lobby or join still runs when showing fails.
                 interstitialAd = null;
+                if (pendingAction == ACTION_NONE) {
+                    updateSessionState();
+                } else {
+                    openLobby();
+                }
             }
 
 
