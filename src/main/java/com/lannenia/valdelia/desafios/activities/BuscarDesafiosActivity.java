@@ -378,6 +378,10 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
 
     @Override
     protected void onDestroy() {
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(BuscarDesafiosActivity.this)
+                    .removeLocationUpdates(locationCallback);
+        }
         clearCurrentActivity();
         super.onDestroy();
     }
