@@ -184,6 +184,8 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
         } else {
             latitude = null;
             longitude = null;
+            if (locationCallback != null)
+                LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
             // Disabling shows the placeholder place name rather than an empty label.
             view.setUbicacion(placeOrDefault(null));
         }
@@ -228,9 +230,9 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
             game.setLongitude(this.longitude);
 
         } catch (Exception e) {
-            // Any exception from the checks or preparation is only logged, and control falls
-            // through, so the game is still started, possibly not prepared.
+            // Any exception from the checks or preparation is logged, and the game is not started.
             Log.d("DsafioMundial", e.getMessage(), e);
+            return;
         }
 
         Intent intent = new Intent(DesafioMundialActivity.this, JuegoDesafioActivity.class);
@@ -293,11 +295,12 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
 
     public void requestLastLocation() {
         FusedLocationProviderClient locationProvider = LocationServices.getFusedLocationProviderClient(this);
-        // Permission is requested when it is missing, yet getLastLocation is still called right
-        // after without waiting for the answer.
+        // Permission is requested when it is missing, and getLastLocation waits for the grant,
+        // which calls this method again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
+            return;
         }
 
         locationProvider.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -392,9 +395,8 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
         ValdeLiaApp.getInstance().setRefreshMode(0);
 
         if (this.locationEnabled) {
-            // Updates are only removed while location is enabled. If location was toggled off,
-            // onLocationToggled never removed them; updateLocation then clears the coordinates on
-            // each fix.
+            // Updates are only removed here while location is enabled. If location was toggled
+            // off, onLocationToggled already removed them.
             LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
         }
 
