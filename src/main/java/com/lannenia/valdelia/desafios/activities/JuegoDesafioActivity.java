@@ -356,6 +356,8 @@ public class JuegoDesafioActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
 
+        // The round's timer runs on while the screen is hidden and stops with the screen.
+        gameTimer.stopTimer();
         clearCurrentChallenge();
         super.onDestroy();
     }
@@ -382,8 +384,11 @@ public class JuegoDesafioActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The challenge and sync flag are read from the intent on every start, which rebuilds all
-        // views and restarts the round each time the activity comes back to the foreground.
+        // The challenge and sync flag are read from the intent and the views built only on the
+        // first start, so coming back to the foreground keeps the rounds already played.
+        if (flipper != null) {
+            return;
+        }
         challenge = (Game) getIntent().getSerializableExtra("desafio");
         if (getIntent().hasExtra("sync")) {
             sync = (Boolean) getIntent().getSerializableExtra("sync");
@@ -672,9 +677,6 @@ public class JuegoDesafioActivity extends FragmentActivity {
     protected void onStop() {
 
         super.onStop();
-        // The timer is paused when the screen is hidden; a new timer is created when onStart runs
-        // again.
-        gameTimer.stopTimer();
 
     }
 
