@@ -56,6 +56,7 @@ import com.lannenia.valdelia.R;
 import com.lannenia.valdelia.ValdeLiaApp;
 import com.lannenia.valdelia.desafios.comService.FirebaseIdService;
 import com.lannenia.valdelia.view.commons.ToastHelper;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -240,9 +241,18 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     MainDesafiosActivity.this.actionQueue.runNext();
+                    InterstitialAd.load(MainDesafiosActivity.this, AppConfig.getInstance().getInterstitialAdUnitId(), buildAdRequest(), adLoadCallback);
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    MainDesafiosActivity.this.actionQueue.runNext();
+                    InterstitialAd.load(MainDesafiosActivity.this, AppConfig.getInstance().getInterstitialAdUnitId(), buildAdRequest(), adLoadCallback);
                 }
             });
-            this.interstitialAd.show(this);
+            InterstitialAd shown = this.interstitialAd;
+            this.interstitialAd = null;
+            shown.show(this);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putLong("lda", System.currentTimeMillis());
             // commit() writes synchronously, so the timestamp is stored before this returns.
@@ -740,9 +750,9 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
                 @Override
                 public int compare(Game a, Game b) {
                     // Compares by round start time, descending. For example, rounds started at
-                    // 5000 and 3000 put the 5000 game first. The difference of two longs is cast
-                    // to int for the comparator's sign.
-                    return (int) (b.getRoundStartedAt() - a.getRoundStartedAt());
+                    // 5000 and 3000 put the 5000 game first. The two longs are compared
+                    // directly for the comparator's sign.
+                    return Long.compare(b.getRoundStartedAt(), a.getRoundStartedAt());
                 }
             });
             MainDesafiosActivity.this.desafiosView.setDesafios(desafios);
