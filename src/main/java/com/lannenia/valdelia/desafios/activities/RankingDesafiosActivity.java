@@ -101,7 +101,9 @@ public class RankingDesafiosActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(String errorMessage, Exception e) {
-                            Toast.makeText(getContext(), getResources().getString(R.string.jugador_no_obtenido), Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), getResources().getString(R.string.jugador_no_obtenido), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -119,7 +121,9 @@ public class RankingDesafiosActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(String errorMessage, Exception e) {
-                            Toast.makeText(getContext(), getResources().getString(R.string.jugadores_no_obtenidos), Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), getResources().getString(R.string.jugadores_no_obtenidos), Toast.LENGTH_SHORT).show();
+                            }
                             rankingView.stopLoading();
                         }
                     });
