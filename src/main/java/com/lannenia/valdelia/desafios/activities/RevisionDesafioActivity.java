@@ -280,8 +280,11 @@ public class RevisionDesafioActivity extends FragmentActivity {
         }
 
 
-        // The pager is rebuilt on every start, with one page per character of the challenge
-        // letters.
+        // The pager is built once, on the first start, with one page per character of the
+        // challenge letters.
+        if (viewPager != null) {
+            return;
+        }
         pagerAdapter = new LetterPagerAdapter(getSupportFragmentManager());
         viewPager = new ViewPager(this);
         // A fixed id lets the FragmentManager match restored pages to this pager.
