@@ -130,6 +130,9 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
+                    String title = notification != null ? notification.getTitle() : null;
+                    String body = notification != null ? notification.getBody() : null;
 
                     // Since android Oreo notification channel is needed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,9 +140,9 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                                 "Sesame",
                                 NotificationManager.IMPORTANCE_LOW);
 
-                        // getNotification() is null for data-only messages; the exception is
-                        // caught below and nothing is shown.
-                        channel.setDescription(remoteMessage.getNotification().getBody()
+                        // getNotification() is null for data-only messages; title and body are
+                        // then left empty.
+                        channel.setDescription(body
 
                         );
                         channel.enableLights(true);
@@ -152,8 +155,8 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                     NotificationCompat.Builder notificationBuilder =
                             new NotificationCompat.Builder(this, channelId);
                     notificationBuilder
-                                    .setContentTitle(remoteMessage.getNotification().getTitle())
-                                    .setContentText(remoteMessage.getNotification().getBody())
+                                    .setContentTitle(title)
+                                    .setContentText(body)
                                     .setSmallIcon(R.drawable.ic_launcher)
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                                     .setAutoCancel(true)
