@@ -409,8 +409,12 @@ public class DesafioMundialView extends LinearLayout implements PanelCategoriasV
 						hideKeyboard(categoryNameInput);
 						// A blank or whitespace-only name is dropped without a message.
 						if ("".equals(categoryName)) return;
-						// Uses selectedLanguage without checking it for null. The new category
-						// takes the selected language's id.
+						// A language has to be chosen first. The new category takes the selected
+						// language's id.
+						if (selectedLanguage == null) {
+							ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.problema_idiomas));
+							return;
+						}
 						addCategory(new Category(categoryName, null, selectedLanguage.getId()), newCategoryDialog);
 					}
 				})
