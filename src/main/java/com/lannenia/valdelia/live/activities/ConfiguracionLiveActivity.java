@@ -221,6 +221,10 @@ public class ConfiguracionLiveActivity extends Activity {
             }
         };
         configView = new GameConfigView(this, categoryListener, sessionProvider);
+        if (liveService != null && liveService.getGameState() != null) {
+            configView.setTiempo(liveService.getGameState().remainingTime);
+            configView.setCategorias(liveService.getGameState().getCategories());
+        }
 
         rootLayout = new RelativeLayout(this);
 
