@@ -356,7 +356,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				if(response.getResultCode() == 1){
 					ToastHelper.showIconUrl(getApplicationContext(), String.format(getResources().getString(R.string.bienvenido_fulano), response.getPlayer().getNombre()), response.getPlayer().getFoto());
 
-					if(!quiet){
+					if(!quiet && liveService != null){
 						liveService.updateOwnPhoto(response.getPlayer());
 					}
 
@@ -585,8 +585,8 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	}
 	
 	/**
-	 * This does nothing before the banner exists. Hiding destroys the banner, and showing builds a
-	 * fresh ad request.
+	 * This does nothing before the banner exists. Hiding pauses the banner, and showing resumes it
+	 * and builds a fresh ad request.
 	 */
 	public void setAdsVisible(boolean b){
 		if(adView == null){
@@ -594,10 +594,11 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		}
 		adsEnabled = b;
 		if(adsEnabled){
+			adView.resume();
 			adView.loadAd(new AdRequest.Builder().build());
 			adView.setVisibility(View.VISIBLE);
 		}else{
-			adView.destroy();
+			adView.pause();
 			adView.setVisibility(View.GONE);
 		}
 	}
@@ -1232,7 +1233,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	protected void onConfiguracionEvent(ConfigHolder event){
+	public void onConfiguracionEvent(ConfigHolder event){
 		ToastHelper.showAlert(getApplicationContext(), getResources().getString(R.string.cambio_de_config));
 	}
 	
