@@ -316,9 +316,11 @@ public class RankingLiveActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(String msg, Exception e) {
-                            Toast.makeText(getContext(),
-                                    getResources().getString(R.string.jugadores_no_obtenidos),
-                                    Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(),
+                                        getResources().getString(R.string.jugadores_no_obtenidos),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                             rankingView.stopLoading();
                         }
                     });
@@ -339,9 +341,11 @@ public class RankingLiveActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(String msg, Exception e) {
-                            Toast.makeText(getContext(),
-                                    getResources().getString(R.string.jugador_no_obtenido),
-                                    Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(),
+                                        getResources().getString(R.string.jugador_no_obtenido),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }, true);
                 }
