@@ -145,7 +145,7 @@ public class MedalsDialog extends Dialog implements DialogInterface.OnShowListen
 
         bonusView = null;
 
-        SpannableString title = new SpannableString(dataSource.getKey());
+        SpannableString title = new SpannableString(dataSource.getKey() == null ? "" : dataSource.getKey());
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), 0);
 
         List<ImageView> medalViews = new ArrayList<>();
