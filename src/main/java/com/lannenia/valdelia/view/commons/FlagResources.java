@@ -17,7 +17,7 @@ public class FlagResources {
         put("ar", R.drawable.flag_ar);
         put("es", R.drawable.flag_es);
         put("gb", R.drawable.flag_gb);
-        put("dd", R.drawable.flag_de);
+        put("de", R.drawable.flag_de);
         put("pt", R.drawable.flag_pt);
         put("gb", R.drawable.flag_gb);
     }};
