@@ -125,8 +125,9 @@ public class SpinnerLoader implements Loader {
 
     @Override
     public void startLoading() {
-        // shown and stopRequested are never reset here, so a second start-stop cycle goes straight
-        // to the exit animation.
+        // shown and stopRequested are reset here, so each start-stop cycle begins afresh.
+        shown = false;
+        stopRequested = false;
         angle = 0;
         image.startAnimation(showAnimation);
     }
