@@ -439,7 +439,8 @@ public class LanGameManager extends BaseGameManager {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
-                connection.send(TextProtocolHandler.encodeOpen());
+                if (connection != null)
+                    connection.send(TextProtocolHandler.encodeOpen());
             }
         }.start();
     }
