@@ -42,6 +42,7 @@ public class TimeVictory extends VictoryCondition {
         };
 
         this.durationSeconds = remainingSeconds;
+        this.remainingSeconds = remainingSeconds;
     }
 
     @Override
