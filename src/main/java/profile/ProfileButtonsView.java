@@ -70,12 +70,11 @@ public class ProfileButtonsView extends LinearLayout {
         ImageView fruitButton = (ImageView) content.findViewById(R.id.perfil_btn_fruta);
         ImageView yoButton = (ImageView) content.findViewById(R.id.perfil_btn_yo);
 
-        // The cast applies to scale alone, so scale is truncated before the multiply. At scale
-        // 10.8 the button is 250 px, not 270.
-        fruitButton.getLayoutParams().width = (int)scale*25;
-        fruitButton.getLayoutParams().height = (int)scale*25;
-        yoButton.getLayoutParams().width = (int)scale*25;
-        yoButton.getLayoutParams().height = (int)scale*25;
+        // The cast applies to the whole product, so at scale 10.8 the button is 270 px.
+        fruitButton.getLayoutParams().width = (int)(scale*25);
+        fruitButton.getLayoutParams().height = (int)(scale*25);
+        yoButton.getLayoutParams().width = (int)(scale*25);
+        yoButton.getLayoutParams().height = (int)(scale*25);
 
         Glide.with(getContext()).load(R.drawable.btn_fruta2_287).into(fruitButton);
         loadPhoto(player, yoButton);

@@ -273,14 +273,13 @@ public class ResultsView extends LinearLayout {
 
 		TextView declaration = new TextView(context);
 		declaration.setText(" ");
-		// Here scale is truncated to an int before multiplying, unlike the (int)(n * scale) form
-		// elsewhere, so 10.8 gives 100 px rather than 108 px.
-		declaration.setHeight((int) scale * 10);
+		// The whole product is rounded down, so 10.8 gives 108 px.
+		declaration.setHeight((int) (scale * 10));
 		declaration.setBackgroundDrawable(background);
 
 		content.addView(declaration);
-		declaration.getLayoutParams().width = (int) scale * 90;
-		declaration.getLayoutParams().height = (int) scale * 10;
+		declaration.getLayoutParams().width = (int) (scale * 90);
+		declaration.getLayoutParams().height = (int) (scale * 10);
 		((LinearLayout.LayoutParams) declaration.getLayoutParams()).gravity = Gravity.CENTER;
 
 		// Lista de variables
@@ -293,8 +292,8 @@ public class ResultsView extends LinearLayout {
 
 		ImageView flagIcon = new ImageView(context);
 		varList.addView(flagIcon);
-		flagIcon.getLayoutParams().width = (int) scale * 13;
-		flagIcon.getLayoutParams().height = (int) scale * 13;
+		flagIcon.getLayoutParams().width = (int) (scale * 13);
+		flagIcon.getLayoutParams().height = (int) (scale * 13);
 		Glide.with(getContext())
 				.load(R.drawable.idioma_128)
 				.into(flagIcon);
@@ -314,8 +313,8 @@ public class ResultsView extends LinearLayout {
 
 		ImageView abcIcon = new ImageView(context);
 		varList.addView(abcIcon);
-		abcIcon.getLayoutParams().width = (int) scale * 25;
-		abcIcon.getLayoutParams().height = (int) scale * 13;
+		abcIcon.getLayoutParams().width = (int) (scale * 25);
+		abcIcon.getLayoutParams().height = (int) (scale * 13);
 		Glide.with(getContext())
 				.load(R.drawable.abc_128)
 				.into(abcIcon);
@@ -335,8 +334,8 @@ public class ResultsView extends LinearLayout {
 
 		ImageView clockIcon = new ImageView(context);
 		varList.addView(clockIcon);
-		clockIcon.getLayoutParams().width = (int) scale * 13;
-		clockIcon.getLayoutParams().height = (int) scale * 13;
+		clockIcon.getLayoutParams().width = (int) (scale * 13);
+		clockIcon.getLayoutParams().height = (int) (scale * 13);
 		Glide.with(getContext())
 				.load(R.drawable.clock_128)
 				.into(clockIcon);
@@ -386,9 +385,8 @@ public class ResultsView extends LinearLayout {
 	 */
 	private void fadeOutStar(final View star, int angle) {
 		AnimationSet animationSet = new AnimationSet(true);
-		// Star size is rebuilt the same way as the stars' 10*scale size, but truncating scale
-		// first, so it can be a few pixels smaller.
-		int height = (int) scale * 10;
+		// Star size is rebuilt the same way as the stars' 10*scale size.
+		int height = (int) (scale * 10);
 		int width = height;
 		float distance = 25 * scale;
 		Animation rotateAnimation = new SpiralAnimation(distance, angle, 0, 0, height, width);

@@ -342,8 +342,8 @@ public class BoardLayout extends LinearLayout {
 		}
 		final ImageView hint = new ImageView(getContext());
 		container.addView(hint);
-		hint.getLayoutParams().width = (int) unitSize * 30;
-		hint.getLayoutParams().height = (int) unitSize * 30;
+		hint.getLayoutParams().width = (int) (unitSize * 30);
+		hint.getLayoutParams().height = (int) (unitSize * 30);
 		Glide.with(getContext()).load(R.drawable.paja).into(hint);
 
 		AnimationSet s = new AnimationSet(true);

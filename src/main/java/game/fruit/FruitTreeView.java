@@ -85,8 +85,8 @@ public class FruitTreeView extends FrameLayout {
 		setFrutasCanasta(fruitsInBasket);
 	}
 	private void addFlower(final RelativeLayout container, int count) {
-		// the cast applies to unitSize before multiplying
-		int width = (int) unitSize * 7, height = (int) unitSize * 7;
+		// the cast applies to the product, so the unit's fraction counts
+		int width = (int) (unitSize * 7), height = (int) (unitSize * 7);
 		ImageView fruitImage = new ImageView(getContext());
 		container.addView(fruitImage);
 		fruitImage.getLayoutParams().width = width;
@@ -128,8 +128,8 @@ public class FruitTreeView extends FrameLayout {
 
 	}
 	private ImageView addFruit(final RelativeLayout fruitTreeLayout, int count) {
-		// the cast applies to unitSize before multiplying
-		int width = (int) unitSize * 10, height = (int) unitSize * 8;
+		// the cast applies to the product, so the unit's fraction counts
+		int width = (int) (unitSize * 10), height = (int) (unitSize * 8);
 		ImageView fruitImage = new ImageView(getContext());
 		fruitTreeLayout.addView(fruitImage);
 		fruitImage.getLayoutParams().width = width;

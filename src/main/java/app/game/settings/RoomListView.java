@@ -412,7 +412,7 @@ public class RoomListView extends LinearLayout {
 
         // The spiral starts at a radius of 25 units, and its end position is offset by 10 units in
         // each direction.
-        Animation spiral = new SpiralAnimation(25 * unitSize, angle, 0, 0, (int)unitSize*10, (int)unitSize*10);
+        Animation spiral = new SpiralAnimation(25 * unitSize, angle, 0, 0, (int)(unitSize*10), (int)(unitSize*10));
         spiral.setDuration(6 * 1000);
 
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {

@@ -66,11 +66,10 @@ public class ToastView extends LinearLayout {
         ImageView imageView = new ImageView(context);
 
         iconContainer.addView(imageView);
-        // The cast applies before multiplying, so the unit is truncated first. A unit of 10.8
-        // gives 200 px, not 216.
-        imageView.getLayoutParams().width = (int) unitSize * 20;
-        imageView.getLayoutParams().height = (int) unitSize * 20;
-        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).topMargin = (int) unitSize * 2;
+        // The cast applies after multiplying, so a unit of 10.8 gives 216 px.
+        imageView.getLayoutParams().width = (int) (unitSize * 20);
+        imageView.getLayoutParams().height = (int) (unitSize * 20);
+        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).topMargin = (int) (unitSize * 2);
         return imageView;
     }
 
