@@ -436,7 +436,11 @@ public class GameConfigView extends RelativeLayout {
 			return;
 		}
 
-		// language must already be set by setIdiomas, otherwise this throws.
+		// A language has to be set by setIdiomas first.
+		if (language == null) {
+			ToastHelper.showAlert(this.getContext().getApplicationContext(), getResources().getString(R.string.problema_idiomas));
+			return;
+		}
 		addCategory(new Category(text, null, language.getId()));
 
 		if (categoriesPanel.getCount() >= 8) {
