@@ -208,7 +208,7 @@ public class ConfiguracionLiveActivity extends Activity {
         GameConfigView.SessionProvider sessionProvider = new GameConfigView.SessionProvider() {
             @Override
             public GameManager getSession() {
-                return liveService.getGameState();
+                return liveService != null ? liveService.getGameState() : null;
             }
 
             @Override
