@@ -124,9 +124,8 @@ public class Game implements Serializable {
 		
 		for (Game2 round : getRounds()) {
 			for (Table turn : round.getTableValues()) {
-				// A host missing from the players list gives a null entry and a
-				// NullPointerException.
-				scores.get(round.getHost()).seat += turn.getPosition();
+				// A host missing from the players list has no entry and scores nothing.
+				if (scores.containsKey(round.getHost())) scores.get(round.getHost()).seat += turn.getPosition();
 			}
 		}
 		
@@ -202,7 +201,7 @@ public class Game implements Serializable {
 		int rounds = 0;
 		for (Game2 round : this.rounds) {
 			// The Integer id is unboxed here, so a host without an id throws NullPointerException.
-			if (round.getHost().getId() == playerId) rounds++; 
+			if (round.getHost() != null && round.getHost().getId() == playerId) rounds++; 
 		}
 		
 		return rounds;
@@ -351,7 +350,7 @@ public class Game implements Serializable {
 	public String remainingLettersFor(Player player) {
 		String letters = new String(this.letters);
 		for (Game2 playedRound : this.rounds) {
-			if (playedRound.getHost().equals(player)) {
+			if (player.equals(playedRound.getHost())) {
 				// replace removes every occurrence of the round's name from the remaining letters.
 				letters = letters.replace(playedRound.getName(), "");
 			}
@@ -364,7 +363,7 @@ public class Game implements Serializable {
 		int score = 0;
 		for (Game2 round : getRounds()) {
 			for (Table turn : round.getTableValues()) {			
-				if (playerId.equals(round.getHost().getId())) {
+				if (round.getHost() != null && playerId.equals(round.getHost().getId())) {
 					score += turn.getPosition();
 				}		
 			}
