@@ -430,7 +430,9 @@ public class DesafioTerminadoActivity extends FragmentActivity {
                             .getPlayerById(playerId, new HttpRequestTask.HttpCallback<Player>() {
                                 @Override
                                 public void onFailure(String message, Exception exception) {
-                                    ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido));
+                                    if (getContext() != null) {
+                                        ToastHelper.showAlert(getContext().getApplicationContext(), getResources().getString(R.string.jugador_no_obtenido));
+                                    }
                                 }
 
                                 @Override

@@ -187,8 +187,10 @@ public class PerfilDesafiosActivity extends FragmentActivity {
 
                 @Override
                 public void onFailure(String errorMessage, Exception e) {
-                    Toast.makeText(activity.getApplicationContext(),
-                            getResources().getString(R.string.fruta_no_agregada), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(activity.getApplicationContext(),
+                                getResources().getString(R.string.fruta_no_agregada), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
