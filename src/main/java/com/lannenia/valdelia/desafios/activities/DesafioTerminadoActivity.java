@@ -229,8 +229,11 @@ public class DesafioTerminadoActivity extends FragmentActivity {
             heightUnit = getResources().getDisplayMetrics().widthPixels / 100.0F;
         }
 
-        // The pager and adapter are rebuilt on every onStart, so returning from the background
-        // recreates the page set.
+        // The pager and adapter are built once, on the first start, so returning from the
+        // background keeps the page set and the page shown.
+        if (pager != null) {
+            return;
+        }
         pagerAdapter = new DesafioPagerAdapter(getSupportFragmentManager());
 
         pager = new ViewPager(this);
