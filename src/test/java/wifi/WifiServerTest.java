@@ -69,6 +69,50 @@ public class WifiServerTest {
 	}
 
 	@Test
+	public void aPlayerLeavingLeavesTheNewerPlayerOfTheSameNameInTheRoom() throws Exception {
+		final BlockingQueue<String> room = new LinkedBlockingQueue<String>();
+		WifiServer server = new WifiServer();
+		server.addMessageHandler(new ExtendedListener() {
+			public void onGameResult(Map<String, Integer> p, List<String> g, Boolean f, ClientHandler c) {
+			}
+
+			public void onSessionUpdate(SocketServer s, ClientHandler c, LineReader r, LineWriter w) {
+			}
+
+			public void onSessionRequest(SocketServer s, ClientHandler c, LineReader r, LineWriter w) throws Exception {
+				c.setName(r.readLine());
+				s.addClient(c);
+				room.add("joined " + c.getName());
+			}
+
+			public void onSessionNotice(SocketServer s, ClientHandler c) {
+				room.add("left " + c.getName());
+			}
+		});
+		server.start();
+		BlockingQueue<String> first = new LinkedBlockingQueue<String>();
+		BlockingQueue<String> second = new LinkedBlockingQueue<String>();
+		WifiClient firstAna = join("Ana", first);
+		assertEquals("joined Ana", room.poll(5, TimeUnit.SECONDS));
+		WifiClient beto = join("Beto", new LinkedBlockingQueue<String>());
+		assertEquals("joined Beto", room.poll(5, TimeUnit.SECONDS));
+		WifiClient secondAna = join("Ana", second);
+		try {
+			assertEquals("joined Ana", room.poll(5, TimeUnit.SECONDS));
+			firstAna.stop();
+			// The one who left is announced; the other Ana still hears the room.
+			assertEquals("left Ana", room.poll(5, TimeUnit.SECONDS));
+			beto.send(TextProtocolHandler.encodeSale("2"));
+
+			assertEquals("onSale[2]", second.poll(5, TimeUnit.SECONDS));
+		} finally {
+			beto.stop();
+			secondAna.stop();
+			server.stop();
+		}
+	}
+
+	@Test
 	public void joiningWhereNoRoomListensReportsTheConnectError() throws Exception {
 		final BlockingQueue<Exception> errors = new LinkedBlockingQueue<Exception>();
 		WifiClient client = new WifiClient(RuntimeEnvironment.getApplication(), "localhost");

@@ -18,12 +18,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -44,6 +47,8 @@ import wifi.WifiClient;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
+// The manager's game stays started after a countdown, so the round with a joiner is played first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanGameManagerTest {
 
     private final LanGameManager lan = LanGameManager.getInstance();
@@ -52,24 +57,27 @@ public class LanGameManagerTest {
 
     @After
     public void tearDown() {
-        beto.stop();
+        if (beto != null) {
+            beto.stop();
+        }
         lan.disconnect();
+    }
+
+    @Test
+    public void theRoomLeftDuringTheCountdownOpensNoBoard() throws Exception {
+        ActivityController<JuegoActivity> room = openRoom();
+        lan.startCountdown();
+        lan.disconnect();
+        room.pause().stop().destroy();
+
+        // The board's opening, due 4 s after the letter, finds no room to send to.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
     @Test
     public void theHostScoresARoundPlayedWithAJoiner() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        ActivePlayer.getInstance().setName("Ana");
-        // The categories the home screen writes for a new player.
-        FileUtils.writeLines(app, ActivePlayer.CATEGORIES_FILE, Arrays.asList(new Category("Animales", null, null),
-                new Category("Países", null, null)));
-        lan.setContext(app);
-        lan.startWifiServer();
-        View window = Robolectric.buildActivity(JuegoActivity.class).setup().get().getWindow().getDecorView();
-        assertTrue(Host.idleUntil(() -> lan.getPlayers().size() == 1));
+        View window = openRoom().get().getWindow().getDecorView();
 
         beto = new WifiClient(app, "127.0.0.1");
         ((TextProtocolHandler) beto.getHandler()).setListener((TextGameListener) Proxy.newProxyInstance(
@@ -118,6 +126,23 @@ public class LanGameManagerTest {
         assertTrue(Host.idleUntil(() -> lan.game.isRoundScored()));
         // Both of the joiner's words start with the letter and no one else wrote them.
         assertTrue(result, result.contains(betoId + "=20"));
+    }
+
+    /** The host's room on this machine, with the host's own client in it, on the host's game screen. */
+    private ActivityController<JuegoActivity> openRoom() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        ActivePlayer.getInstance().setName("Ana");
+        // The categories the home screen writes for a new player.
+        FileUtils.writeLines(app, ActivePlayer.CATEGORIES_FILE, Arrays.asList(new Category("Animales", null, null),
+                new Category("Países", null, null)));
+        lan.setContext(app);
+        lan.startWifiServer();
+        ActivityController<JuegoActivity> room = Robolectric.buildActivity(JuegoActivity.class).setup();
+        assertTrue(Host.idleUntil(() -> lan.getPlayers().size() == 1));
+        return room;
     }
 
     private String next(String name) throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.game2.GameState;
 import app.game2.PlayerScore;
@@ -61,6 +63,17 @@ public class VictoryConditionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
         assertTrue(game.isFinalRound());
+    }
+
+    @Test
+    public void aTimeRuleSavedBeforeItsFirstTickResumesWithItsWholeTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        GameState game = startedGame(VictoryCondition.POR_TIEMPO, "300");
+        game.getVictory().save(app, game);
+        // A round ends before the rule's clock has ticked.
+        game.getVictory().saveProgress(app, game);
+
+        assertEquals(300, TimeVictory.loadTimeVictory(app, game).getDurationSeconds());
     }
 
     private static GameState startedGame(int type, String detail) {

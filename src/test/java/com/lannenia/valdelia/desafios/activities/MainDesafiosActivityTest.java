@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.callback.HttpRequestTask;
 import app.model.Game;
 import app.model.Game2;
 import app.model.Table;
@@ -74,6 +78,20 @@ public class MainDesafiosActivityTest {
         Table animal = first.getTableValues().iterator().next();
         assertEquals("Antilope", animal.getOwnerName());
         assertTrue(first.getTime() + " ms", first.getTime() >= animal.getTime() && first.getTime() < 60000);
+    }
+
+    @Test
+    public void aChallengeTheServerDoesNotKnowIsReportedAsNotLoaded() throws Exception {
+        Host.start();
+        Host.login("Eva");
+        List<String> answer = new ArrayList<>();
+        ChallengeService.getInstance().loadChallengeById(424242L, new HttpRequestTask.HttpCallback<Game>() {
+            public void onSuccess(Game game) { answer.add("loaded"); }
+            public void onFailure(String result, Exception exception) { answer.add("not loaded"); }
+        });
+
+        assertTrue(Host.idleUntil(() -> !answer.isEmpty()));
+        assertEquals("not loaded", answer.get(0));
     }
 
     /** The challenge created here, for "Animal", among those listed once it has its server id and rounds. */
