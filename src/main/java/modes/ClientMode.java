@@ -18,7 +18,7 @@ public class ClientMode extends ConnectionMode {
 	}
 
 	@Override
-	public boolean isClientRunning() {
+	public boolean isHost() {
 		return false;
 	}
 }

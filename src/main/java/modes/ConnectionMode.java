@@ -14,7 +14,7 @@ public abstract class ConnectionMode {
 	protected SocketServer config;
 
 	public abstract void connect();
-	public abstract boolean isClientRunning();
+	public abstract boolean isHost();
 
 	public ConnectionMode(LanGameManager game, SocketClient callback) {
 		this.game = game;

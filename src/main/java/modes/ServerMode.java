@@ -6,8 +6,7 @@ import app.net.SocketClient;
 import app.net.SocketServer;
 
 /**
- * Starts a server with the given config and plays through its own client: the only mode where
- * isClientRunning is true.
+ * Starts a server with the given config and plays through its own client: the host's mode.
  */
 public class ServerMode extends ConnectionMode {
 
@@ -21,7 +20,7 @@ public class ServerMode extends ConnectionMode {
 	}
 
 	@Override
-	public boolean isClientRunning() {
+	public boolean isHost() {
 		return true;
 	}
 }

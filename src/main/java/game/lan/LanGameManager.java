@@ -283,12 +283,12 @@ public class LanGameManager extends BaseGameManager {
         return connectionMode.isServerRunning();
     }
 
-    public boolean isClientRunning() {
+    public boolean isHost() {
         if (connectionMode == null) {
             disconnectListener.onError(null);
             return false;
         }
-        return connectionMode.isClientRunning();
+        return connectionMode.isHost();
     }
     //endregion
 
@@ -741,7 +741,7 @@ public class LanGameManager extends BaseGameManager {
                     }
 
                     if (state == Actions.SCORES) {
-                        if (isClientRunning() &&
+                        if (isHost() &&
                                 score != null &&
                                 score.actionState == Actions.ROUND &&
                                 game.isEveryoneDone()) {
@@ -871,7 +871,7 @@ public class LanGameManager extends BaseGameManager {
             if (state == Actions.LOBBY) return;
             score.allCorrect = true;
             score.actionState = Actions.SCORES;
-            if (connectionMode.isClientRunning() &&
+            if (connectionMode.isHost() &&
                     game.isEveryoneDone()) {
                 Map<String, Integer> scores = game.getScores();
                 if (scores.size() > 0) {
@@ -899,7 +899,7 @@ public class LanGameManager extends BaseGameManager {
 
         @Override
         public void onGameResult(final Map<String, Integer> scores, final List<String> letters, boolean isFinalRound) {
-            if (!connectionMode.isClientRunning()) {
+            if (!connectionMode.isHost()) {
                 game.applyRoundScores(scores);
                 game.computeRanking();
             }
@@ -1124,7 +1124,7 @@ public class LanGameManager extends BaseGameManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!connectionMode.isClientRunning()) {
+                    if (!connectionMode.isHost()) {
                         game.setVictory(VictoryCondition.create(game, type, object));
                     }
                     String msg = game.getVictory().getDescription(context);

@@ -169,9 +169,9 @@ public class LobbyView extends LinearLayout {
 			}
 		});
 
-		// Connection info is only shown while a client is running. When the server also runs it
+		// Connection info is only shown to the host. When the server also runs it
 		// shows the Bluetooth name, otherwise the local IP.
-		if (LanGameManager.getInstance().isClientRunning()) {
+		if (LanGameManager.getInstance().isHost()) {
 			final AutoResizeTextView address = new AutoResizeTextView(context);
 			address.setMinTextSize(4);
 			address.setId(IdGenerator.nextId());

@@ -162,7 +162,7 @@ public class JuegoActivity extends Activity {
             viewFlipper.setOutAnimation(this, R.anim.left_out);
         }
         viewFlipper.setDisplayedChild(action);
-        int hostButtons = action == Actions.LOBBY && LanGameManager.getInstance().isClientRunning() ? View.VISIBLE : View.GONE;
+        int hostButtons = action == Actions.LOBBY && LanGameManager.getInstance().isHost() ? View.VISIBLE : View.GONE;
         playButton.setVisibility(hostButtons);
         gearButton.setVisibility(hostButtons);
     }
