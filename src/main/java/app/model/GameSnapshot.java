@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Gson model of a list of games together with the time value sent alongside it.
+ * Gson model of a list of games together with the number of games available.
  */
 public class GameSnapshot implements Serializable {
 	
@@ -14,10 +14,10 @@ public class GameSnapshot implements Serializable {
 	protected List<Game> games;
 	
 	@SerializedName("c")
-	protected long timestamp;
+	protected long count;
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getCount() {
+		return count;
 	}
 
 	public List<Game> getGames() {

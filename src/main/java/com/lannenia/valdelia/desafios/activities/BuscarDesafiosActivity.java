@@ -102,11 +102,11 @@ public class BuscarDesafiosActivity extends Activity implements ChallengeSearchV
     }
 
     /**
-     * The snapshot timestamp is what the view receives as its challenge count.
+     * The snapshot's count is what the view receives as its challenge count.
      */
     private void applyResults(GameSnapshot gameSnapshot) {
         desafiosView.setDesafios(gameSnapshot.getGames());
-        desafiosView.setCountDesafios(gameSnapshot.getTimestamp());
+        desafiosView.setCountDesafios(gameSnapshot.getCount());
         desafiosView.stopLoading();
     }
 
