@@ -22,7 +22,7 @@ public class PlayerState implements Favorite {
     public boolean active;
     private String photo;
     public int capacity;
-    private Long elapsed;
+    private Long accountId;
 
     /**
      * A slot of -1 means no seat; hasSlot and the active-player count both depend on it.
@@ -99,8 +99,8 @@ public class PlayerState implements Favorite {
         return slot;
     }
 
-    public Long getElapsed() {
-        return elapsed;
+    public Long getAccountId() {
+        return accountId;
     }
 
     public List<Medal> getEntries() {
@@ -154,8 +154,8 @@ public class PlayerState implements Favorite {
     /**
      * Returns this so calls can be chained.
      */
-    public PlayerState setElapsed(Long elapsed) {
-        this.elapsed = elapsed;
+    public PlayerState setAccountId(Long accountId) {
+        this.accountId = accountId;
         return this;
     }
 

@@ -392,8 +392,8 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 	}
 
 	public Player(PlayerState player) {
-		// The id comes from getElapsed. If that value is null, the id stays null.
-		this.id = player.getElapsed() != null ? player.getElapsed().intValue() : null;
+		// The id comes from getAccountId. If that value is null, the id stays null.
+		this.id = player.getAccountId() != null ? player.getAccountId().intValue() : null;
 		this.name = player.getNombre();
 		this.photo = player.getFoto();
 		this.accounts = new TreeSet<>();

@@ -110,7 +110,7 @@ public class SessionController implements JsonGameListener {
         for ( WordItem word : response.getWords() ) {
             PlayerState player = new PlayerState();
             player.setPlayerId(word.getWordId());
-            player.setElapsed(word.getOptionId());
+            player.setAccountId(word.getOptionId());
             player.setName(word.getWord());
             player.setPhoto(word.getImageFile());
             player.setTotalScore(word.getPoints());
@@ -519,7 +519,7 @@ public class SessionController implements JsonGameListener {
         PlayerState player = new PlayerState();
         player.setPlayerId(item.getWordId());
         player.setName(item.getWord());
-        player.setElapsed(item.getOptionId());
+        player.setAccountId(item.getOptionId());
         player.setPhoto(item.getImageFile());
         this.room.addPlayer(item.getWordId(), player);
         EventDispatcher.getInstance().post(new HandlerBox(player));

@@ -609,7 +609,7 @@ public class RoomListView extends LinearLayout {
         clickListener.onPlayerRemoved(player);
         slideOutAvatar(container, reject, rx, dx);
         List<ImageView> views = pendingAvatars.get(player.getId());
-        // The accept button exists only for players with a non-null elapsed value, so it may be
+        // The accept button exists only for players with a non-null account id, so it may be
         // absent.
         if (views != null && views.size() > 1){
             slideOutAvatar(container, views.get(1), ax, dx);
@@ -658,7 +658,7 @@ public class RoomListView extends LinearLayout {
             rejectView.getLayoutParams().height = (int) (unitSize*16);
             views.add(rejectView);
 
-            if(p.getElapsed() != null) {
+            if(p.getAccountId() != null) {
                 // accept avatar
                 final ImageView acceptView = new ImageView(getContext());
                 acceptView.setId(IdGenerator.nextId());

@@ -631,9 +631,9 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 		});
 		dialog.show();
 
-		// A null elapsed value leads to the social login dialog. Either Google or Facebook login
+		// A null account id leads to the social login dialog. Either Google or Facebook login
 		// then reruns loginUser with feedback shown.
-		if(currentPlayer.getElapsed() == null){
+		if(currentPlayer.getAccountId() == null){
 			final SocialLoginDialog loginDialog = new SocialLoginDialog(this);
 			loginDialog.setListener(new MainActivity.LoginCallbacks() {
 
@@ -657,7 +657,7 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 			loginDialog.show();
 		}else{
 			if(hasHighlighted(currentPlayer.getEntries())){
-				if(currentPlayer.getElapsed() == null){
+				if(currentPlayer.getAccountId() == null){
 					final SocialLoginDialog loginDialog = new SocialLoginDialog(this);
 					loginDialog.setListener(new MainActivity.LoginCallbacks() {
 

@@ -260,7 +260,7 @@ public class LiveService extends Service
      * this throws.
      */
     public void updateOwnPhoto(Player user) {
-        getGameState().getCurrentPlayer().setElapsed(user.getId() != null ? user.getId().longValue() : null).setPhoto(user.getFoto());
+        getGameState().getCurrentPlayer().setAccountId(user.getId() != null ? user.getId().longValue() : null).setPhoto(user.getFoto());
 
         String message = JsonProtocolHandler.encodeUpdate(getGameState().getCurrentPlayer().getId(),user);
         dispatch(message);
