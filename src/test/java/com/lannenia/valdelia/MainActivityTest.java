@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,6 +73,18 @@ public class MainActivityTest {
         File png = new File("target/valdelia-start.png");
         draw(root, png);
         System.out.println("Drawn to " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void aTapOnTheNameFieldBeforeItsTickHasLoadedLeavesTheNameDialogOpen() throws Exception {
+        Host.start();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.menuListener.onTitleClicked();
+        Dialog names = ShadowDialog.getLatestDialog();
+        EditText field = Host.all(names.getWindow().getDecorView(), EditText.class).get(0);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        assertTrue(names.isShowing());
     }
 
     @Test

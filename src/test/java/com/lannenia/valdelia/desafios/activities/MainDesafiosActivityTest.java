@@ -3,6 +3,8 @@ package com.lannenia.valdelia.desafios.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.callback.HttpRequestTask;
 import app.model.Game;
@@ -30,6 +34,7 @@ import app.service.ChallengeService;
 import app.ui.challenge.ChallengeView;
 import com.lannenia.valdelia.Host;
 import com.lannenia.valdelia.R;
+import com.lannenia.valdelia.desafios.view.creacion.DesafioMundialView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +83,21 @@ public class MainDesafiosActivityTest {
         Table animal = first.getTableValues().iterator().next();
         assertEquals("Antilope", animal.getOwnerName());
         assertTrue(first.getTime() + " ms", first.getTime() >= animal.getTime() && first.getTime() < 60000);
+    }
+
+    @Test
+    public void aFreeCategoryTypedBeforeTheLanguagesArriveAsksForThemFirst() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DesafioMundialView create = new DesafioMundialView(screen, filter -> { }, null);
+        screen.setContentView(create);
+        create.findViewById(R.id.desafio_mundial_img_categoria_libre).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        Host.all(name.getWindow().getDecorView(), EditText.class).get(0).setText("Postres");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(Host.texts(ShadowToast.getLatestToast().getView()).contains(app.getString(R.string.problema_idiomas)));
     }
 
     @Test
