@@ -215,7 +215,7 @@ public class FacebookConfig {
             int amigosCantidad = response.getJSONObject().getJSONArray("data").length();
             for (int i = 0; i < amigosCantidad; i++) {
                 JSONObject amigoJSON = response.getJSONObject().getJSONArray("data").getJSONObject(i);
-                FacebookAccount facebookAccount = new FacebookAccount(amigoJSON.getString("id"), FacebookAccount.TYPE_ONE);
+                FacebookAccount facebookAccount = new FacebookAccount(amigoJSON.getString("id"), FacebookAccount.TYPE_FACEBOOK);
                 Player amigo = new Player(
                         amigoJSON.getString("name"),
                         facebookAccount,

@@ -10,8 +10,8 @@ import java.io.Serializable;
  */
 public class FacebookAccount implements Serializable, Comparable<FacebookAccount> {
 
-	public static transient int TYPE_ONE = 1;
-	public static transient int TYPE_TWO = 2;
+	public static transient int TYPE_FACEBOOK = 1;
+	public static transient int TYPE_GOOGLE = 2;
 	
 	@SerializedName("idcuenta")
 	protected String accountId;

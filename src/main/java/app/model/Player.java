@@ -281,16 +281,16 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		if (other instanceof Integer) {
 			return other.equals(this.id);
 		}
-		// Any non-null argument from here on is cast to Player. Ids decide first, then TYPE_ONE
-		// accounts, then TYPE_TWO accounts.
+		// Any non-null argument from here on is cast to Player. Ids decide first, then TYPE_FACEBOOK
+		// accounts, then TYPE_GOOGLE accounts.
 		if (other != null && ((Player) other).getId() != null && getId() != null) {
 			return id.equals(((Player) other).getId());
 		}
-		if (other != null && ((Player) other).getAccountByType(FacebookAccount.TYPE_ONE) != null && getAccountByType(FacebookAccount.TYPE_ONE) != null) {
-			return ((Player) other).getAccountByType(FacebookAccount.TYPE_ONE).equals(getAccountByType(FacebookAccount.TYPE_ONE));
+		if (other != null && ((Player) other).getAccountByType(FacebookAccount.TYPE_FACEBOOK) != null && getAccountByType(FacebookAccount.TYPE_FACEBOOK) != null) {
+			return ((Player) other).getAccountByType(FacebookAccount.TYPE_FACEBOOK).equals(getAccountByType(FacebookAccount.TYPE_FACEBOOK));
 		}
-		if (other != null && ((Player) other).getAccountByType(FacebookAccount.TYPE_TWO) != null && getAccountByType(FacebookAccount.TYPE_TWO) != null) {
-			return ((Player) other).getAccountByType(FacebookAccount.TYPE_TWO).equals(getAccountByType(FacebookAccount.TYPE_TWO));
+		if (other != null && ((Player) other).getAccountByType(FacebookAccount.TYPE_GOOGLE) != null && getAccountByType(FacebookAccount.TYPE_GOOGLE) != null) {
+			return ((Player) other).getAccountByType(FacebookAccount.TYPE_GOOGLE).equals(getAccountByType(FacebookAccount.TYPE_GOOGLE));
 		}
 		return false;
 	}
@@ -311,9 +311,9 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 
 	@Override
 	public String getFoto() {
-		// With no photo set, the TYPE_ONE account's photo is used and stored for later calls.
+		// With no photo set, the TYPE_FACEBOOK account's photo is used and stored for later calls.
 		if (photo == null) {
-			FacebookAccount cuenta = getAccountByType(FacebookAccount.TYPE_ONE);
+			FacebookAccount cuenta = getAccountByType(FacebookAccount.TYPE_FACEBOOK);
 			if (cuenta != null) {
 				return photo = cuenta.getPictureUrl();
 			}

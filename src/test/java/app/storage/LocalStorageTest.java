@@ -23,12 +23,12 @@ public class LocalStorageTest {
     public void playerIsKeptWithItsAccounts() {
         Context context = RuntimeEnvironment.getApplication();
         Player player = new Player("Ana", 5, null);
-        player.addAccount(new FacebookAccount("fb5", FacebookAccount.TYPE_ONE));
+        player.addAccount(new FacebookAccount("fb5", FacebookAccount.TYPE_FACEBOOK));
         LocalStorage.getInstance().savePlayer(context, player);
 
         Player loaded = LocalStorage.getInstance().loadPlayer(context);
         assertEquals(Integer.valueOf(5), loaded.getId());
-        assertEquals("fb5", loaded.getAccountByType(FacebookAccount.TYPE_ONE).getId());
+        assertEquals("fb5", loaded.getAccountByType(FacebookAccount.TYPE_FACEBOOK).getId());
     }
 
     @Test

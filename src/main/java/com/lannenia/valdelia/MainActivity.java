@@ -508,9 +508,9 @@ public class MainActivity extends Activity {
         r.setName(name);
         // An account is added only for each provider id that was given; both can be given at once.
         if (code != null)
-            r.addAccount(new FacebookAccount(code, FacebookAccount.TYPE_ONE));
+            r.addAccount(new FacebookAccount(code, FacebookAccount.TYPE_FACEBOOK));
         if (codeg != null)
-            r.addAccount(new FacebookAccount(codeg, FacebookAccount.TYPE_TWO));
+            r.addAccount(new FacebookAccount(codeg, FacebookAccount.TYPE_GOOGLE));
 
         r.setPhoto(photo);
         GameApi.getInstance().savePlayer(this, r);
@@ -746,15 +746,15 @@ public class MainActivity extends Activity {
     private Player buildLoginRequest() {
         Player r = GameApi.getInstance().getCurrentPlayer(this);
         // Each account type is dropped and then added again only while its session is active.
-        r.removeAccountByType(FacebookAccount.TYPE_TWO);
+        r.removeAccountByType(FacebookAccount.TYPE_GOOGLE);
         if (LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
-            final FacebookAccount account = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_TWO);
+            final FacebookAccount account = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_GOOGLE);
             account.setToken(LoginSession.getInstance().getAccount(getApplicationContext()).getIdToken());
             r.addAccount(account);
         }
-        r.removeAccountByType(FacebookAccount.TYPE_ONE);
+        r.removeAccountByType(FacebookAccount.TYPE_FACEBOOK);
         if (FacebookConfig.getInstance().isLoggedIn()) {
-            final FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_ONE);
+            final FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_FACEBOOK);
             r.addAccount(account);
             account.setToken(AccessToken.getCurrentAccessToken().getToken());
         }
@@ -1082,11 +1082,11 @@ public class MainActivity extends Activity {
             public void onSignedIn(GoogleSignInAccount account) {
                 if (account != null && LoginSession.getInstance().isLoggedIn(getApplicationContext())) {
                     Player player = GameApi.getInstance().getCurrentPlayer(getApplicationContext());
-                    FacebookAccount acc = player.getAccountByType(FacebookAccount.TYPE_TWO);
+                    FacebookAccount acc = player.getAccountByType(FacebookAccount.TYPE_GOOGLE);
                     if (acc != null) {
                         acc.setAccountId(account.getId());
                     } else {
-                        player.addAccount(new FacebookAccount(account.getId(), FacebookAccount.TYPE_TWO));
+                        player.addAccount(new FacebookAccount(account.getId(), FacebookAccount.TYPE_GOOGLE));
                     }
                 }
             }

@@ -464,7 +464,7 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
             final int friendsCount = response.getJSONObject().getJSONArray("data").length();
             for (int i = 0; i < friendsCount; i++) {
                 final JSONObject json = response.getJSONObject().getJSONArray("data").getJSONObject(i);
-                final FacebookAccount facebookAccount = new FacebookAccount(json.getString("id"), FacebookAccount.TYPE_ONE);
+                final FacebookAccount facebookAccount = new FacebookAccount(json.getString("id"), FacebookAccount.TYPE_FACEBOOK);
                 final Player player = new Player(json.getString("name"), facebookAccount, facebookAccount.getPictureUrl());
                 players.add(player);
             }

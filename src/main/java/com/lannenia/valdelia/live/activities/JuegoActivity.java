@@ -331,15 +331,15 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 	private void loginUser(final boolean quiet) {
 		final Player player = GameApi.getInstance().getCurrentPlayer(this);
 
-		player.removeAccountByType(FacebookAccount.TYPE_TWO);
+		player.removeAccountByType(FacebookAccount.TYPE_GOOGLE);
 		if(LoginSession.getInstance().isLoggedIn(getApplicationContext())){
-			FacebookAccount account2 = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_TWO);
+			FacebookAccount account2 = new FacebookAccount(LoginSession.getInstance().getAccount(getApplicationContext()).getId(), FacebookAccount.TYPE_GOOGLE);
 			account2.setToken(LoginSession.getInstance().getAccount(getApplicationContext()).getIdToken());
 			player.addAccount(account2);
 		}
-		player.removeAccountByType(FacebookAccount.TYPE_ONE);
+		player.removeAccountByType(FacebookAccount.TYPE_FACEBOOK);
 		if(FacebookConfig.getInstance().isLoggedIn() && Profile.getCurrentProfile() != null){
-			FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_ONE);
+			FacebookAccount account = new FacebookAccount(Profile.getCurrentProfile().getId(), FacebookAccount.TYPE_FACEBOOK);
 			player.addAccount(account);
 			account.setToken(AccessToken.getCurrentAccessToken().getToken());
 		}
@@ -1314,8 +1314,8 @@ public class JuegoActivity extends FragmentActivity implements InvitePanel.Guest
 				public void onFriendInvited(Player response) {
 					FaceInfo info = new FaceInfo();
 					info.personId = response.getId();
-					if(response.getAccountByType(FacebookAccount.TYPE_ONE) != null){
-						info.faceId = response.getAccountByType(FacebookAccount.TYPE_ONE).getId();
+					if(response.getAccountByType(FacebookAccount.TYPE_FACEBOOK) != null){
+						info.faceId = response.getAccountByType(FacebookAccount.TYPE_FACEBOOK).getId();
 					}
 					liveService.dispatchRoomInfo(info);
 				}
