@@ -311,7 +311,7 @@ public class ChallengeService extends ApiService {
 					finishedGames.add(fullChallenge);
 					// A single refreshed challenge is sent to the finished-sync call only under the
 					// same rule as fetchChallenges.
-					if (!fullChallenge.isFinished() && fullChallenge.getConnection() != null && fullChallenge.getConnection().getId() == 5) {
+					if (!fullChallenge.isFinished() && fullChallenge.getConnection().getId() == 5) {
 						syncFinishedChallenges(ValdeLiaApp.getAppContext(), serverIds, finishedGames);
 					}
 					EventBus.getDefault().post(new DesafioActualizadoEvent(fullChallenge));
