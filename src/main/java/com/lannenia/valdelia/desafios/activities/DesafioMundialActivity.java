@@ -440,8 +440,11 @@ public class DesafioMundialActivity extends Activity implements DesafioMundialVi
     protected void onStart() {
         super.onStart();
 
-        // The view is rebuilt on every onStart, so returning to this screen discards earlier view
-        // state such as the chosen rival.
+        // The view is built once, on the first start, so returning to this screen keeps its state,
+        // such as the chosen rival.
+        if (view != null) {
+            return;
+        }
         view = new DesafioMundialView(this, this, this);
 
         view.setProvider(this);
