@@ -115,12 +115,12 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 			return;
 		}
 		int totalElapsedTime = (int) (fruitEndTime - fruitStartTime);
-		int fruitCount = totalElapsedTime / (int) ((this.fruitInterval == 0 ? FRUIT_BASE_INTERVAL : this.fruitInterval));
+		int fruitCount = totalElapsedTime / (int) getGrowthInterval();
 		setFruits(Math.min(getFruits() + fruitCount, FRUIT_LIMIT));
 		// levelTime is the part of the elapsed span already turned into fruit. onTimerTick
 		// measures new progress from it.
-		levelTime = fruitCount * (fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval);
-		pending = (totalElapsedTime) % (fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval);
+		levelTime = fruitCount * getGrowthInterval();
+		pending = (totalElapsedTime) % getGrowthInterval();
 		computed = true;
 	}
 
@@ -443,6 +443,13 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 
 	public long getFruitInterval() {
 		return fruitInterval;
+	}
+
+	/**
+	 * The time a fruit takes to grow: the server's interval, or the base one when it gives none.
+	 */
+	public long getGrowthInterval() {
+		return fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval;
 	}
 
 	public void setTimeLiveSem1(long timeLiveSem1) {
@@ -824,7 +831,7 @@ public class Player implements Serializable, PlayerInfo, Favorite {
 		// was reset.
 		this.pending = fruitEndTime - (fruitStartTime + levelTime) + getElapsedSeconds();
 		if (getFruits() < FRUIT_LIMIT) {
-			long interval = fruitInterval == 0 ? FRUIT_BASE_INTERVAL : fruitInterval;
+			long interval = getGrowthInterval();
 			//cada "fruitInterval" evento de tiempo es una fruta mas
 			if (pending >= interval) {
 				setFruits(Math.min(getFruits() + 1, FRUIT_LIMIT));

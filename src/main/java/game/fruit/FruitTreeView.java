@@ -424,7 +424,7 @@ public class FruitTreeView extends FrameLayout {
         }
         // The countdown is hidden once the player has three fruits. formatTime also returns ""
         // when no time remains.
-        timeText.setText(player.getFruits() < 3 ? formatTime((player.getFruitInterval() == 0 ? Player.FRUIT_BASE_INTERVAL : player.getFruitInterval()) - player.getPending()) : "");
+        timeText.setText(player.getFruits() < 3 ? formatTime(player.getGrowthInterval() - player.getPending()) : "");
     }
 
 
