@@ -246,8 +246,7 @@ public class MainDesafiosActivity extends Activity implements ChallengeView2.Cha
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    MainDesafiosActivity.this.actionQueue.runNext();
-                    InterstitialAd.load(MainDesafiosActivity.this, AppConfig.getInstance().getInterstitialAdUnitId(), buildAdRequest(), adLoadCallback);
+                    onAdDismissedFullScreenContent();
                 }
             });
             InterstitialAd shown = this.interstitialAd;
