@@ -32,23 +32,7 @@ public class WifiServerTest {
 
 	@Test
 	public void lineFromOnePlayerIsRelayedToEveryPlayerOfTheRoom() throws Exception {
-		WifiServer server = new WifiServer();
-		server.addMessageHandler(new ExtendedListener() {
-			public void onGameResult(Map<String, Integer> p, List<String> g, Boolean f, ClientHandler c) {
-			}
-
-			public void onSessionUpdate(SocketServer s, ClientHandler c, LineReader r, LineWriter w) {
-			}
-
-			public void onSessionRequest(SocketServer s, ClientHandler c, LineReader r, LineWriter w) throws Exception {
-				c.setName(r.readLine());
-				s.addClient(c);
-			}
-
-			public void onSessionNotice(SocketServer s, ClientHandler c) {
-			}
-		});
-		server.start();
+		WifiServer server = openRoom(new LinkedBlockingQueue<String>());
 		BlockingQueue<String> host = new LinkedBlockingQueue<String>();
 		BlockingQueue<String> guest = new LinkedBlockingQueue<String>();
 		WifiClient hostClient = join("Ana", host);
@@ -70,26 +54,8 @@ public class WifiServerTest {
 
 	@Test
 	public void aPlayerLeavingLeavesTheNewerPlayerOfTheSameNameInTheRoom() throws Exception {
-		final BlockingQueue<String> room = new LinkedBlockingQueue<String>();
-		WifiServer server = new WifiServer();
-		server.addMessageHandler(new ExtendedListener() {
-			public void onGameResult(Map<String, Integer> p, List<String> g, Boolean f, ClientHandler c) {
-			}
-
-			public void onSessionUpdate(SocketServer s, ClientHandler c, LineReader r, LineWriter w) {
-			}
-
-			public void onSessionRequest(SocketServer s, ClientHandler c, LineReader r, LineWriter w) throws Exception {
-				c.setName(r.readLine());
-				s.addClient(c);
-				room.add("joined " + c.getName());
-			}
-
-			public void onSessionNotice(SocketServer s, ClientHandler c) {
-				room.add("left " + c.getName());
-			}
-		});
-		server.start();
+		BlockingQueue<String> room = new LinkedBlockingQueue<String>();
+		WifiServer server = openRoom(room);
 		BlockingQueue<String> first = new LinkedBlockingQueue<String>();
 		BlockingQueue<String> second = new LinkedBlockingQueue<String>();
 		WifiClient firstAna = join("Ana", first);
@@ -129,6 +95,30 @@ public class WifiServerTest {
 		Exception error = errors.poll(10, TimeUnit.SECONDS);
 		assertTrue(error instanceof app.game2.ClientException);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.client_err_connect), error.getMessage());
+	}
+
+	/** A started room that takes each player under the name he sends first and tells who joins and leaves. */
+	private WifiServer openRoom(final BlockingQueue<String> room) {
+		WifiServer server = new WifiServer();
+		server.addMessageHandler(new ExtendedListener() {
+			public void onGameResult(Map<String, Integer> p, List<String> g, Boolean f, ClientHandler c) {
+			}
+
+			public void onSessionUpdate(SocketServer s, ClientHandler c, LineReader r, LineWriter w) {
+			}
+
+			public void onSessionRequest(SocketServer s, ClientHandler c, LineReader r, LineWriter w) throws Exception {
+				c.setName(r.readLine());
+				s.addClient(c);
+				room.add("joined " + c.getName());
+			}
+
+			public void onSessionNotice(SocketServer s, ClientHandler c) {
+				room.add("left " + c.getName());
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	private WifiClient join(String name, final BlockingQueue<String> heard) {
