@@ -110,12 +110,15 @@ public class MainActivityTest {
 
         Host.restartApi();
         controller.pause().stop();
-        MainDesafiosActivity screen = Robolectric.buildActivity(MainDesafiosActivity.class, challenges).setup().get();
+        ActivityController<MainDesafiosActivity> challengesScreen = Robolectric.buildActivity(MainDesafiosActivity.class, challenges).setup();
+        MainDesafiosActivity screen = challengesScreen.get();
         // Its first call that needs the session (the push token) is refused: back to the home screen.
         assertTrue(Host.idleUntil(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null));
         Intent back = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // The finishing screen leaves the front, and with it the challenge events of later tests.
+        challengesScreen.pause().stop().destroy();
         assertTrue(ValdeLiaApp.getInstance().shouldSyncOnResume());
 
         home.loggedIn = false;

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +76,8 @@ public class MainDesafiosActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(round::isFinishing));
 
-        MainDesafiosActivity list = Robolectric.buildActivity(MainDesafiosActivity.class).setup().get();
+        ActivityController<MainDesafiosActivity> listing = Robolectric.buildActivity(MainDesafiosActivity.class).setup();
+        MainDesafiosActivity list = listing.get();
         View root = list.getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> ChallengeService.getInstance().getLocalChallenges(app).isEmpty() && created(root) != null));
         // The first round was sent with the correction, timed at the stop that ended it.
@@ -83,6 +85,9 @@ public class MainDesafiosActivityTest {
         Table animal = first.getTableValues().iterator().next();
         assertEquals("Antilope", animal.getOwnerName());
         assertTrue(first.getTime() + " ms", first.getTime() >= animal.getTime() && first.getTime() < 60000);
+        // Leaving the screen, as the system does, ends its subscriptions to the challenge events that
+        // later tests post.
+        listing.pause().stop();
     }
 
     @Test
