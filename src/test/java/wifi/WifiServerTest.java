@@ -79,6 +79,29 @@ public class WifiServerTest {
 	}
 
 	@Test
+	public void aRoomClosedAndOpenedAgainTakesPlayers() throws Exception {
+		BlockingQueue<String> room = new LinkedBlockingQueue<String>();
+		WifiServer server = openRoom(room);
+		WifiClient ana = join("Ana", new LinkedBlockingQueue<String>());
+		assertEquals("joined Ana", room.poll(5, TimeUnit.SECONDS));
+		ana.stop();
+		server.stop();
+		// The host's game screen opens the same room again after a lost connection.
+		server.start();
+		WifiClient beto = join("Beto", new LinkedBlockingQueue<String>());
+		try {
+			String heard;
+			do {
+				heard = room.poll(5, TimeUnit.SECONDS);
+			} while ("left Ana".equals(heard));
+			assertEquals("joined Beto", heard);
+		} finally {
+			beto.stop();
+			server.stop();
+		}
+	}
+
+	@Test
 	public void joiningWhereNoRoomListensReportsTheConnectError() throws Exception {
 		final BlockingQueue<Exception> errors = new LinkedBlockingQueue<Exception>();
 		WifiClient client = new WifiClient(RuntimeEnvironment.getApplication(), "localhost");

@@ -23,7 +23,7 @@ public abstract class SocketServer {
     protected Integer counter = 1;
     protected boolean stopped = false;
     protected game.protocol.ExtendedProtocolHandler protocolHandler = new game.protocol.ExtendedProtocolHandler();
-    protected Thread acceptThread = new Thread(new Runnable() {
+    protected Runnable acceptor = new Runnable() {
         @Override
         public void run() {
             try {
@@ -36,7 +36,9 @@ public abstract class SocketServer {
                 notifyError(exc);
             }
         }
-    });
+    };
+    /* A thread runs once, so each start() runs the acceptor on a new one. */
+    protected Thread acceptThread = new Thread(acceptor);
 
     public synchronized void addClient(ClientHandler handler) {
         // Clients without a name are never stored, since the name is the table key; a duplicate
@@ -81,6 +83,7 @@ public abstract class SocketServer {
 
     public void start() {
         stopped = false;
+        acceptThread = new Thread(acceptor);
         acceptThread.start();
     }
 
