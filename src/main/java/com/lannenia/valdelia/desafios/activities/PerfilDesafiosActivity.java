@@ -123,7 +123,10 @@ public class PerfilDesafiosActivity extends FragmentActivity {
                         @Override
                         public void onSuccess(Player jugador) {
                             playerView.stopLoading();
-                            playerView.setJugador(jugador);
+                            // As on failure, a fragment detached before the answer shows nothing.
+                            if (getContext() != null) {
+                                playerView.setJugador(jugador);
+                            }
                         }
                     }, false);
                 }
@@ -145,6 +148,8 @@ public class PerfilDesafiosActivity extends FragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+            // A page restored from saved state is not made by the adapter, which sets the activity.
+            activity = getActivity();
             Player player = GameApi.getInstance().getCurrentPlayer(getContext());
             // The tree starts from the locally held player. Its counts are replaced by server
             // values after a reward.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -28,6 +30,15 @@ public class PerfilDesafiosActivityTest {
 
     @Test
     public void theBasketsVideoEarnsAFruitThatTheServerCounts() throws Exception {
+        basketsVideoEarnsAFruit(false);
+    }
+
+    @Test
+    public void afterTheScreenTurnsTheBasketsVideoStillEarnsAFruit() throws Exception {
+        basketsVideoEarnsAFruit(true);
+    }
+
+    private static void basketsVideoEarnsAFruit(boolean turned) throws Exception {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
         Player me = GameApi.getInstance().getCurrentPlayer(app);
@@ -39,8 +50,9 @@ public class PerfilDesafiosActivityTest {
 
         // The basket sways for ever: frames come with the clock, not all at once.
         ShadowChoreographer.setPaused(true);
-        Activity profile = Robolectric.buildActivity(PerfilDesafiosActivity.class).setup().get();
-        assertTrue(Host.idleUntil(() -> profile.findViewById(R.id.desafio_frutas_canasta) != null));
+        ActivityController<PerfilDesafiosActivity> screen = Robolectric.buildActivity(PerfilDesafiosActivity.class).setup();
+        assertTrue(Host.idleUntil(() -> screen.get().findViewById(R.id.desafio_frutas_canasta) != null));
+        Activity profile = turned ? turn(screen) : screen.get();
         // The rewarded video plays and its reward asks the server for the fruit.
         profile.findViewById(R.id.desafio_frutas_canasta).performClick();
         assertTrue(Host.idleUntil(() -> shown(profile, R.id.desafio_frutas_enArbol) + shown(profile, R.id.desafio_frutas_enCanasta) == fruits + 1));
@@ -48,6 +60,15 @@ public class PerfilDesafiosActivityTest {
         assertEquals(shown(profile, R.id.desafio_frutas_enCanasta), me.getFruitBasket());
         Player counted = Host.await(cb -> GameApi.getInstance().loadPlayerById(me.getId(), cb, false));
         assertEquals(fruits + 1, counted.getFruits() + counted.getFruitBasket());
+    }
+
+    /** The screen turns: its pages come back from the saved state, not from the adapter. */
+    private static Activity turn(ActivityController<PerfilDesafiosActivity> screen) throws Exception {
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Activity turned = Robolectric.buildActivity(PerfilDesafiosActivity.class).setup(state).get();
+        assertTrue(Host.idleUntil(() -> turned.findViewById(R.id.desafio_frutas_canasta) != null));
+        return turned;
     }
 
     private static int shown(Activity screen, int id) {
