@@ -70,11 +70,11 @@ public class DesafioTerminadoActivity extends FragmentActivity {
     private DesafioPagerAdapter pagerAdapter;
     private ViewPager pager;
     /**
-     * Static so the static fragment classes below can read it. It is replaced on every onCreate,
-     * so all fragments see the challenge from the latest intent.
+     * The challenge of this activity's own intent, set on every onCreate; the static fragment
+     * classes below read it, and the listener, from their activity.
      */
-    protected static Game game;
-    private static ChallengeView.ChallengeListener challengeListener;
+    protected Game game;
+    private ChallengeView.ChallengeListener challengeListener;
 
 
     /**
@@ -419,9 +419,8 @@ public class DesafioTerminadoActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-            // The results screen renders the shared static game, so it shows whatever challenge
-            // the activity loaded last.
-            return new ResultsScreen(getContext(), game, new ResultsScreen.ScreenListener() {
+            // The results screen renders the challenge of the activity that holds this page.
+            return new ResultsScreen(getContext(), ((DesafioTerminadoActivity) getActivity()).game, new ResultsScreen.ScreenListener() {
                 @Override
                 public void onShare(View view) {
                     shareScreenshot(view);
@@ -440,8 +439,11 @@ public class DesafioTerminadoActivity extends FragmentActivity {
 
                                 @Override
                                 public void onSuccess(Player player) {
-                                    // The profile listener is called only on success.
-                                    listener.onPlayerSelected(player);
+                                    // The profile listener is called only on success, and only
+                                    // while the page is still attached, as on failure.
+                                    if (getContext() != null) {
+                                        listener.onPlayerSelected(player);
+                                    }
                                 }
                             });
                 }
@@ -465,9 +467,9 @@ public class DesafioTerminadoActivity extends FragmentActivity {
                 letter = data.getString("letra");
             }
 
-            challengeView = new ChallengeView(getContext(), letter, game, false);
-            // All letter pages share the one static listener created in onCreate.
-            challengeView.setCLickListener(challengeListener);
+            challengeView = new ChallengeView(getContext(), letter, ((DesafioTerminadoActivity) getActivity()).game, false);
+            // All letter pages of an activity share the one listener created in its onCreate.
+            challengeView.setCLickListener(((DesafioTerminadoActivity) getActivity()).challengeListener);
             challengeView.setTickVisible(false);
             challengeView.setNextVisible(true);
             return challengeView;
